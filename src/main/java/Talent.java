@@ -1,0 +1,191 @@
+public final class Talent
+{
+	public byte kind;
+	public String name;
+	public String description;
+	public byte[] costs;
+	public static short healthBonus;
+	public static short attackBonus;
+	public static short defenseBonus;
+	public static short speedBonus;
+	public static short critBonus;
+	public static short dodgeBonus;
+	public static short blockBonus;
+	public static short spellBonus;
+	public static short damageBonus;
+	public static short rangeBonus;
+	public static short moraleBonus;
+	public static short luckBonus;
+	public static short regenBonus;
+	public static short magicBonus;
+	public static short rageBonus;
+	public static short focusBonus;
+	public static short shieldBonus;
+	public static short stunBonus;
+	public static short slowBonus;
+	public static short reductionRate;
+	public byte maxLevelCap;
+	public boolean hasPrerequisite;
+	public boolean enabled;
+	public byte prerequisiteKind;
+	public byte tier;
+	public byte condition;
+	public byte threshold;
+	public byte currentLevel = 0;
+	public byte maxLevel;
+	public byte displayOrder;
+	public boolean active = false;
+	public static int sharedLevel;
+
+	public Talent()
+	{
+		this.costs = new byte[3];
+	}
+
+	public final void updateActive()
+	{
+		if (this.condition == 0)
+			this.active = true;
+		else if (this.condition == 1) {
+			switch (checkPrerequisite(this.threshold)) {
+			case 0:
+				System.out
+						.println("限制类型选择的上级等级限制，限制数值异常");
+				break;
+			case 1:
+				this.active = true;
+				break;
+			case 2:
+				this.active = false;
+			}
+
+		} else if (this.condition == 2)
+			if ((Actor.player != null) && (Actor.player.attributes[21] >= this.threshold)) {
+				switch (checkPrerequisite(1)) {
+				case 0:
+					this.active = true;
+					break;
+				case 1:
+					this.active = true;
+					break;
+				case 2:
+					this.active = false;
+				}
+
+			} else
+				this.active = false;
+	}
+
+	private int checkPrerequisite(int minLevel)
+	{
+		Talent[] talents = GameDataLoader.records;
+		if (this.hasPrerequisite) {
+			for (int i = 0; i < talents.length; i++) {
+				if (talents[i].kind != this.prerequisiteKind)
+					continue;
+				if (talents[i].currentLevel >= minLevel)
+					return 1;
+
+				return 2;
+			}
+
+		}
+
+		return 0;
+	}
+
+	public final int advance()
+	{
+		if (this.active)
+		{
+			if (this.currentLevel < this.maxLevel)
+			{
+				applyLevel();
+
+				for (int i = 0; i < GameDataLoader.records.length; i++)
+				{
+					GameDataLoader.records[i].updateActive();
+				}
+
+				return 2;
+			}
+
+			return 1;
+		}
+
+		return 0;
+	}
+
+	private void applyLevel()
+	{
+		this.currentLevel = (byte)(this.currentLevel + 1);
+		switch (this.kind)
+		{
+		case 0:
+			healthBonus = (short)this.currentLevel;
+			break;
+		case 1:
+			attackBonus = (short)(this.currentLevel * 2);
+			break;
+		case 2:
+			defenseBonus = (short)(this.currentLevel * 5);
+			break;
+		case 3:
+			speedBonus = (short)(this.currentLevel * 2);
+			break;
+		case 4:
+			critBonus = (short)(this.currentLevel * 5);
+			break;
+		case 5:
+			dodgeBonus = (short)this.currentLevel;
+			break;
+		case 6:
+			spellBonus = (short)this.currentLevel;
+			break;
+		case 7:
+			luckBonus = (short)(this.currentLevel * 2);
+			break;
+		case 8:
+			regenBonus = (short)(this.currentLevel * 4);
+			break;
+		case 9:
+			magicBonus = (short)(this.currentLevel * 3);
+			break;
+		case 10:
+			blockBonus = (short)this.currentLevel;
+			break;
+		case 11:
+			damageBonus = (short)(this.currentLevel * 2);
+			break;
+		case 12:
+			rageBonus = (short)(this.currentLevel * 20);
+			break;
+		case 13:
+			focusBonus = (short)(this.currentLevel * 2);
+			break;
+		case 14:
+			shieldBonus = (short)(this.currentLevel * 5);
+			break;
+		case 15:
+			rangeBonus = (short)this.currentLevel;
+			break;
+		case 16:
+			moraleBonus = (short)(this.currentLevel * 2);
+			break;
+		case 17:
+			stunBonus = (short)(this.currentLevel * 2);
+			break;
+		case 18:
+			slowBonus = (short)(this.currentLevel * 2);
+			break;
+		case 19:
+			reductionRate = (short)(100 - this.currentLevel * 5);
+			// rescale every active entry by the new rate
+			for (int i = 0; i < GameCanvas.activeEffects.size; i++)
+			{
+				GameCanvas.activeEffects.getWindow(i).scaledValue = (short)(GameCanvas.activeEffects.getWindow(i).baseValue * reductionRate / 100);
+				GameCanvas.activeEffects.getWindow(i).currentValue = GameCanvas.activeEffects.getWindow(i).scaledValue;
+			}
+		}
+	}
+}

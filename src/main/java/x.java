@@ -1,0 +1,148 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+public class x {
+    public static Talent[] records;
+    public static ObjectList[] tables = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
+    public static Class loaderClass;
+
+    public static void loadRecords() {
+        if (records != null) {
+            return;
+        }
+        try {
+            // The class is looked up by its name "x".
+            InputStream resourceAsStream = (loaderClass == null ? (loaderClass = findClass("x")) : loaderClass)
+                    .getResourceAsStream("/nabin");
+            DataInputStream stream;
+            int headerCount = (stream = new DataInputStream(resourceAsStream)).readUnsignedByte();
+            for (int i = 0; i < headerCount; i++) {
+                stream.readByte();
+            }
+            int recordCount;
+            records = new Talent[recordCount = stream.readUnsignedShort()];
+            for (byte index = 0; index < recordCount; index++) {
+                Talent talent;
+                (talent = new Talent()).kind = index;
+                talent.name = stream.readUTF();
+                talent.description = stream.readUTF();
+                talent.maxLevelCap = stream.readByte();
+                stream.readByte();
+                talent.hasPrerequisite = stream.readByte() != 0;
+                talent.prerequisiteKind = stream.readByte();
+                talent.enabled = stream.readByte() != 0;
+                for (int i = 0; i < 3; i++) {
+                    talent.costs[i] = stream.readByte();
+                }
+                stream.readByte();
+                talent.tier = stream.readByte();
+                talent.condition = stream.readByte();
+                talent.threshold = stream.readByte();
+                talent.maxLevel = stream.readByte();
+                talent.displayOrder = stream.readByte();
+                records[index] = talent;
+            }
+            stream.close();
+            resourceAsStream.close();
+            System.gc();
+            return;
+        } catch (Exception e1) {
+            Exception e2 = e1;
+            GameCanvas.printError(e1);
+            return;
+        }
+    }
+
+    public static void resetRecords() {
+        for (int i = 0; i < records.length; i++) {
+            records[i].currentLevel = 0;
+            records[i].updateActive();
+        }
+    }
+
+    public static void dispatchRecords() {
+        for (int i = 0; i < records.length; i++) {
+            if (records[i].displayOrder == 0) {
+                tables[0].add(records[i]);
+            }
+            if (records[i].displayOrder == 1) {
+                tables[1].add(records[i]);
+            }
+            if (records[i].displayOrder == 2) {
+                tables[2].add(records[i]);
+            }
+            if (records[i].displayOrder == 3) {
+                tables[3].add(records[i]);
+            }
+        }
+    }
+
+    public static void saveState(DataOutputStream stream) throws Exception {
+        stream.writeInt(Talent.sharedLevel);
+        stream.writeShort(Talent.healthBonus);
+        stream.writeShort(Talent.attackBonus);
+        stream.writeShort(Talent.defenseBonus);
+        stream.writeShort(Talent.speedBonus);
+        stream.writeShort(Talent.critBonus);
+        stream.writeShort(Talent.dodgeBonus);
+        stream.writeShort(Talent.blockBonus);
+        stream.writeShort(Talent.spellBonus);
+        stream.writeShort(Talent.damageBonus);
+        stream.writeShort(Talent.rangeBonus);
+        stream.writeShort(Talent.moraleBonus);
+        stream.writeShort(Talent.luckBonus);
+        stream.writeShort(Talent.regenBonus);
+        stream.writeShort(Talent.magicBonus);
+        stream.writeShort(Talent.rageBonus);
+        stream.writeShort(Talent.focusBonus);
+        stream.writeShort(Talent.shieldBonus);
+        stream.writeShort(Talent.stunBonus);
+        stream.writeShort(Talent.slowBonus);
+        stream.writeShort(Talent.reductionRate);
+        for (int i = 0; i < 4; i++) {
+            for (int i1 = 0; i1 < 5; i1++) {
+                stream.writeBoolean(tables[i].getHero(i1).active);
+                stream.writeByte(tables[i].getHero(i1).currentLevel);
+            }
+        }
+    }
+
+    public static void loadState(DataInputStream stream) throws Exception {
+        Talent.sharedLevel = stream.readInt();
+        Talent.healthBonus = stream.readShort();
+        Talent.attackBonus = stream.readShort();
+        Talent.defenseBonus = stream.readShort();
+        Talent.speedBonus = stream.readShort();
+        Talent.critBonus = stream.readShort();
+        Talent.dodgeBonus = stream.readShort();
+        Talent.blockBonus = stream.readShort();
+        Talent.spellBonus = stream.readShort();
+        Talent.damageBonus = stream.readShort();
+        Talent.rangeBonus = stream.readShort();
+        Talent.moraleBonus = stream.readShort();
+        Talent.luckBonus = stream.readShort();
+        Talent.regenBonus = stream.readShort();
+        Talent.magicBonus = stream.readShort();
+        Talent.rageBonus = stream.readShort();
+        Talent.focusBonus = stream.readShort();
+        Talent.shieldBonus = stream.readShort();
+        Talent.stunBonus = stream.readShort();
+        Talent.slowBonus = stream.readShort();
+        Talent.reductionRate = stream.readShort();
+        for (int i = 0; i < 4; i++) {
+            for (int i1 = 0; i1 < 5; i1++) {
+                tables[i].getHero(i1).active = stream.readBoolean();
+                tables[i].getHero(i1).currentLevel = stream.readByte();
+            }
+        }
+    }
+
+    public static Class findClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e1) {
+            throw new NoClassDefFoundError(e1.getMessage());
+        }
+    }
+}
