@@ -276,7 +276,7 @@ public class EquipManager {
                 }
             }
             if (GameCanvas.lastFrameSetId != frameSetId) {
-                GameCanvas.releaseImage(GameCanvas.frameSets[GameCanvas.lastFrameSetId].frameIndices[1]);
+                GameCanvas.releaseImage(GameCanvas.frameSets[GameCanvas.lastFrameSetId].imageIds[1]);
                 GameCanvas.releaseFrameSet(GameCanvas.lastFrameSetId);
                 System.gc();
                 GameCanvas.lastFrameSetId = frameSetId;

@@ -94,7 +94,7 @@ public final class Inventory
     int remainingToAdd = amount;
     if (partialIndex != -1)
     {
-      int freeSpace = EquipManager.items[heroId].slot - slots[partialIndex].quality;
+      int freeSpace = EquipManager.items[heroId].stackLimit - slots[partialIndex].quality;
       if (freeSpace >= remainingToAdd)
       {
         slots[partialIndex].quality += remainingToAdd;
@@ -103,7 +103,7 @@ public final class Inventory
       slots[partialIndex].quality += freeSpace;
       remainingToAdd -= freeSpace;
     }
-    byte slotsPerHero = EquipManager.items[heroId].slot;
+    byte slotsPerHero = EquipManager.items[heroId].stackLimit;
     for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
       if (slots[slotIndex] == null)
       {
@@ -126,9 +126,9 @@ public final class Inventory
     for (int slotIndex = 0; slotIndex < slots.length; slotIndex++)
     {
       if (slots[slotIndex] == null) {
-        availableSpace += EquipManager.items[heroId].slot;
+        availableSpace += EquipManager.items[heroId].stackLimit;
       } else if (slots[slotIndex].level == heroId) {
-        availableSpace += EquipManager.items[heroId].slot - slots[slotIndex].quality;
+        availableSpace += EquipManager.items[heroId].stackLimit - slots[slotIndex].quality;
       }
       if (availableSpace >= amount) {
         return true;
@@ -139,11 +139,11 @@ public final class Inventory
   
   private int findPartialSlot(int heroId)
   {
-    if (EquipManager.items[heroId].slot == 1) {
+    if (EquipManager.items[heroId].stackLimit == 1) {
       return -1;
     }
     for (int index = 0; index < slots.length; index++) {
-      if ((slots[index] != null) && (slots[index].level == heroId) && (slots[index].quality < slots[index].template.slot)) {
+      if ((slots[index] != null) && (slots[index].level == heroId) && (slots[index].quality < slots[index].template.stackLimit)) {
         return index;
       }
     }
@@ -218,7 +218,7 @@ public final class Inventory
       if (slots[i] != null)
       {
         for (int j = 0; j < types.length; j++) {
-          if (slots[i].template.description == types[j])
+          if (slots[i].template.category == types[j])
           {
             filtered[count++] = slots[i];
             break;
@@ -246,7 +246,7 @@ public final class Inventory
     Hero[] equipped = new Hero[4];
     for (int i = 0; i < slots.length; i++) {
       if ((slots[i] != null) && (slots[i].selected)) {
-        equipped[slots[i].template.description] = slots[i];
+        equipped[slots[i].template.category] = slots[i];
       }
     }
     return equipped;
@@ -279,7 +279,7 @@ public final class Inventory
     for (int i = 1; i < slots.length; i++) {
       if (slots[i] != null) {
         for (int j = 0; j < i; j++) {
-          if ((slots[j] == null) || (slots[i].template.description < slots[j].template.description) || ((slots[i].template.description == slots[j].template.description) && ((slots[i].level < slots[j].level) || ((slots[i].level == slots[j].level) && (slots[i].quality > slots[j].quality)))))
+          if ((slots[j] == null) || (slots[i].template.category < slots[j].template.category) || ((slots[i].template.category == slots[j].template.category) && ((slots[i].level < slots[j].level) || ((slots[i].level == slots[j].level) && (slots[i].quality > slots[j].quality)))))
           {
             Hero tmp = slots[i];
             slots[i] = slots[j];

@@ -19,6 +19,7 @@ public final class Item
 	public short critBonus;
 	public short healBonus;
 	public short armorBonus;
+	public short data;
 	private static String[] CATEGORY_NAMES = { "武器", "护甲", "靴子", "饰品", "宝物", "书籍", "任务物品", "药品", "消耗品" };
 
 	public final String getCategoryName()

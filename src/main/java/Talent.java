@@ -78,7 +78,7 @@ public final class Talent
 
 	private int checkPrerequisite(int minLevel)
 	{
-		Talent[] talents = GameDataLoader.records;
+		Talent[] talents = x.records;
 		if (this.hasPrerequisite) {
 			for (int i = 0; i < talents.length; i++) {
 				if (talents[i].kind != this.prerequisiteKind)
@@ -102,9 +102,9 @@ public final class Talent
 			{
 				applyLevel();
 
-				for (int i = 0; i < GameDataLoader.records.length; i++)
+				for (int i = 0; i < x.records.length; i++)
 				{
-					GameDataLoader.records[i].updateActive();
+					x.records[i].updateActive();
 				}
 
 				return 2;
@@ -183,8 +183,8 @@ public final class Talent
 			// rescale every active entry by the new rate
 			for (int i = 0; i < GameCanvas.activeEffects.size; i++)
 			{
-				GameCanvas.activeEffects.getWindow(i).scaledValue = (short)(GameCanvas.activeEffects.getWindow(i).baseValue * reductionRate / 100);
-				GameCanvas.activeEffects.getWindow(i).currentValue = GameCanvas.activeEffects.getWindow(i).scaledValue;
+				GameCanvas.activeEffects.getWindow(i).baseDefense = (short)(GameCanvas.activeEffects.getWindow(i).basePower * reductionRate / 100);
+				GameCanvas.activeEffects.getWindow(i).value = GameCanvas.activeEffects.getWindow(i).baseDefense;
 			}
 		}
 	}

@@ -219,6 +219,11 @@ public final class TaskManager {
         return quest.steps[stage].id;
     }
 
+    // 0 while the chain has no stage taken
+    public final int getStatus(int i) {
+        return stageIndex[i] + 1;
+    }
+
     public final boolean isFinished(int i) {
         return finished[i];
     }

@@ -1,0 +1,1397 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+public class GameCanvas extends Canvas implements Runnable {
+    private static GameCanvas instance;
+    public XConnection midlet;
+    private static final Random random = new Random();
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+
+    // screens: 0 first screen, 1 playing, 4 ending, 10 load a stage
+    public int screen;
+    public int titleMode;
+    public int titleCursor;
+    public boolean suspended;
+    public static boolean running = true;
+    public static boolean paused;
+    public static boolean paused2;
+    public boolean scriptBlocked;
+    public static boolean drawFlag;
+    public int gameOverTimer;
+    public static boolean battleMode;
+    public static boolean battleStarted;
+    public static boolean attackPending;
+    public static int chapter;
+    public static boolean drawPending;
+    public static boolean busy;
+    public static boolean focusLocked;
+    public static int focusActorId = -1;
+    public static Image bgImage;
+    public static boolean enabled = true;
+
+    // screen effects
+    public static int fadeColor;
+    public static int fadeLevel;
+    public static int fadeStepDir;
+    public static Actor fadeWaiter;
+    public static int flashFrames;
+    public static int flashRepeat;
+    public static int flashColor;
+    public static int flashTimer;
+    public static Actor flashWaiter;
+    public static boolean blackScreen;
+
+    // input
+    public static int keysHeld;
+    private static int pressedLatch;
+    private static int releasedLatch;
+    public static int keysPressed;
+    public static int keysReleased;
+    public static int keyCode;
+    public static boolean dirty2;
+    public static boolean transitioning;
+
+    // camera, bounds, tiles
+    public static int cameraX;
+    public static int cameraY;
+    public static Actor cameraSprite;
+    public static boolean cacheDirty;
+    public static int shakeX;
+    public static int shakeY;
+    public static int shakeAmount;
+    public static int shakeTimer;
+    public static int boundLeft;
+    public static int boundRight;
+    public static int boundTop;
+    public static int boundBottom;
+    public static int screenW;
+    public static int mapH;
+    public static boolean face4Dirs;
+    public static int tileW;
+    public static int tileH;
+    public static int tileCols;
+    public static int tileRows;
+    public static byte[][] layers;
+    public static final int[] PALETTE = {0x3C8C3C, 0x5A9E4B, 0x8C7853, 0x4A6FA5, 0x777777, 0xA0A0A0, 0x2E5E2E, 0xC8B070};
+
+    // frame sets, images, text
+    public static StageMap[] frameSets = new StageMap[130];
+    public static Image[] images = new Image[300];
+    public static int[] imageAges = new int[300];
+    public static int lastFrameSetId = 7;
+    public static String[] stringTable = new String[0];
+    public static int charWidthAvg = font.getHeight();
+    public static int charWidthWide = font.charWidth('中');
+
+    // actors
+    public static Actor[] activeHeroes = new Actor[0];
+    public static int actorCount;
+    public static int liveCount;
+    public static ObjectList allList = new ObjectList();
+    public static ObjectList spriteList = new ObjectList();
+    public static short[] tileData;
+    public static Equipment[] monsterTemplates;
+    public static Track[] dropTemplates;
+    public static Actor emoteSprite;
+    public static int emoteOffset;
+    public static Actor enemySprite;
+    public static Actor altSprite;
+    public static Actor backSprite;
+
+    // widgets, messages, banner
+    public ActionMenu[] widgets = new ActionMenu[8];
+    public int widgetCount;
+    public boolean firstFrame;
+    public static String[] notices = new String[4];
+    public static int[] noticeColors = new int[4];
+    public static int[] noticeTimers = new int[4];
+    public static boolean bannerVisible;
+    public static int bannerTimer;
+    public static String bannerText;
+    public static int bannerDelay;
+    public static int bannerX;
+    public static int bannerY;
+    public static String message = "";
+
+    // game state and counters
+    public static int gold;
+    public static int coinCount;
+    public static int kills;
+    public static int baseStat;
+    public static int difficulty3;
+    public static int ammo;
+    public static int lives;
+    public static int difficulty;
+    public static int gameState = 1;
+    public static int healLevel;
+    public static boolean soundOn = true;
+    public static boolean confirmed;
+    public static boolean bossSpawned;
+    public static boolean listReady;
+    public static boolean enterStateFlag;
+    public static short[] itemIds;
+    public static ObjectList activeEffects;
+    public static int comboCount2;
+    public static int pauseTicks;
+    public static int hitFlashTimer;
+    public static int kill;
+    public static boolean nonSense;
+    public static EquipManager equipmentManager;
+    public static TaskManager questManager;
+    public static ProfileRecord[] slots;
+    public static int[] inventory = new int[130];
+
+    // stage change and respawn
+    public static int menuID;
+    public static int menuID2;
+    public static int menuID3;
+    public static byte textType;
+    public static int respawnPointX;
+    public static int respawnPointY;
+    public static int lastFrame = -1;
+    public static boolean disconnectBuzy;
+    public static boolean loading;
+    public static boolean loadPending;
+    public static boolean respawnPending;
+    public static boolean keyHeld;
+    public static int lastTileX = -1;
+    public static int lastTileY = -1;
+    public static byte menuMode;
+
+    // scripts
+    public static short[] defaults = new short[100];
+    public static ObjectList removeList = new ObjectList();
+    public static ObjectList scriptData = new ObjectList();
+    public static int scriptSlots;
+    public static int comboCount;
+    public static boolean[] eventFlags = new boolean[100];
+
+    // sound
+    public static Player music;
+    public static ObjectList players = new ObjectList();
+
+    public GameCanvas(XConnection midlet) {
+        this.midlet = midlet;
+        instance = this;
+        setFullScreenMode(true);
+        EquipManager.loadItemTable();
+        x.loadRecords();
+        x.dispatchRecords();
+        questManager = new TaskManager();
+        questManager.loadTasks();
+        loadTables();
+        while (getClass().getResourceAsStream("/st" + menuID3) != null) {
+            menuID3++;
+        }
+        new Thread(this).start();
+    }
+
+    public static GameCanvas getInstance() {
+        return instance;
+    }
+
+    private static DataInputStream open(String name) {
+        return new DataInputStream(GameCanvas.class.getResourceAsStream(name));
+    }
+
+    // skill templates, drop templates and side tasks
+    private static void loadTables() {
+        try {
+            DataInputStream in = open("/skbin");
+            monsterTemplates = new Equipment[in.readUnsignedByte()];
+            for (int i = 0; i < monsterTemplates.length; i++) {
+                Equipment skill = monsterTemplates[i] = new Equipment();
+                skill.name = in.readUTF();
+                skill.description = in.readUTF();
+                skill.type = in.readByte();
+                skill.level = in.readByte();
+                skill.weight = in.readShort();
+                skill.basePower = skill.baseDefense = in.readShort();
+                skill.durability = in.readShort();
+                skill.rarity = in.readByte();
+                skill.reqAgility = in.readShort();
+                skill.element = in.readByte();
+                skill.cooldown = in.readShort();
+                skill.rank = in.readByte();
+                skill.range = in.readShort();
+                skill.speedMod = in.readByte();
+                skill.ammo = in.readShort();
+            }
+            in.close();
+            in = open("/drbin");
+            dropTemplates = new Track[in.readUnsignedByte()];
+            for (int i = 0; i < dropTemplates.length; i++) {
+                Track drop = dropTemplates[i] = new Track();
+                drop.length = in.readUnsignedByte();
+                drop.data = new short[in.readUnsignedByte()];
+                for (int k = 0; k < drop.data.length; k++) {
+                    drop.data[k] = in.readShort();
+                }
+            }
+            in.close();
+            in = open("/prbin");
+            slots = new ProfileRecord[in.readUnsignedByte()];
+            for (int i = 0; i < slots.length; i++) {
+                slots[i] = new ProfileRecord();
+                slots[i].name = in.readUTF();
+            }
+            in.close();
+        } catch (Exception e) {
+            printError(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- loop
+
+    public void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            if (!suspended) {
+                try {
+                    tick();
+                } catch (Exception e) {
+                    printError(e);
+                }
+            }
+            repaint();
+            serviceRepaints();
+            long spent = System.currentTimeMillis() - start;
+            try {
+                Thread.sleep(spent < 60 ? 60 - spent : 1);
+            } catch (InterruptedException e) {
+            }
+        }
+        stopAllPlayers();
+        if (midlet != null) {
+            midlet.exit();
+        }
+    }
+
+    public final synchronized void readInput() {
+        keysPressed = pressedLatch;
+        keysReleased = releasedLatch;
+        pressedLatch = 0;
+        releasedLatch = 0;
+        if (transitioning && (keysPressed & keyCode) != 0) {
+            dirty2 = true;
+        }
+    }
+
+    public final void tick() {
+        readInput();
+        if (screen == 0) {
+            updateTitle();
+            return;
+        }
+        if (screen == 4) {
+            if (isKeyPressed(16)) {
+                screen = 0;
+                titleMode = 0;
+            }
+            return;
+        }
+        ActionMenu top = getTopWidget();
+        if (top != null) {
+            top.update();
+        }
+        updateEffects();
+        if (drawFlag) {
+            if (++gameOverTimer > 40 && isKeyPressed(16)) {
+                respawn();
+            }
+            return;
+        }
+        if (battleMode && --chapter <= 0) {
+            battleMode = false;
+            attackPending = false;
+        }
+        Object[] live = new Object[allList.size];
+        allList.copyTo(live);
+        for (int i = 0; i < live.length; i++) {
+            Actor actor = (Actor) live[i];
+            if (actor.pathIndex >= 0 && !actor.animated) {
+                actor.updateBehavior();
+            }
+            actor.update();
+        }
+        if (disconnectBuzy || loading || screen == 10) {
+            loadStage(disconnectBuzy ? menuID : lastFrame);
+        }
+        followCamera();
+    }
+
+    private void updateEffects() {
+        for (int i = 0; i < notices.length; i++) {
+            if (notices[i] != null && --noticeTimers[i] <= 0) {
+                notices[i] = null;
+            }
+        }
+        if (bannerVisible && ++bannerTimer > 40 + bannerDelay) {
+            bannerVisible = false;
+        }
+        if (++hitFlashTimer > 30) {
+            comboCount2 = 0;
+        }
+        if (backSprite != null) {
+            backSprite.updateAnimation();
+        }
+        if (shakeTimer > 0) {
+            shakeTimer--;
+            shakeX = (shakeTimer & 1) == 0 ? shakeAmount : -shakeAmount;
+            shakeY = (shakeTimer & 2) == 0 ? shakeAmount / 2 : -shakeAmount / 2;
+        } else {
+            shakeX = shakeY = 0;
+        }
+        if (fadeStepDir != 0) {
+            fadeLevel += fadeStepDir * 32;
+            if (fadeLevel >= 255 || fadeLevel <= 0) {
+                fadeLevel = fadeLevel >= 255 ? 255 : 0;
+                fadeStepDir = 0;
+                resumeWaiter(fadeWaiter);
+                fadeWaiter = null;
+            }
+        }
+        if (flashWaiter != null && ++flashTimer >= flashFrames * flashRepeat * 2) {
+            resumeWaiter(flashWaiter);
+            flashWaiter = null;
+        }
+    }
+
+    private static void resumeWaiter(Actor waiter) {
+        if (waiter != null) {
+            waiter.stepAnimation();
+        }
+    }
+
+    // ---------------------------------------------------------------- first screen
+
+    private String[] titleItems() {
+        switch (titleMode) {
+            case 1:
+                return new String[]{"剑客", "术士"};
+            case 2:
+                return new String[]{"存档一", "存档二", "存档三", "返回"};
+            case 3:
+                return new String[]{"音效：" + (soundOn ? "开" : "关"), "自动补血：" + healLevel * 10 + "%", "返回"};
+            default:
+                return new String[]{"新游戏", "继续游戏", "设置", "退出"};
+        }
+    }
+
+    private void updateTitle() {
+        String[] items = titleItems();
+        if (isKeyPressed(4)) {
+            titleCursor = (titleCursor + items.length - 1) % items.length;
+        } else if (isKeyPressed(8)) {
+            titleCursor = (titleCursor + 1) % items.length;
+        } else if (isKeyPressed(16)) {
+            int chosen = titleCursor;
+            titleCursor = 0;
+            switch (titleMode) {
+                case 0:
+                    if (chosen == 3) {
+                        running = false;
+                    } else {
+                        titleMode = chosen + 1;
+                    }
+                    break;
+                case 1:
+                    newGame(chosen);
+                    break;
+                case 2:
+                    if (chosen == 3) {
+                        titleMode = 0;
+                    } else if (!loadGame(chosen)) {
+                        addMessage("没有存档", 0xFF0000);
+                        titleCursor = chosen;
+                    }
+                    break;
+                case 3:
+                    if (chosen == 0) {
+                        soundOn = !soundOn;
+                        if (soundOn) {
+                            restartMusic();
+                        } else {
+                            stopAllPlayers();
+                        }
+                    } else if (chosen == 1) {
+                        healLevel = (healLevel + 1) % 11;
+                    } else {
+                        titleMode = 0;
+                    }
+                    titleCursor = chosen;
+                    break;
+            }
+        }
+    }
+
+    public final void newGame(int hero) {
+        difficulty = hero;
+        lastFrameSetId = hero == 0 ? 7 : 124;
+        equipmentManager = new EquipManager();
+        equipmentManager.init();
+        questManager.initialize();
+        gold = coinCount = kills = baseStat = difficulty3 = ammo = lives = comboCount = 0;
+        defaults = new short[100];
+        eventFlags = new boolean[100];
+        inventory = new int[130];
+        itemIds = null;
+        loadPending = respawnPending = keyHeld = false;
+        gameState = 1;
+        message = "";
+        loadStage(0);
+        keyHeld = true;
+        // the opening script of the stage waits on the name form
+        Actor opening = activeHeroes[1];
+        opening.animating = true;
+        opening.frameIndex2 = 0;
+        opening.animFinished = true;
+        midlet.show(1, opening);
+    }
+
+    // ---------------------------------------------------------------- stages
+
+    public final void switchScreen(int screen, int flags, Object arg) {
+        this.screen = screen;
+    }
+
+    public final void loadStage(int id) {
+        try {
+            DataInputStream in = open("/st" + id);
+            boundLeft = in.readShort();
+            boundTop = in.readShort();
+            boundRight = in.readShort();
+            boundBottom = in.readShort();
+            face4Dirs = in.readBoolean();
+            tileW = in.readUnsignedByte();
+            tileH = in.readUnsignedByte();
+            tileCols = in.readUnsignedByte();
+            tileRows = in.readUnsignedByte();
+            screenW = tileCols * tileW;
+            mapH = tileRows * tileH;
+            layers = new byte[in.readUnsignedByte()][tileCols * tileRows];
+            for (int i = 0; i < layers.length; i++) {
+                in.readFully(layers[i]);
+            }
+            stringTable = new String[in.readUnsignedShort()];
+            for (int i = 0; i < stringTable.length; i++) {
+                stringTable[i] = in.readUTF();
+            }
+            if (disconnectBuzy || loading) {
+                lastTileX = respawnPointX;
+                lastTileY = respawnPointY;
+            }
+            if (loading) {
+                gameState = menuID2;
+            }
+            clearStage();
+            actorCount = in.readUnsignedShort();
+            tileData = new short[actorCount * 4];
+            activeHeroes = new Actor[actorCount + 40];
+            for (int i = 0; i < actorCount; i++) {
+                activeHeroes[i] = new Actor();
+                activeHeroes[i].readFrom(in, (short) i);
+            }
+            liveCount = actorCount - 1;
+            int count = in.readUnsignedShort();
+            for (int i = 0; i < count; i++) {
+                short owner = in.readShort();
+                short[][] rows = new short[in.readUnsignedShort()][];
+                for (int r = 0; r < rows.length; r++) {
+                    rows[r] = new short[in.readUnsignedByte()];
+                    for (int k = 0; k < rows[r].length; k++) {
+                        rows[r][k] = in.readShort();
+                    }
+                }
+                addScript(owner, rows);
+            }
+            in.close();
+            lastFrame = id;
+            disconnectBuzy = loading = false;
+            screen = 1;
+            for (int i = 0; i < actorCount; i++) {
+                if (!activeHeroes[i].hasFlag(64)) {
+                    allList.add(activeHeroes[i]);
+                }
+            }
+            for (int i = 0; i < actorCount; i++) {
+                activeHeroes[i].initialize();
+            }
+            if (questManager != null) {
+                questManager.refreshStatus();
+            }
+            cameraSprite = Actor.player;
+            moveCameraX(Actor.player.posX, 0, 0, true);
+            moveCameraY(Actor.player.baseY, 0, 0, true);
+            updateCamera();
+            cacheDirty = true;
+            resetInput();
+        } catch (Exception e) {
+            printError(e);
+        }
+    }
+
+    private void clearStage() {
+        allList = new ObjectList();
+        spriteList = new ObjectList();
+        removeList = new ObjectList();
+        scriptData = new ObjectList();
+        scriptSlots = 0;
+        widgetCount = 0;
+        Actor.player = null;
+        emoteSprite = new Actor().init(-1, 23, 0, 16);
+        enemySprite = new Actor().init(-1, 24, 0, 0);
+        altSprite = new Actor().init(-1, 25, 0, 0);
+        backSprite = new Actor().init(-1, 26, 0, 0);
+        bannerVisible = focusLocked = battleMode = attackPending = drawPending = false;
+        focusActorId = -1;
+    }
+
+    public final void respawn() {
+        drawFlag = false;
+        gameOverTimer = 0;
+        itemIds[2] = itemIds[4];
+        itemIds[3] = itemIds[5];
+        respawnPending = true;
+        loadStage(lastFrame);
+    }
+
+    public static int getTileValue(int px, int py, int layer, boolean fourDirs, boolean unused) {
+        int col = px / tileW;
+        int row = py / tileH;
+        if (px < 0 || py < 0 || col >= tileCols || row >= tileRows) {
+            return -1;
+        }
+        return layers[layer][row * tileCols + col];
+    }
+
+    // ---------------------------------------------------------------- camera
+
+    public static int getCameraX() {
+        return cameraX;
+    }
+
+    public static int getCameraY() {
+        return cameraY;
+    }
+
+    private static int cameraTargetX;
+    private static int cameraTargetY;
+
+    public static void moveCameraX(int targetX, int a, int b, boolean snap) {
+        cameraTargetX = targetX - 120;
+        if (snap) {
+            cameraX = cameraTargetX;
+        }
+    }
+
+    public static void moveCameraY(int targetY, int a, int b, boolean snap) {
+        cameraTargetY = targetY - 180;
+        if (snap) {
+            cameraY = cameraTargetY;
+        }
+    }
+
+    public static void updateCamera() {
+        cameraX = Math.max(0, Math.min(cameraX, screenW - 240));
+        cameraY = Math.max(0, Math.min(cameraY, mapH - 320));
+    }
+
+    private static void followCamera() {
+        if (cameraSprite != null) {
+            moveCameraX(cameraSprite.posX, 0, 0, false);
+            moveCameraY(cameraSprite.baseY, 0, 0, false);
+        }
+        cameraX += (cameraTargetX - cameraX) / 3;
+        cameraY += (cameraTargetY - cameraY) / 3;
+        updateCamera();
+    }
+
+    public static void shakeCamera(int amount, int mode) {
+        if (amount > 0) {
+            shakeAmount = amount;
+            shakeTimer = mode > 0 ? mode : 8;
+        }
+    }
+
+    public static boolean isOnScreen(int worldX, int worldY) {
+        return worldX >= cameraX && worldX < cameraX + 240 && worldY >= cameraY && worldY < cameraY + 320;
+    }
+
+    // ---------------------------------------------------------------- frame sets and images
+
+    public static StageMap loadFrameSet(int id) {
+        if (frameSets[id] == null) {
+            try {
+                StageMap set = new StageMap();
+                DataInputStream in = open("/fs" + id);
+                set.load(in);
+                in.close();
+                for (int i = 0; i < set.imageIds.length; i++) {
+                    loadImage(set.imageIds[i]);
+                }
+                frameSets[id] = set;
+            } catch (Exception e) {
+                printError(e);
+            }
+        }
+        return frameSets[id];
+    }
+
+    private static void loadImage(int id) {
+        if (images[id] == null) {
+            try {
+                images[id] = Image.createImage("/img" + id + ".png");
+            } catch (Exception e) {
+                // missing art: a blank placeholder
+                images[id] = Image.createImage(100, 16);
+            }
+        }
+    }
+
+    public static void releaseFrameSet(int id) {
+        frameSets[id] = null;
+    }
+
+    public static void releaseImage(int id) {
+        images[id] = null;
+    }
+
+    public static boolean isSpecialFrame(int typeId) {
+        return typeId == 7 || typeId == 123 || typeId == 124;
+    }
+
+    public static void drawText(Graphics g, String text, int x, int y, int anchor) {
+        g.setFont(font);
+        g.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+    }
+
+    public static void drawNumberString(Graphics g, Image strip, String text, String charset, int x, int y, int charW, int charH, int anchor, int spacing, int unused) {
+        int width = text.length() * (charW + spacing);
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= width / 2;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            int glyph = charset.indexOf(text.charAt(i));
+            if (glyph >= 0) {
+                g.drawRegion(strip, glyph * charW, 0, charW, charH, 0, x + i * (charW + spacing), y, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- sprites
+
+    public static Actor createSprite(int type, int action, boolean activate, Actor parent, Equipment skill) {
+        int id = actorCount;
+        while (id < activeHeroes.length && activeHeroes[id] != null && !activeHeroes[id].hasFlag(64)) {
+            id++;
+        }
+        if (id == activeHeroes.length) {
+            Actor[] grown = new Actor[id * 2];
+            System.arraycopy(activeHeroes, 0, grown, 0, id);
+            activeHeroes = grown;
+        }
+        Actor actor = activeHeroes[id];
+        if (actor == null) {
+            actor = activeHeroes[id] = new Actor();
+        } else {
+            actor.reset();
+        }
+        actor.parent = parent;
+        actor.attached = skill;
+        actor.init(id, type, action, 0);
+        if (activate) {
+            actor.setFlag(92, false);
+        }
+        if (id > liveCount) {
+            liveCount = id;
+        }
+        return actor;
+    }
+
+    public static void addToDrawList(Actor actor) {
+        boolean listed = allList.indexOf(actor) >= 0;
+        if (actor.hasFlag(64)) {
+            if (listed) {
+                allList.remove(actor);
+            }
+        } else if (!listed && actor.currentId >= 0) {
+            allList.add(actor);
+        }
+    }
+
+    public static void clearUnits() {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].unlocked = slots[i].visible = slots[i].available = slots[i].flagged = false;
+        }
+    }
+
+    public static void freezeSprites() {
+        paused = true;
+    }
+
+    public static void thawSprites() {
+        paused = false;
+    }
+
+    public static void tickSprites(boolean on) {
+        paused2 = !on;
+    }
+
+    // ---------------------------------------------------------------- input
+
+    protected synchronized void keyPressed(int code) {
+        if (suspended) {
+            resume();
+            return;
+        }
+        int bit = keyBit(code);
+        keysHeld |= bit;
+        pressedLatch |= bit;
+    }
+
+    protected synchronized void keyReleased(int code) {
+        int bit = keyBit(code);
+        keysHeld &= ~bit;
+        releasedLatch |= bit;
+    }
+
+    private int keyBit(int code) {
+        switch (code) {
+            case KEY_NUM1:
+                return 128;
+            case KEY_NUM3:
+                return 256;
+            case KEY_NUM7:
+                return 512;
+            case KEY_NUM9:
+                return 1024;
+            case KEY_NUM0:
+                return 2048;
+            case KEY_POUND:
+                return 4096;
+            case KEY_STAR:
+                return 8192;
+        }
+        try {
+            switch (getGameAction(code)) {
+                case LEFT:
+                    return 1;
+                case RIGHT:
+                    return 2;
+                case UP:
+                    return 4;
+                case DOWN:
+                    return 8;
+                case FIRE:
+                    return 16;
+            }
+        } catch (Exception e) {
+        }
+        return 0;
+    }
+
+    public static boolean isKeyHeld(int mask) {
+        return (keysHeld & mask) != 0;
+    }
+
+    public static boolean isKeyPressed(int mask) {
+        return (keysPressed & mask) != 0;
+    }
+
+    public static boolean isKeyReleased(int mask) {
+        return (keysReleased & mask) != 0;
+    }
+
+    public static void resetInput() {
+        keysHeld = keysPressed = keysReleased = pressedLatch = releasedLatch = 0;
+    }
+
+    protected void hideNotify() {
+        suspended = true;
+        handleMusicChoice();
+    }
+
+    public final void resume() {
+        suspended = false;
+        resetInput();
+        restartMusic();
+    }
+
+    public final void setEnabled(boolean on) {
+        enabled = on;
+    }
+
+    public final void sendEvent(int event, int arg, Object[] data) {
+    }
+
+    // ---------------------------------------------------------------- paint
+
+    protected void paint(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setFont(font);
+        if (screen == 0) {
+            paintTitle(g);
+        } else if (screen == 4) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(0xFFFFFF);
+            g.drawString("全剧终", 120, 150, Graphics.TOP | Graphics.HCENTER);
+        } else if (layers != null) {
+            paintStage(g);
+        }
+        paintNotices(g);
+    }
+
+    private void paintTitle(Graphics g) {
+        g.setColor(0x102040);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xFFD040);
+        g.drawString(titleMode == 1 ? "选择角色" : titleMode == 2 ? "读取存档" : titleMode == 3 ? "设置" : "XConnection", 120, 60, Graphics.TOP | Graphics.HCENTER);
+        String[] items = titleItems();
+        for (int i = 0; i < items.length; i++) {
+            g.setColor(i == titleCursor ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(items[i], 120, 140 + i * 30, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    private void paintStage(Graphics g) {
+        int firstCol = cameraX / tileW;
+        int firstRow = cameraY / tileH;
+        for (int row = firstRow; row <= firstRow + 320 / tileH + 1 && row < tileRows; row++) {
+            for (int col = firstCol; col <= firstCol + 240 / tileW + 1 && col < tileCols; col++) {
+                int cell = row * tileCols + col;
+                int sx = col * tileW - cameraX + shakeX;
+                int sy = row * tileH - cameraY + shakeY;
+                g.setColor(PALETTE[layers[0][cell] & 7]);
+                g.fillRect(sx, sy, tileW, tileH);
+                if (layers.length > 1 && layers[1][cell] != 0) {
+                    g.setColor(PALETTE[layers[1][cell] & 7]);
+                    g.fillRect(sx + 2, sy + 2, tileW - 4, tileH - 4);
+                }
+                if (layers.length > 2 && layers[2][cell] == -1) {
+                    g.setColor(0x303030);
+                    g.drawRect(sx, sy, tileW - 1, tileH - 1);
+                }
+            }
+        }
+        cacheDirty = false;
+        if (drawPending) {
+            g.setColor(0x000020);
+            g.fillRect(0, 0, 240, 320);
+        }
+        Object[] sorted = new Object[allList.size];
+        allList.copyTo(sorted);
+        for (int i = 1; i < sorted.length; i++) {
+            for (int k = i; k > 0 && ((Actor) sorted[k - 1]).baseY > ((Actor) sorted[k]).baseY; k--) {
+                Object swap = sorted[k];
+                sorted[k] = sorted[k - 1];
+                sorted[k - 1] = swap;
+            }
+        }
+        for (int i = 0; i < sorted.length; i++) {
+            Actor actor = (Actor) sorted[i];
+            if (!actor.hasFlag(16)) {
+                actor.draw(g);
+            }
+        }
+        if (getTopWidget() != null && Actor.lastCreated != null && !emoteSprite.hasFlag(16)) {
+            emoteSprite.updateAnimation();
+            emoteSprite.drawAt(g, Actor.lastCreated.posX - cameraX, Actor.lastCreated.posY - cameraY - 60 - emoteOffset, false, false);
+        }
+        paintHud(g);
+        if (bannerVisible && bannerTimer >= bannerDelay) {
+            g.setColor(0x000000);
+            g.fillRect(0, bannerY - 4, 240, 28);
+            g.setColor(0xFFD040);
+            g.drawString(bannerText, Math.min(bannerX, 120), bannerY, Graphics.TOP | Graphics.HCENTER);
+        }
+        for (int i = 0; i < widgetCount; i++) {
+            widgets[i].paintClipped(g);
+        }
+        if (fadeLevel > 0) {
+            paintShade(g, fadeColor, fadeLevel);
+        }
+        if (flashWaiter != null && (flashTimer / Math.max(1, flashFrames) & 1) == 0) {
+            g.setColor(flashColor);
+            g.fillRect(0, 0, 240, 320);
+        }
+        if (blackScreen) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+        }
+        if (drawFlag) {
+            paintShade(g, 0, 160);
+            g.setColor(0xFF4040);
+            g.drawString("游戏结束", 120, 140, Graphics.TOP | Graphics.HCENTER);
+            if (gameOverTimer > 40) {
+                g.setColor(0xFFFFFF);
+                g.drawString("按确定键复活", 120, 170, Graphics.TOP | Graphics.HCENTER);
+            }
+        }
+        if (suspended) {
+            paintShade(g, 0, 160);
+            g.setColor(0xFFFFFF);
+            g.drawString("暂停 按任意键继续", 120, 150, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    private static void paintShade(Graphics g, int color, int level) {
+        // stipple shade: MIDP 2.0 has no alpha fill
+        g.setColor(color);
+        int step = level >= 255 ? 1 : level > 128 ? 2 : 4;
+        if (step == 1) {
+            g.fillRect(0, 0, 240, 320);
+            return;
+        }
+        for (int y = 0; y < 320; y += step) {
+            g.drawLine(0, y, 239, y);
+        }
+    }
+
+    private void paintHud(Graphics g) {
+        Actor hero = Actor.player;
+        if (hero == null) {
+            return;
+        }
+        short[] a = hero.attributes;
+        g.setColor(0x202020);
+        g.fillRect(0, 0, 240, 34);
+        g.setColor(0xFFFFFF);
+        g.drawString(message + " Lv" + a[21], 2, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("金" + gold, 238, 1, Graphics.TOP | Graphics.RIGHT);
+        bar(g, 2, 22, a[2], a[4], 0xE03030);
+        bar(g, 82, 22, a[3], a[5], 0x3060E0);
+        bar(g, 162, 22, coinCount - baseStat, kills - baseStat, 0xE0C030);
+        if (comboCount2 > 1) {
+            g.setColor(0xFFFF00);
+            g.drawString(comboCount2 + "连击", 236, 40, Graphics.TOP | Graphics.RIGHT);
+            backSprite.drawAt(g, 200, 70, false, false);
+        }
+    }
+
+    private static void bar(Graphics g, int x, int y, int value, int max, int color) {
+        g.setColor(0x505050);
+        g.fillRect(x, y, 76, 8);
+        g.setColor(color);
+        g.fillRect(x, y, max <= 0 ? 0 : Math.max(0, Math.min(76, value * 76 / max)), 8);
+    }
+
+    private void paintNotices(Graphics g) {
+        for (int i = 0; i < notices.length; i++) {
+            if (notices[i] != null) {
+                g.setColor(0);
+                g.drawString(notices[i], 121, 241 + i * 18, Graphics.TOP | Graphics.HCENTER);
+                g.setColor(noticeColors[i]);
+                g.drawString(notices[i], 120, 240 + i * 18, Graphics.TOP | Graphics.HCENTER);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- widgets
+
+    public final void addWidget(ActionMenu widget) {
+        if (widgetCount > 0) {
+            widgets[widgetCount - 1].visible = false;
+        }
+        widgets[widgetCount++] = widget;
+        resetInput();
+    }
+
+    public final void removeWidget(ActionMenu widget) {
+        for (int i = 0; i < widgetCount; i++) {
+            if (widgets[i] == widget) {
+                System.arraycopy(widgets, i + 1, widgets, i, widgetCount - i - 1);
+                widgets[--widgetCount] = null;
+                return;
+            }
+        }
+    }
+
+    public final ActionMenu getTopWidget() {
+        return widgetCount > 0 ? widgets[widgetCount - 1] : null;
+    }
+
+    public static void addMessage(String text, int color) {
+        int slot = 0;
+        while (slot < notices.length - 1 && notices[slot] != null) {
+            slot++;
+        }
+        if (notices[slot] != null) {
+            System.arraycopy(notices, 1, notices, 0, notices.length - 1);
+            System.arraycopy(noticeColors, 1, noticeColors, 0, notices.length - 1);
+            System.arraycopy(noticeTimers, 1, noticeTimers, 0, notices.length - 1);
+        }
+        notices[slot] = text;
+        noticeColors[slot] = color;
+        noticeTimers[slot] = 40;
+    }
+
+    public final void showMessage(String text, boolean autoClose, boolean blocking) {
+        showMessage(this, text, -1, 3, null, null);
+    }
+
+    public static void showMessage(GameCanvas owner, String text, int timeout, int kind, Actor waiter, String tag) {
+        owner.addWidget(new TextBox(owner, null, text, 2, waiter));
+    }
+
+    public static void showPrompt(GameCanvas owner, String text, int timeout, int kind, Actor waiter, String tag) {
+        owner.addWidget(new TextBox(owner, "提示", text, 2, waiter));
+    }
+
+    public static void showDialog(GameCanvas owner, String speaker, String text, int position, boolean p5, Actor waiter, String tag, boolean p8) {
+        owner.addWidget(new TextBox(owner, speaker, text, 0, waiter));
+    }
+
+    public static void showCredits(GameCanvas owner, String[] lines, Actor portrait, int p4, boolean p5, Actor waiter, String tag, boolean p8, int p9) {
+        TextBox box = new TextBox(owner, null, null, 1, waiter);
+        box.lines = lines;
+        box.portrait = portrait;
+        owner.addWidget(box);
+    }
+
+    public static void showChoice(GameCanvas owner, String[] choices, Actor waiter, boolean tach, boolean stat, int level, int mode, int mapX, int mapY, int entry) {
+        MenuBox menu = new MenuBox(owner, null, choices, MenuBox.CHOICE, waiter);
+        menu.args = new int[]{tach ? 1 : 0, stat ? 1 : 0, level, mode, mapX, mapY, entry};
+        owner.addWidget(menu);
+    }
+
+    public static void openOptionMenu(GameCanvas owner, String title, String[] options, Actor waiter, int resultVar) {
+        MenuBox menu = new MenuBox(owner, title, options, MenuBox.OPTION, waiter);
+        menu.args = new int[]{resultVar};
+        owner.addWidget(menu);
+    }
+
+    public static void showItemList(GameCanvas owner, boolean mode, int p3, short[] ids, Actor waiter, String tag) {
+        owner.addWidget(new ItemMenu(owner, ItemMenu.SHOP, ids, null, waiter));
+    }
+
+    public static void openItemDialog(GameCanvas owner, String title, int p3, int p4, Actor waiter, String tag) {
+        owner.addWidget(new ItemMenu(owner, ItemMenu.BAG, null, title, waiter));
+    }
+
+    public static void openSaveMenu(GameCanvas owner, boolean save) {
+        owner.addWidget(new MenuBox(owner, "保存进度", new String[]{"存档一", "存档二", "存档三", "返回"}, MenuBox.SAVE, null));
+    }
+
+    public static void openStatusScreen(GameCanvas owner) {
+        owner.addWidget(new StatusMenu(owner));
+    }
+
+    public static void openEnchantMenu(GameCanvas owner, Actor waiter, String tag) {
+        owner.addWidget(new ItemMenu(owner, ItemMenu.ENCHANT, null, null, waiter));
+    }
+
+    public static void openNpcQuestList(GameCanvas owner, Actor npc, String tag) {
+        owner.addWidget(new QuestMenu(owner, QuestMenu.LIST, npc.typeId, null, null, npc));
+    }
+
+    public static void openQuestDetail(GameCanvas owner, Actor waiter, String text, int questId, String title) {
+        owner.addWidget(new QuestMenu(owner, QuestMenu.DETAIL, questId, title, null, waiter));
+    }
+
+    public static void openTaskInfo(GameCanvas owner, ProfileRecord task, boolean p3, Actor waiter, String tag) {
+        owner.addWidget(new QuestMenu(owner, QuestMenu.TASK, -1, task.name, task, waiter));
+    }
+
+    // ---------------------------------------------------------------- screen effects
+
+    public static void fadeOut(Actor waiter) {
+        fadeWaiter = waiter;
+        fadeLevel = 0;
+        fadeStepDir = 1;
+    }
+
+    public static void fadeIn(Actor waiter) {
+        fadeWaiter = waiter;
+        fadeLevel = 255;
+        fadeStepDir = -1;
+    }
+
+    public static void startFlash(Actor waiter) {
+        flashWaiter = waiter;
+        flashTimer = 0;
+    }
+
+    // ---------------------------------------------------------------- records and scripts
+
+    public static void addGold(int amount) {
+        gold = Math.min(999999, gold + amount);
+    }
+
+    public static void addScript(short owner, short[][] rows) {
+        removeList.add(new Short(owner));
+        scriptData.add(rows);
+        scriptSlots++;
+    }
+
+    public static void setUnlocked(int id) {
+        slots[id].unlocked = true;
+    }
+
+    public static void clearUnlocked(int id) {
+        slots[id].unlocked = false;
+    }
+
+    public static void activateUnit(ProfileRecord record) {
+        record.visible = true;
+    }
+
+    public static void flagUnit(ProfileRecord record) {
+        record.flagged = true;
+    }
+
+    public static void resetUnit(ProfileRecord record, boolean keepUnlocked) {
+        record.visible = record.available = record.flagged = false;
+        record.unlocked = keepUnlocked;
+    }
+
+    // ---------------------------------------------------------------- sound
+
+    public static void playSound(int id) {
+        playSound(id, 1);
+    }
+
+    public static void playSound(int id, int loops) {
+        if (!soundOn) {
+            return;
+        }
+        try {
+            Player player = Manager.createPlayer(GameCanvas.class.getResourceAsStream("/snd" + id + ".wav"), "audio/x-wav");
+            player.setLoopCount(loops > 0 ? loops : -1);
+            player.start();
+            players.add(player);
+            if (players.size > 4) {
+                ((Player) players.get(0)).close();
+                players.removeAt(0);
+            }
+        } catch (Exception e) {
+            printError(e);
+        }
+    }
+
+    public static void stopAllPlayers() {
+        for (int i = 0; i < players.size; i++) {
+            ((Player) players.get(i)).close();
+        }
+        players.clear();
+        if (music != null) {
+            music.close();
+            music = null;
+        }
+    }
+
+    public static void restartMusic() {
+        if (music != null) {
+            music.close();
+            music = null;
+        }
+        if (!soundOn) {
+            return;
+        }
+        try {
+            music = Manager.createPlayer(GameCanvas.class.getResourceAsStream("/snd0.wav"), "audio/x-wav");
+            music.setLoopCount(-1);
+            music.start();
+        } catch (Exception e) {
+            printError(e);
+        }
+    }
+
+    public static void handleMusicChoice() {
+        if (music != null) {
+            music.close();
+            music = null;
+        }
+    }
+
+    // ---------------------------------------------------------------- save and load
+
+    public static void saveGame(int slot) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            Actor hero = Actor.player;
+            out.writeUTF(message);
+            out.writeByte(difficulty);
+            out.writeShort(lastFrameSetId);
+            out.writeShort(lastFrame);
+            out.writeShort(hero.posX);
+            out.writeShort(hero.baseY);
+            out.writeByte(hero.facing);
+            out.writeShort(gameState);
+            int[] counters = {gold, coinCount, kills, baseStat, difficulty3, ammo, lives, comboCount, healLevel, EquipManager.lastType};
+            for (int i = 0; i < counters.length; i++) {
+                out.writeInt(counters[i]);
+            }
+            out.writeBoolean(soundOn);
+            for (int i = 0; i < itemIds.length; i++) {
+                out.writeShort(itemIds[i]);
+            }
+            out.writeByte(activeEffects.size);
+            for (int i = 0; i < activeEffects.size; i++) {
+                Equipment skill = activeEffects.getWindow(i);
+                out.writeByte(skill.type);
+                out.writeByte(skill.level);
+                out.writeShort(skill.value);
+                out.writeShort(skill.baseDefense);
+            }
+            x.saveState(out);
+            EquipManager.save(out);
+            for (int i = 0; i < inventory.length; i++) {
+                out.writeInt(inventory[i]);
+            }
+            questManager.save(out);
+            for (int i = 0; i < defaults.length; i++) {
+                out.writeShort(defaults[i]);
+            }
+            for (int i = 0; i < eventFlags.length; i++) {
+                out.writeBoolean(eventFlags[i]);
+            }
+            for (int i = 0; i < slots.length; i++) {
+                out.writeBoolean(slots[i].unlocked);
+                out.writeBoolean(slots[i].visible);
+                out.writeBoolean(slots[i].available);
+                out.writeBoolean(slots[i].flagged);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("save" + slot, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            printError(e);
+        }
+    }
+
+    public final boolean loadGame(int slot) {
+        byte[] data;
+        try {
+            RecordStore store = RecordStore.openRecordStore("save" + slot, false);
+            data = store.getNumRecords() == 0 ? null : store.getRecord(1);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            return false;
+        }
+        if (data == null) {
+            return false;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            message = in.readUTF();
+            difficulty = in.readByte();
+            lastFrameSetId = in.readShort();
+            int stage = in.readShort();
+            lastTileX = in.readShort();
+            lastTileY = in.readShort();
+            menuMode = in.readByte();
+            gameState = in.readShort();
+            gold = in.readInt();
+            coinCount = in.readInt();
+            kills = in.readInt();
+            baseStat = in.readInt();
+            difficulty3 = in.readInt();
+            ammo = in.readInt();
+            lives = in.readInt();
+            comboCount = in.readInt();
+            healLevel = in.readInt();
+            EquipManager.lastType = in.readInt();
+            soundOn = in.readBoolean();
+            itemIds = new short[30];
+            for (int i = 0; i < itemIds.length; i++) {
+                itemIds[i] = in.readShort();
+            }
+            activeEffects = new ObjectList();
+            int count = in.readByte();
+            for (int i = 0; i < count; i++) {
+                byte type = in.readByte();
+                for (int k = 0; k < monsterTemplates.length; k++) {
+                    Equipment skill = monsterTemplates[k];
+                    if (skill.type == type) {
+                        skill.equipped = true;
+                        skill.level = in.readByte();
+                        skill.value = in.readShort();
+                        skill.baseDefense = in.readShort();
+                        activeEffects.add(skill);
+                        break;
+                    }
+                }
+            }
+            x.loadState(in);
+            equipmentManager = new EquipManager();
+            EquipManager.load(in);
+            for (int i = 0; i < inventory.length; i++) {
+                inventory[i] = in.readInt();
+            }
+            questManager.load(in);
+            for (int i = 0; i < defaults.length; i++) {
+                defaults[i] = in.readShort();
+            }
+            for (int i = 0; i < eventFlags.length; i++) {
+                eventFlags[i] = in.readBoolean();
+            }
+            for (int i = 0; i < slots.length; i++) {
+                slots[i].unlocked = in.readBoolean();
+                slots[i].visible = in.readBoolean();
+                slots[i].available = in.readBoolean();
+                slots[i].flagged = in.readBoolean();
+            }
+            loadPending = true;
+            keyHeld = false;
+            loadStage(stage);
+            keyHeld = true;
+            restartMusic();
+            return true;
+        } catch (Exception e) {
+            printError(e);
+            return false;
+        }
+    }
+
+    // ---------------------------------------------------------------- utilities
+
+    public static void printError(Exception e) {
+        e.printStackTrace();
+    }
+
+    public static int randomInRange(int lo, int hi) {
+        if (hi <= lo) {
+            return lo;
+        }
+        return lo + (random.nextInt() >>> 1) % (hi - lo + 1);
+    }
+
+    // value scaled up (or down) by amount parts of 10^digits
+    public static int roundToPrecision(int value, int amount, int digits, boolean increase, boolean unused) {
+        int scale = 1;
+        for (int i = 0; i < digits; i++) {
+            scale *= 10;
+        }
+        return value * (increase ? scale + amount : scale - amount) / scale;
+    }
+
+    public static int rgb(int r, int g, int b) {
+        return (r << 16) | (g << 8) | b;
+    }
+
+    public static int[] polarPoint(int[] out, int x, int y, int dist, int angle) {
+        out[0] = x + (Actor.cosOf(angle) * dist >> 14);
+        out[1] = y + (Actor.sinOf(angle) * dist >> 14);
+        return out;
+    }
+}

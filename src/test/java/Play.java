@@ -1,0 +1,64 @@
+import javax.microedition.lcdui.Canvas;
+
+// drives the real MIDlet in MicroEmulator's headless host: keys go to XConnection.game, the game's own loop runs
+public class Play {
+    public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static GameCanvas game() {
+        if (XConnection.game == null) {
+            org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "XConnection"});
+            waitFor(() -> XConnection.game != null && GameCanvas.getInstance() != null, 10000);
+        }
+        return XConnection.game;
+    }
+
+    public static void waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // one key press, long enough for the loop to see it
+    public static void press(int key) {
+        game().keyPressed(key);
+        sleep(150);
+        game().keyReleased(key);
+        sleep(100);
+    }
+
+    public static void hold(int key, long millis) {
+        game().keyPressed(key);
+        sleep(millis);
+        game().keyReleased(key);
+        sleep(100);
+    }
+
+    // from the first screen: new game with the given hero, name accepted, standing on stage 0
+    public static void newGame(int hero) {
+        GameCanvas game = game();
+        game.screen = 0;
+        game.titleMode = 1;
+        game.titleCursor = hero;
+        press(FIRE);
+        waitFor(() -> Actor.player != null && GameCanvas.lastFrame == 0, 5000);
+        XConnection midlet = game.midlet;
+        midlet.commandAction(midlet.confirmCommand, null);
+        waitFor(() -> !game.suspended, 2000);
+    }
+}
