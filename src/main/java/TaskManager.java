@@ -66,7 +66,7 @@ public final class TaskManager {
     public final void loadTasks() {
         Quest[] quests = null;
         try {
-            InputStream resourceAsStream = "".getClass().getResourceAsStream("/qubin");
+            InputStream resourceAsStream = TaskManager.class.getResourceAsStream("/qubin");
             DataInputStream stream;
             long skip = (stream = new DataInputStream(resourceAsStream)).readUnsignedByte();
             stream.skip(skip);
