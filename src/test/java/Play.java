@@ -1,8 +1,7 @@
-import javax.microedition.lcdui.Canvas;
-
 // drives the real MIDlet in MicroEmulator's headless host: keys go to XConnection.game, the game's own loop runs
 public class Play {
-    public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5;
+    // the host's key codes for the game actions
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
     public interface Condition {
         boolean holds();
@@ -49,7 +48,7 @@ public class Play {
         sleep(100);
     }
 
-    // from the first screen: new game with the given hero, name accepted, standing on stage 0
+    // from the first screen: new game with the given hero, name accepted, the opening dialog read
     public static void newGame(int hero) {
         GameCanvas game = game();
         game.screen = 0;
@@ -59,6 +58,9 @@ public class Play {
         waitFor(() -> Actor.player != null && GameCanvas.lastFrame == 0, 5000);
         XConnection midlet = game.midlet;
         midlet.commandAction(midlet.confirmCommand, null);
-        waitFor(() -> !game.suspended, 2000);
+        waitFor(() -> !game.suspended && game.getTopWidget() != null, 2000);
+        while (game.getTopWidget() != null) {
+            press(FIRE);
+        }
     }
 }
