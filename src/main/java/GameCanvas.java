@@ -712,6 +712,7 @@ public class GameCanvas extends Canvas implements Runnable {
         actor.parent = parent;
         actor.attached = skill;
         actor.init(id, type, action, 0);
+        actor.initialize();
         if (activate) {
             actor.setFlag(92, false);
         }

@@ -63,4 +63,22 @@ public class Play {
             press(FIRE);
         }
     }
+
+    // from stage 0, through the portal's 进入关卡 choice, onto the field (stage 1)
+    public static void enterField() {
+        Actor.player.posX = 470;
+        Actor.player.baseY = Actor.player.posY = 400;
+        waitFor(() -> game().getTopWidget() != null, 3000);
+        press(FIRE);
+        waitFor(() -> GameCanvas.lastFrame == 1 && game().getTopWidget() == null, 3000);
+    }
+
+    // the player beside actor id, facing it
+    public static Actor standBy(int id) {
+        Actor target = GameCanvas.activeHeroes[id];
+        Actor.player.posX = target.posX - 30;
+        Actor.player.baseY = Actor.player.posY = target.baseY;
+        Actor.player.facing = 2;
+        return target;
+    }
 }

@@ -46,11 +46,7 @@ public class WalkTest {
         int cameraY = GameCanvas.getCameraY();
         Play.hold(Play.DOWN, 3000);
         assertTrue(GameCanvas.getCameraY() > cameraY);
-        hero.posX = 470;
-        hero.baseY = hero.posY = 400;
-        Play.waitFor(() -> GameCanvas.getInstance().getTopWidget() != null, 3000);
-        Play.press(Play.FIRE);
-        Play.waitFor(() -> GameCanvas.lastFrame == 1, 3000);
+        Play.enterField();
         assertEquals(60, Actor.player.posX);
         assertEquals(240, Actor.player.baseY);
         assertEquals(640, GameCanvas.screenW);

@@ -1,0 +1,63 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class FightTest {
+    private static boolean spawned(int type) {
+        for (int i = GameCanvas.actorCount; i < GameCanvas.activeHeroes.length; i++) {
+            Actor a = GameCanvas.activeHeroes[i];
+            if (a != null && a.typeId == type && !a.hasFlag(64)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void attacksKillAWolfWhoseDropIsPickedUpForExperience() {
+        Play.newGame(0);
+        Play.enterField();
+        GameCanvas game = Play.game();
+        Actor wolf = Play.standBy(3);
+        wolf.dropWeights = new short[]{0, 100, 5, 5};
+        boolean sparks = false;
+        game.keyPressed(Play.FIRE);
+        for (int i = 0; i < 100 && wolf.state < 7; i++) {
+            Play.sleep(100);
+            sparks |= spawned(118) && spawned(119);
+        }
+        game.keyReleased(Play.FIRE);
+        assertTrue(sparks);
+        assertTrue(wolf.state >= 7);
+        Play.waitFor(() -> spawned(122), 5000);
+        assertEquals(5, GameCanvas.coinCount);
+        for (int i = GameCanvas.actorCount; i < GameCanvas.activeHeroes.length; i++) {
+            Actor drop = GameCanvas.activeHeroes[i];
+            if (drop != null && drop.typeId == 122 && !drop.hasFlag(64)) {
+                Actor.player.posX = drop.posX;
+                Actor.player.baseY = Actor.player.posY = drop.baseY;
+                Play.waitFor(() -> drop.hasFlag(64), 2000);
+            }
+        }
+        assertTrue(GameCanvas.gold >= 5);
+        GameCanvas.coinCount = GameCanvas.kills;
+        Play.waitFor(() -> Actor.player.attributes[21] == 2, 2000);
+        assertTrue(spawned(15));
+        assertEquals(1, GameCanvas.ammo);
+    }
+
+    @Test
+    public void deathGivesGameOverThenARespawnWithFullHealth() {
+        Play.newGame(0);
+        Play.enterField();
+        GameCanvas.gold = 100;
+        Actor.player.attributes[2] = 1;
+        Play.standBy(4);
+        Play.waitFor(() -> GameCanvas.drawFlag, 20000);
+        assertEquals(80, GameCanvas.gold);
+        Play.sleep(3000);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> !GameCanvas.drawFlag && Actor.player != null && Actor.player.attributes[2] == Actor.player.attributes[4], 3000);
+        assertEquals(1, GameCanvas.lastFrame);
+    }
+}

@@ -1,0 +1,134 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+// J10 status/talents and J11 quests, driven with keys in the running MIDlet
+public class StatusQuestTest {
+
+    // J10: op 61's screen, tab to a talent, fire raises it for one point and the player's stats change; no point, no raise
+    @Test
+    public void statusScreenRaisesTalent() {
+        Play.newGame(0);
+        GameCanvas game = Play.game();
+        int tab = 0, row = 0;
+        find:
+        for (tab = 0; tab < 4; tab++) {
+            for (row = 0; row < 5; row++) {
+                Talent t = x.tables[tab].getHero(row);
+                if (t.active && t.currentLevel < t.maxLevel && " 0 1 2 3 12 17 18 ".contains(" " + t.kind + " ")) {
+                    break find;
+                }
+            }
+        }
+        Talent talent = x.tables[tab].getHero(row);
+        short[] before = Actor.player.attributes.clone();
+        GameCanvas.ammo = 1;
+        GameCanvas.openStatusScreen(game);
+        StatusMenu menu = (StatusMenu) game.getTopWidget();
+        // a press per step until the menu shows it (two quick presses can fall into one tick)
+        while (menu.tab != tab + 2) {
+            Play.press(Play.RIGHT);
+        }
+        while (menu.cursor != row) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> talent.currentLevel == 1, 2000);
+        assertEquals(0, GameCanvas.ammo);
+        assertFalse(Arrays.equals(before, Actor.player.attributes));
+        Play.press(Play.FIRE);
+        assertEquals(1, talent.currentLevel);
+        assertTrue(Arrays.asList(GameCanvas.notices).contains("天赋点不足"));
+        while (menu.cursor != menu.rows()) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> !(game.getTopWidget() instanceof StatusMenu), 2000);
+    }
+
+    // a talent behind another opens only at the prerequisite's level, and stops at its maximum
+    @Test
+    public void talentPrerequisiteAndLimit() {
+        Talent[] saved = x.records;
+        Talent base = new Talent(), gated = new Talent();
+        base.kind = 15;
+        gated.kind = 16;
+        gated.condition = 1;
+        gated.hasPrerequisite = true;
+        gated.prerequisiteKind = 15;
+        gated.threshold = 2;
+        gated.maxLevel = 1;
+        base.maxLevel = 5;
+        base.active = true;
+        base.currentLevel = 1;
+        x.records = new Talent[]{base, gated};
+        try {
+            gated.updateActive();
+            assertEquals(0, gated.advance());
+            assertEquals(2, base.advance());
+            assertTrue(gated.active);
+            assertEquals(2, gated.advance());
+            assertEquals(1, gated.advance());
+            assertEquals(1, gated.currentLevel);
+        } finally {
+            x.records = saved;
+            Talent.rangeBonus = Talent.moraleBonus = 0;
+        }
+    }
+
+    // J11: the NPC's list accepts a kill quest, the kills put the hand-in mark on the stage's target, the 完成 window
+    // pays gold and items and moves the chain on
+    @Test
+    public void questAcceptProgressComplete() {
+        Play.newGame(0);
+        GameCanvas game = Play.game();
+        TaskManager tasks = GameCanvas.questManager;
+        Quest found = null;
+        for (int i = 0; found == null; i++) {
+            Quest q = tasks.getTask(i);
+            if (tasks.findTaskByLevel(q.state) == q && tasks.getStatus(q.state) == 0 && q.steps[0].kind == 1) {
+                found = q;
+            }
+        }
+        Quest quest = found;
+        QuestState stage = quest.steps[0];
+        assertEquals(1, tasks.getMark(quest.expReward));
+        QuestMenu list = new QuestMenu(game, QuestMenu.LIST, quest.expReward, null, null, null);
+        game.addWidget(list);
+        while (list.quests[list.cursor] != quest) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> tasks.getStatus(quest.state) == 1, 2000);
+        assertFalse(tasks.isFinished(quest.state));
+        GameCanvas.inventory[stage.param] = stage.threshold;
+        tasks.refreshStatus();
+        assertEquals(2, tasks.getMark(stage.target));
+        int gold = GameCanvas.gold;
+        int item = quest.itemRewards.length > 0 ? quest.itemRewards[0] : -1;
+        int count = EquipManager.getSlotValue(item);
+        boolean last = quest.steps.length == 1;
+        GameCanvas.openQuestDetail(game, null, "", quest.type, last ? "任务完成" : "阶段完成");
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> tasks.getStatus(quest.state) != 1, 2000);
+        assertEquals(gold + quest.goldReward, GameCanvas.gold);
+        assertEquals(count + (item < 0 ? 0 : quest.flags[0]), EquipManager.getSlotValue(item));
+        assertEquals(last ? 0 : 2, tasks.getStatus(quest.state));
+    }
+
+    // encodeState gives level * 1000 + stage id * 10 + 9 when the stage is met; setState takes it back
+    @Test
+    public void questStateEncodesAndDecodes() {
+        TaskManager tasks = new TaskManager();
+        tasks.loadTasks();
+        tasks.initialize();
+        Quest quest = tasks.getTask(0);
+        int code = quest.difficulty * 1000 + quest.steps[0].id * 10 + 9;
+        tasks.setState(quest.state, code);
+        assertEquals(1, tasks.getStatus(quest.state));
+        assertTrue(tasks.isFinished(quest.state));
+        assertEquals(code, tasks.encodeState(quest.state));
+    }
+}
