@@ -326,6 +326,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             actor.update();
         }
+        questManager.refreshStatus();
         if (disconnectBuzy || loading || screen == 10) {
             loadStage(disconnectBuzy ? menuID : lastFrame);
         }
@@ -712,6 +713,9 @@ public class GameCanvas extends Canvas implements Runnable {
         actor.parent = parent;
         actor.attached = skill;
         actor.init(id, type, action, 0);
+        if (parent != null) {
+            actor.copyPosition(parent);
+        }
         actor.initialize();
         if (activate) {
             actor.setFlag(92, false);
