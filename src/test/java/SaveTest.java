@@ -1,0 +1,51 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SaveTest {
+    @Test
+    public void theSaveStoneStoresTheGameAndContinueBringsItBack() throws Exception {
+        Play.newGame(0);
+        GameCanvas game = Play.game();
+        GameCanvas.gold = 1234;
+        EquipManager.canUse(2, 3);
+        GameCanvas.defaults[40] = 7;
+        GameCanvas.eventFlags[5] = true;
+        GameCanvas.inventory[21] = 2;
+        Actor.player.attributes[21] = 4;
+        Actor stone = GameCanvas.activeHeroes[10];
+        Actor.player.posX = stone.posX;
+        Actor.player.baseY = Actor.player.posY = stone.baseY;
+        Play.waitFor(() -> game.getTopWidget() instanceof MenuBox, 3000);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.getTopWidget() instanceof TextBox && "保存成功".equals(((TextBox) game.getTopWidget()).lines[0]), 3000);
+        Play.press(Play.FIRE);
+        GameCanvas.gold = 0;
+        EquipManager.applyToPiece(EquipManager.getPiece(2), 3);
+        GameCanvas.defaults[40] = 0;
+        Play.enterField();
+
+        game.screen = 0;
+        game.titleMode = 2;
+        game.titleCursor = 0;
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> GameCanvas.lastFrame == 0 && game.screen == 1, 3000);
+        assertEquals(1234, GameCanvas.gold);
+        assertEquals(3, EquipManager.pieceManager.countOf(2));
+        assertEquals(7, GameCanvas.defaults[40]);
+        assertTrue(GameCanvas.eventFlags[5]);
+        assertEquals(2, GameCanvas.inventory[21]);
+        assertEquals(4, Actor.player.attributes[21]);
+        assertEquals(stone.posX, Actor.player.posX);
+        assertEquals(8, EquipManager.equipped[0].level);
+        assertEquals("李淳风", GameCanvas.message);
+
+        try {
+            RecordStore.deleteRecordStore("save2");
+        } catch (Exception e) {
+        }
+        assertFalse(game.loadGame(2));
+    }
+}
