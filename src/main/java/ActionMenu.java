@@ -42,6 +42,13 @@ public class ActionMenu {
         this.drawCloseLabel(g, this.y + this.getCountB() - GameCanvas.charWidthAvg - 1);
     }
 
+    public final void drawPanel(Graphics g) {
+        g.setColor(0x101838);
+        g.fillRect(this.x, this.y, this.width, this.height);
+        g.setColor(0xC0C0FF);
+        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+    }
+
     public final void drawCloseLabel(Graphics g, int labelY) {
         int previousColor = g.getColor();
         g.setColor(16777215);

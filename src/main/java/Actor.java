@@ -1614,15 +1614,15 @@ public final class Actor {
     private void engageNearby() {
         if (this == player && GameCanvas.healLevel > 0 && attributes[2] > 0 && attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && !GameCanvas.drawFlag) {
             if (EquipManager.getPiece(2) != null) {
-                while (attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && EquipManager.getPiece(2).quality != 0) {
+                while (attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && EquipManager.getPiece(2) != null) {
                     GameCanvas.equipmentManager.useItem(EquipManager.getPiece(2));
                 }
             } else if (EquipManager.getPiece(3) != null) {
-                while (attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && EquipManager.getPiece(3).quality != 0) {
+                while (attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && EquipManager.getPiece(3) != null) {
                     GameCanvas.equipmentManager.useItem(EquipManager.getPiece(3));
                 }
             } else if (EquipManager.getPiece(4) != null) {
-                while (attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && EquipManager.getPiece(4).quality != 0) {
+                while (attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && EquipManager.getPiece(4) != null) {
                     GameCanvas.equipmentManager.useItem(EquipManager.getPiece(4));
                 }
             }

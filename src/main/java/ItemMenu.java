@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 // bag (op 17), shop (op 12) and enchant/upgrade (op 89): a list of entries, the verbs of the chosen one,
 // the enchant attributes; the fire key chooses, each list ends with 返回, and the menu resumes its waiter when it closes
-public class ItemMenu extends ActionMenu {
+public class ItemMenu extends MenuBox {
     public static final int BAG = 0;
     public static final int SHOP = 1;
     public static final int ENCHANT = 2;
@@ -10,22 +10,19 @@ public class ItemMenu extends ActionMenu {
     public static final byte VERBS = 1;
     public static final byte ATTRS = 2;
     public static final String[] BONUS_NAMES = {"生命+", "法力+", "攻击+", "防御+", "暴击+", "闪避+", "幸运+"};
-    public int kind;
-    public String title;
-    public Actor waiter;
     public short[] ids;
     public Hero[] entries;
     public Hero chosen;
-    public String[] rows;
     public byte mode;
     public boolean buying;
     public short listCursor;
 
     public ItemMenu(GameCanvas owner, int kind, short[] ids, String title, Actor waiter) {
-        super(owner, title, 8, 36, 224, 278);
-        this.kind = kind;
-        this.title = title != null ? title : kind == SHOP ? "商店" : kind == ENCHANT ? "装备强化" : "物品";
-        this.waiter = waiter;
+        super(owner, title != null ? title : kind == SHOP ? "商店" : kind == ENCHANT ? "装备强化" : "物品", new String[]{"返回"}, kind, waiter);
+        this.x = 8;
+        this.y = 36;
+        this.width = 224;
+        this.height = 278;
         if (kind == SHOP) {
             short[] stock = new short[ids.length];
             int count = 0;
@@ -50,7 +47,7 @@ public class ItemMenu extends ActionMenu {
         this.entries = EquipManager.pieceManager.filterByTypes(this.kind == ENCHANT ? new int[]{0, 1, 2, 3}
                 : this.kind == SHOP ? new int[]{0, 1, 2, 3, 4, 5, 7, 8} : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8});
         int count = this.buying ? this.ids.length : this.entries.length;
-        this.rows = new String[count + 1];
+        this.items = new String[count + 1];
         for (int i = 0; i < count; i++) {
             StringBuffer row = new StringBuffer();
             if (this.buying) {
@@ -71,9 +68,9 @@ public class ItemMenu extends ActionMenu {
                     row.append(' ').append(entry.template.price / 2).append('金');
                 }
             }
-            this.rows[i] = row.toString();
+            this.items[i] = row.toString();
         }
-        this.rows[count] = "返回";
+        this.items[count] = "返回";
         this.cursor = (short) Math.min(at, count);
     }
 
@@ -82,9 +79,9 @@ public class ItemMenu extends ActionMenu {
         this.mode = VERBS;
         this.cursor = 0;
         if (this.chosen == null) {
-            this.rows = new String[]{"买入", "卖出", "返回"};
+            this.items = new String[]{"买入", "卖出", "返回"};
         } else if (this.kind == ENCHANT) {
-            this.rows = new String[]{"查看", "升级", "附魔", "返回"};
+            this.items = new String[]{"查看", "升级", "附魔", "返回"};
         } else {
             int category = this.chosen.template.category;
             String[] verbs = new String[5];
@@ -100,15 +97,15 @@ public class ItemMenu extends ActionMenu {
                 verbs[count++] = "丢弃";
             }
             verbs[count++] = "返回";
-            this.rows = new String[count];
-            System.arraycopy(verbs, 0, this.rows, 0, count);
+            this.items = new String[count];
+            System.arraycopy(verbs, 0, this.items, 0, count);
         }
     }
 
     // the next enchant step of each attribute, its cost and chance (an entry holds one enchant at a time)
     public final void showAttrs() {
         this.mode = ATTRS;
-        this.rows = new String[8];
+        this.items = new String[8];
         for (int stat = 0; stat < 7; stat++) {
             int step = nextStep(this.chosen, stat);
             StringBuffer row = new StringBuffer(Hero.ATTRIBUTE_NAMES[stat]);
@@ -117,9 +114,9 @@ public class ItemMenu extends ActionMenu {
             } else {
                 row.append(Hero.UPGRADE_STEPS[stat][step]).append(' ').append(Hero.UPGRADE_COSTS[stat][step]).append("金 ").append(rate(step)).append('%');
             }
-            this.rows[stat] = row.toString();
+            this.items[stat] = row.toString();
         }
-        this.rows[7] = "返回";
+        this.items[7] = "返回";
     }
 
     public static int[] enchants(Hero entry) {
@@ -144,21 +141,10 @@ public class ItemMenu extends ActionMenu {
         return entry.template.price * (entry.rank + 1);
     }
 
-    public void update() {
-        int count = this.rows.length;
-        if (GameCanvas.isKeyPressed(4)) {
-            this.cursor = (short) ((this.cursor + count - 1) % count);
-        } else if (GameCanvas.isKeyPressed(8)) {
-            this.cursor = (short) ((this.cursor + 1) % count);
-        } else if (GameCanvas.isKeyPressed(16)) {
-            choose(this.cursor);
-        }
-    }
-
     public final void choose(int index) {
         if (this.mode == VERBS) {
-            act(ActionMenu.indexOfLabel(this.rows[index]));
-        } else if (index == this.rows.length - 1) {
+            act(ActionMenu.indexOfLabel(this.items[index]));
+        } else if (index == this.items.length - 1) {
             back();
         } else if (this.mode == ATTRS) {
             enchant(index);
@@ -326,10 +312,7 @@ public class ItemMenu extends ActionMenu {
 
     public void paintContent(Graphics g) {
         int lineHeight = GameCanvas.charWidthAvg;
-        g.setColor(0x101838);
-        g.fillRect(this.x, this.y, this.width, this.height);
-        g.setColor(0xC0C0FF);
-        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        drawPanel(g);
         g.setColor(0xFFD040);
         GameCanvas.drawText(g, this.mode == LIST || this.chosen == null ? this.title : this.chosen.template.name, this.x + 8, this.y + 6, 0);
         GameCanvas.drawText(g, "金" + GameCanvas.gold, this.x + this.width - 8, this.y + 6, Graphics.TOP | Graphics.RIGHT);
@@ -340,14 +323,14 @@ public class ItemMenu extends ActionMenu {
         } else if (this.cursor >= this.scrollOffset + shown) {
             this.scrollOffset = (short) (this.cursor - shown + 1);
         }
-        for (int i = this.scrollOffset; i < this.rows.length && i < this.scrollOffset + shown; i++) {
+        for (int i = this.scrollOffset; i < this.items.length && i < this.scrollOffset + shown; i++) {
             g.setColor(i == this.cursor ? 0xFFFF00 : 0xFFFFFF);
-            GameCanvas.drawText(g, (i == this.cursor ? "> " : "  ") + this.rows[i], this.x + 8, this.y + 6 + (i - this.scrollOffset + 1) * lineHeight, 0);
+            GameCanvas.drawText(g, (i == this.cursor ? "> " : "  ") + this.items[i], this.x + 8, this.y + 6 + (i - this.scrollOffset + 1) * lineHeight, 0);
         }
         String text = null;
         if (this.mode != LIST) {
             text = this.chosen == null ? null : info(this.chosen.template, this.chosen);
-        } else if (this.cursor < this.rows.length - 1) {
+        } else if (this.cursor < this.items.length - 1) {
             text = this.buying ? info(EquipManager.items[this.ids[this.cursor]], null) : info(this.entries[this.cursor].template, this.entries[this.cursor]);
         }
         if (text != null) {

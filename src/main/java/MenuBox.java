@@ -62,10 +62,7 @@ public class MenuBox extends ActionMenu {
     }
 
     public void paintContent(Graphics g) {
-        g.setColor(0x101838);
-        g.fillRect(this.x, this.y, this.width, this.height);
-        g.setColor(0xC0C0FF);
-        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        drawPanel(g);
         int lineY = this.y + 6;
         if (this.title != null) {
             g.setColor(0xFFD040);

@@ -2,23 +2,20 @@ import javax.microedition.lcdui.Graphics;
 
 // quest windows, each resumes its waiter when it closes: LIST (op 79) the quests an NPC type offers, choosing one
 // accepts it; DETAIL (ops 80/81) accepts a quest or completes its stage; TASK (op 56) shows a side task (ProfileRecord)
-public class QuestMenu extends ActionMenu {
+public class QuestMenu extends MenuBox {
     public static final int LIST = 0;
     public static final int DETAIL = 1;
     public static final int TASK = 2;
-    public String title;
     public ProfileRecord task;
-    public Actor waiter;
     public Quest[] quests;
-    public String[] items;
     public boolean accepting;
 
     public QuestMenu(GameCanvas owner, int kind, int questId, String title, ProfileRecord task, Actor waiter) {
-        super(owner, title, 10, 0, 220, 0);
+        super(owner, title == null ? labels[13] : title, new String[]{labels[10]}, -1, waiter);
+        this.x = 10;
+        this.width = 220;
         TaskManager tasks = GameCanvas.questManager;
-        this.title = title == null ? labels[13] : title;
         this.task = task;
-        this.waiter = waiter;
         if (kind == LIST) {
             this.quests = tasks.getReadyTasks(questId);
             this.items = new String[this.quests.length + 1];
@@ -31,8 +28,6 @@ public class QuestMenu extends ActionMenu {
             this.quests = new Quest[]{tasks.getTask(questId)};
             this.accepting = tasks.getStatus(this.quests[0].state) == 0;
             this.items = this.accepting ? new String[]{labels[8], labels[10]} : new String[]{"完成"};
-        } else {
-            this.items = new String[]{labels[10]};
         }
     }
 
@@ -44,26 +39,20 @@ public class QuestMenu extends ActionMenu {
         return this.quests.length == 1 ? this.quests[0] : this.cursor < this.quests.length ? this.quests[this.cursor] : null;
     }
 
-    public void update() {
-        if (GameCanvas.isKeyPressed(4)) {
-            this.cursor = (short) ((this.cursor + this.items.length - 1) % this.items.length);
-        } else if (GameCanvas.isKeyPressed(8)) {
-            this.cursor = (short) ((this.cursor + 1) % this.items.length);
-        } else if (GameCanvas.isKeyPressed(16)) {
-            close();
-            if (this.quests != null && this.cursor < this.quests.length) {
-                Quest quest = this.quests[this.cursor];
-                if (this.accepting) {
-                    GameCanvas.questManager.acceptTask(quest.type);
-                    GameCanvas.addMessage(new StringBuffer("接受任务 ").append(quest.title).toString(), 0x00FF00);
-                } else {
-                    complete(quest);
-                }
-                GameCanvas.questManager.refreshStatus();
+    public void choose(int index) {
+        close();
+        if (this.quests != null && index < this.quests.length) {
+            Quest quest = this.quests[index];
+            if (this.accepting) {
+                GameCanvas.questManager.acceptTask(quest.type);
+                GameCanvas.addMessage(new StringBuffer("接受任务 ").append(quest.title).toString(), 0x00FF00);
+            } else {
+                complete(quest);
             }
-            if (this.waiter != null) {
-                this.waiter.stepAnimation();
-            }
+            GameCanvas.questManager.refreshStatus();
+        }
+        if (this.waiter != null) {
+            this.waiter.stepAnimation();
         }
     }
 
@@ -116,10 +105,7 @@ public class QuestMenu extends ActionMenu {
         String[] lines = TextBox.wrap(text(), this.width - 16);
         this.height = (short) ((1 + lines.length + this.items.length) * line + 12);
         this.y = (short) ((320 - this.height) / 2);
-        g.setColor(0x101838);
-        g.fillRect(this.x, this.y, this.width, this.height);
-        g.setColor(0xC0C0FF);
-        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        drawPanel(g);
         g.setColor(0xFFD040);
         GameCanvas.drawText(g, this.title, this.x + 8, this.y + 6, 0);
         g.setColor(0xFFFFFF);

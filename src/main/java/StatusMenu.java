@@ -88,10 +88,7 @@ public class StatusMenu extends ActionMenu {
 
     public void paintContent(Graphics g) {
         int line = GameCanvas.charWidthAvg;
-        g.setColor(0x101838);
-        g.fillRect(this.x, this.y, this.width, this.height);
-        g.setColor(0xC0C0FF);
-        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        drawPanel(g);
         g.setColor(0xFFD040);
         GameCanvas.drawText(g, new StringBuffer("< ").append(TABS[this.tab]).append(" >").toString(), 120, this.y + 6, Graphics.TOP | Graphics.HCENTER);
         int lineY = this.y + 6 + line;

@@ -40,10 +40,10 @@ public class ItemsTest {
 
     // moves the cursor to the row that starts with text and chooses it
     static void pick(String text) {
-        for (int i = 0; i < menu.rows.length && !menu.rows[menu.cursor].startsWith(text); i++) {
+        for (int i = 0; i < menu.items.length && !menu.items[menu.cursor].startsWith(text); i++) {
             Play.press(Play.DOWN);
         }
-        assertTrue(text, menu.rows[menu.cursor].startsWith(text));
+        assertTrue(text, menu.items[menu.cursor].startsWith(text));
         Play.press(Play.FIRE);
     }
 
@@ -100,7 +100,7 @@ public class ItemsTest {
         open(ItemMenu.SHOP, new int[]{potion});
         GameCanvas.gold = price;
         pick("买入");
-        assertEquals(2, menu.rows.length);
+        assertEquals(2, menu.items.length);
         pick(EquipManager.items[potion].name);
         assertEquals(0, GameCanvas.gold);
         assertEquals(2, EquipManager.getSlotValue(potion));
