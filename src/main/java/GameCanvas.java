@@ -303,10 +303,12 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         ActionMenu top = getTopWidget();
-        if (top != null) {
-            top.update();
-        }
         updateEffects();
+        if (top != null) {
+            // the world waits while a widget is open
+            top.update();
+            return;
+        }
         if (drawFlag) {
             if (++gameOverTimer > 40 && isKeyPressed(16)) {
                 respawn();
@@ -1013,6 +1015,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         widgets[widgetCount++] = widget;
         resetInput();
+        if (Actor.player != null) {
+            Actor.player.setState((byte) 0);
+        }
     }
 
     public final void removeWidget(ActionMenu widget) {
