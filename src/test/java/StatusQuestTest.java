@@ -131,4 +131,39 @@ public class StatusQuestTest {
         assertTrue(tasks.isFinished(quest.state));
         assertEquals(code, tasks.encodeState(quest.state));
     }
+
+    // walks into actor id and answers every menu with the given index until its script ends
+    private static void visit(int id, int answer) {
+        GameCanvas game = Play.game();
+        Actor npc = GameCanvas.activeHeroes[id];
+        Actor.player.posX = npc.posX;
+        Actor.player.baseY = Actor.player.posY = npc.baseY;
+        Play.waitFor(() -> npc.animating, 2000);
+        while (npc.animating || game.getTopWidget() != null) {
+            if (game.getTopWidget() instanceof MenuBox && !(game.getTopWidget() instanceof QuestMenu)) {
+                for (int i = 0; i < answer; i++) {
+                    Play.press(Play.DOWN);
+                }
+            }
+            Play.press(Play.FIRE);
+        }
+        Actor.player.posX = 96;
+        Actor.player.baseY = Actor.player.posY = 200;
+        Play.sleep(200);
+    }
+
+    @Test
+    public void aSideTaskOfferIsDeclinedThenAcceptedFoundAndRewarded() {
+        Play.newGame(0);
+        ProfileRecord task = GameCanvas.slots[0];
+        visit(12, 1);
+        assertTrue(task.unlocked && !task.visible);
+        visit(12, 0);
+        assertTrue(task.visible && !task.available);
+        visit(13, 0);
+        assertTrue(task.available);
+        visit(12, 0);
+        assertEquals(2, EquipManager.pieceManager.countOf(3));
+        assertFalse(task.visible);
+    }
 }
