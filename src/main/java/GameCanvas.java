@@ -283,9 +283,8 @@ public class GameCanvas extends Canvas implements Runnable {
         keysReleased = releasedLatch;
         pressedLatch = 0;
         releasedLatch = 0;
-        if (transitioning && (keysPressed & keyCode) != 0) {
-            dirty2 = true;
-        }
+        // op 68 waits for the key bits in keyCode
+        dirty2 = transitioning && (dirty2 || (keysPressed & keyCode) != 0);
     }
 
     public final void tick() {
