@@ -1195,17 +1195,11 @@ public class GameCanvas extends Canvas implements Runnable {
             ((Player) players.get(i)).close();
         }
         players.clear();
-        if (music != null) {
-            music.close();
-            music = null;
-        }
+        handleMusicChoice();
     }
 
     public static void restartMusic() {
-        if (music != null) {
-            music.close();
-            music = null;
-        }
+        handleMusicChoice();
         if (!soundOn) {
             return;
         }
