@@ -513,23 +513,25 @@ WOLF, BOSS, CHIEF = 21, 22, 38
 FANG, POTION, BIG_POTION, RING = 1, 2, 3, 23
 
 
-def quest(title, desc, chain, gold, rewards, step, target, kind, param, threshold):
+def quest(title, desc, chain, gold, rewards, *steps):
+    """Steps are (text, target, kind, param, threshold); their ids are 1, 2, ...; every stage pays the rewards."""
     o = Out().utf(title).utf(desc).s1(chain, 0).s2(CHIEF).s1(0, 0).s4(gold)
     for item_id, count in rewards + [(0, 0)] * (4 - len(rewards)):
         o.s2(item_id).s1(count)
-    a, b, c, d = (param, threshold, 0, 0) if kind == 2 else (0, 0, param, threshold)
-    o.s2(1).utf(step).s2(target).s1(kind).s2(a).s1(b).s2(c).s1(d)
-    for _ in range(4):
+    for n, (step, target, kind, param, threshold) in enumerate(steps):
+        a, b, c, d = (param, threshold, 0, 0) if kind == 2 else (0, 0, param, threshold)
+        o.s2(n + 1).utf(step).s2(target).s1(kind).s2(a).s1(b).s2(c).s1(d)
+    for _ in range(5 - len(steps)):
         o.s2(0).utf('').s2(0).s1(0).s2(0).s1(0).s2(0).s1(0)
     return o
 
 
 def quests():
     o = Out().u1(0).u2(2)
-    o.b += quest('清除狼患', '村外的野狼伤人，去野狼谷除掉三只野狼。', 1, 200, [(BIG_POTION, 2)],
-                 '消灭3只野狼，回来告诉村长', CHIEF, 1, WOLF, 3).b
+    o.b += quest('清除狼患', '村外的野狼伤人，去野狼谷除掉三只野狼和狼王。', 1, 200, [(BIG_POTION, 2)],
+                 ('消灭3只野狼，回来告诉村长', CHIEF, 1, WOLF, 3), ('消灭野狼谷深处的狼王，回来告诉村长', CHIEF, 1, BOSS, 1)).b
     o.b += quest('收集狼牙', '村长要用狼牙做药，带回三颗狼牙。', 2, 300, [(RING, 1)],
-                 '收集3颗狼牙交给村长', CHIEF, 2, FANG, 3).b
+                 ('收集3颗狼牙交给村长', CHIEF, 2, FANG, 3)).b
     return o
 
 
@@ -627,6 +629,7 @@ def say(name, text):
 
 
 TOWN_EXIT, FIELD_EXIT = (430, 400), (60, 240)
+ENDING = 2                                                   # a stage past the last: the ending screen (全剧终)
 
 
 def town():
@@ -654,7 +657,8 @@ def town():
     assert (player, opening) == (0, 1)
 
     # the openings stop (flag 8) and leave (flag 64): the 不进入关卡 choice clears flag 8 on every actor
-    # variables: 10 demo menu, 11 save menu, 12 side task ready, 13 bow search (1 on, 2 found), 20 opening seen, 22 gift given
+    # variables: 10 demo menu, 11 save menu, 12 side task ready, 13 bow search (1 on, 2 found), 14 bow reward given,
+    # 20 opening seen, 22 gift given, 23 the girl's gifts given
     st.script(opening, [4], [2, 20, 4, 0, 0, 0, '@seen'], [1, 20, 0, 0, 1],
               [10, -1, '青石镇外野狼横行，村民们都盼着有人相助……', 0, 0, 0],
               [76, '青石镇', 1, 2, 0, 40], 'seen', [25, opening, 3, 1], [25, opening, 6, 1])
@@ -670,25 +674,28 @@ def town():
                '去村东传送阵可到野狼谷', '', '祝少侠一路顺风', -1, -1, -1, 0, 0])
     st.script(kid, say('小童', '爷爷又在显摆了，嘻嘻。'), [74, kid, 1, 4, 1])
     st.script(merchant, say('商人', '客官买点什么？有东西要卖也行。'), [12, 0, 0] + [POTION, 4, 21, 9, 18] + [-1] * 35)
-    st.script(girl, say('村姑', '大侠，这几颗药丸送给你。'), [46, 0, POTION, 5, 0, 1, 1],
+    st.script(girl, [2, 23, 4, 0, 0, 0, '@again'], [1, 23, 0, 0, 1], say('村姑', '大侠，这几颗药丸送给你。'), [46, 0, POTION, 5, 0, 1, 1],
               say('村姑', '哎呀，娘说要留一颗……能还我一颗吗？'), [47, POTION, 1, 1],
-              say('村姑', '这双草鞋给你作补偿，我帮你穿上。'), [46, 0, 22, 1, 1, 1, 1])
+              say('村姑', '这双草鞋给你作补偿，我帮你穿上。'), [46, 0, 22, 1, 1, 1, 1], [3, '@end'],
+              'again', say('村姑', '大侠，草鞋还合脚吧？'))
     st.script(chest, [88, 0, 0])
     st.script(smith, say('铁匠', '要强化或附魔装备吗？价钱公道。'), [89])
     st.script(keeper, say('掌柜', '来看看你的行囊吧。'), [17, '行囊', 0, 0])
     st.script(master, [2, 22, 4, 0, 0, 0, '@look'], [1, 22, 0, 0, 1], say('师父', '初次见面，为师送你些盘缠和心得。'),
               [48, 2, 6, 500], [48, 2, 7, 120], 'look', say('师父', '让为师看看你的修为。'), [61])
-    st.script(stone, [11, '快速存档', '选择存档位置', '退出游戏', -1, -1, -1, 11], [2, 11, 4, 0, 0, 0, '@slots'],
-              [62, 0, 1], [3, '@end'], 'slots', [2, 11, 4, 0, 1, 0, '@quit'], [63], [3, '@end'], 'quit', [64])
+    st.script(stone, [11, '快速存档', '选择存档位置', '退出游戏', '返回', -1, -1, 11], [2, 11, 4, 0, 0, 0, '@slots'],
+              [62, 0, 1], [3, '@end'], 'slots', [2, 11, 4, 0, 1, 0, '@quit'], [63], [3, '@end'],
+              'quit', [2, 11, 4, 0, 2, 0, '@end'], [64])
     st.script(chief, say('村长', '少侠，村子正缺你这样的人手。'), [81, 1], [81, 2], [79], [80, 1, 1], [80, 2, 1])
     offer = ([0, '猎人', '少侠，我的弓不见了，能帮我找找吗？', 0, 0, '猎人', '找到了必有重谢。', 0, 0, -1, -1, 0]
              + [0, '猎人', '太好了，拜托你了！', 0] + [0, '猎人', '唉，那我自己再找找吧。', 0]
              + [0, -1, -1, 0, 0, -1, -1, 0] + [0, 0, 0, 0])
-    st.script(hunter, [14, 0], [55, 12, 0], [2, 12, 4, 0, 1, 0, '@offer'],
+    st.script(hunter, [2, 14, 4, 0, 0, 0, '@thanks'], [14, 0], [55, 12, 0], [2, 12, 4, 0, 1, 0, '@offer'],
               say('猎人', '这正是我的弓！多谢少侠，这些药拿去。'), [46, 0, BIG_POTION, 2, 0, 1, 1],
-              [53, 0], [54, 0, 1], [1, 13, 0, 0, 0], [3, '@end'],
+              [53, 0], [54, 0, 1], [1, 13, 0, 0, 0], [1, 14, 0, 0, 1], [3, '@end'],
               'offer', [59] + offer, [2, 91, 4, 0, 0, 0, '@hint'], [1, 13, 0, 0, 1], [1, 91, 0, 0, 1],
-              'hint', [2, 13, 4, 0, 1, 0, '@end'], say('猎人', '我的弓掉在村子东南的草丛里了。'))
+              'hint', [2, 13, 4, 0, 1, 0, '@end'], say('猎人', '我的弓掉在村子东南的草丛里了。'), [3, '@end'],
+              'thanks', say('猎人', '有了这把弓，我又能上山打猎了。'))
     st.script(bush, [2, 13, 4, 0, 1, 0, '@end'], [58, 0], [1, 13, 0, 0, 2], [84, '你在草丛里找到了猎人的弓。'])
     st.script(portal, [38, 0, 0, 1, 1, *FIELD_EXIT, 0, 1])
     return st
@@ -709,9 +716,11 @@ def field():
     for x, y in ((220, 160), (280, 320), (360, 240), (420, 140), (460, 380)):
         st.actor(WOLF, x, y, level=0)
     st.actor(BOSS, 560, 240, flags=0x100 | 32, level=5)
+    ending = st.actor(47, 600, 240, True)                      # beyond the boss
     assert (player, opening) == (0, 1)
     st.script(opening, [76, '野狼谷', 1, 2, 0, 40], [25, opening, 3, 1], [25, opening, 6, 1])
     st.script(portal, [38, 0, 0, 0, 1, *TOWN_EXIT, 0, 1])
+    st.script(ending, [38, 0, 0, ENDING, 1, 0, 0, 0, 1])
     return st
 
 

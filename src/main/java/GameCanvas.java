@@ -444,6 +444,15 @@ public class GameCanvas extends Canvas implements Runnable {
         equipmentManager = new EquipManager();
         equipmentManager.init();
         questManager.initialize();
+        // as the first start has them: the skills and side tasks from their files, no talent level or bonus
+        // (x.saveState's 84 bytes, all zero), no quick-use item
+        loadTables();
+        try {
+            x.loadState(new DataInputStream(new ByteArrayInputStream(new byte[84])));
+        } catch (Exception e) {
+            printError(e);
+        }
+        EquipManager.lastType = -1;
         gold = coinCount = kills = baseStat = difficulty3 = ammo = lives = comboCount = 0;
         defaults = new short[100];
         eventFlags = new boolean[100];

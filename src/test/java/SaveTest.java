@@ -41,6 +41,14 @@ public class SaveTest {
         assertEquals(stone.posX, Actor.player.posX);
         assertEquals(8, EquipManager.equipped[0].level);
         assertEquals("李淳风", GameCanvas.message);
+        // continue puts the player on the stone: its menu opens, and 返回 closes it without saving or quitting
+        Play.waitFor(() -> game.getTopWidget() instanceof MenuBox, 3000);
+        for (int i = 0; i < 3; i++) {
+            Play.press(Play.DOWN);
+        }
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> game.getTopWidget() == null && !GameCanvas.activeHeroes[10].animating, 2000);
+        assertTrue(GameCanvas.running);
 
         try {
             RecordStore.deleteRecordStore("save2");

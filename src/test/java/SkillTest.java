@@ -24,6 +24,8 @@ public class SkillTest {
         Play.press('7');
         Play.waitFor(() -> Actor.player.attributes[3] < ep && !GameCanvas.battleMode, 2000);
         Play.waitFor(() -> wolf.activeEffects != null && wolf.activeEffects[2] != null, 3000);
+        // a bite that landed before the stun leaves the player hurt (state 4) for a while, and a hurt player casts nothing
+        Play.waitFor(() -> Actor.player.state == 0, 2000);
         Play.press('7');
         assertTrue(noticed("魔法未冷却"));
         Play.waitFor(() -> wolf.activeEffects[2] == null, 6000);

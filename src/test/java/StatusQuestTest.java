@@ -78,8 +78,8 @@ public class StatusQuestTest {
         }
     }
 
-    // J11: the NPC's list accepts a kill quest, the kills put the hand-in mark on the stage's target, the 完成 window
-    // pays gold and items and moves the chain on
+    // J11: the NPC's list accepts a two-stage kill quest; each stage's kills put the hand-in mark on its target, and the
+    // chief's op 81 pays gold and items with 阶段完成, then with 任务完成 at the last stage, and moves the chain on
     @Test
     public void questAcceptProgressComplete() {
         Play.newGame(0);
@@ -88,12 +88,11 @@ public class StatusQuestTest {
         Quest found = null;
         for (int i = 0; found == null; i++) {
             Quest q = tasks.getTask(i);
-            if (tasks.findTaskByLevel(q.state) == q && tasks.getStatus(q.state) == 0 && q.steps[0].kind == 1) {
+            if (tasks.findTaskByLevel(q.state) == q && tasks.getStatus(q.state) == 0 && q.steps[0].kind == 1 && q.steps.length > 1) {
                 found = q;
             }
         }
         Quest quest = found;
-        QuestState stage = quest.steps[0];
         assertEquals(1, tasks.getMark(quest.expReward));
         QuestMenu list = new QuestMenu(game, QuestMenu.LIST, quest.expReward, null, null, null);
         game.addWidget(list);
@@ -102,20 +101,21 @@ public class StatusQuestTest {
         }
         Play.press(Play.FIRE);
         Play.waitFor(() -> tasks.getStatus(quest.state) == 1, 2000);
-        assertFalse(tasks.isFinished(quest.state));
-        GameCanvas.inventory[stage.param] = stage.threshold;
-        tasks.refreshStatus();
-        assertEquals(2, tasks.getMark(stage.target));
-        int gold = GameCanvas.gold;
-        int item = quest.itemRewards.length > 0 ? quest.itemRewards[0] : -1;
-        int count = EquipManager.getSlotValue(item);
-        boolean last = quest.steps.length == 1;
-        GameCanvas.openQuestDetail(game, null, "", quest.type, last ? "任务完成" : "阶段完成");
-        Play.press(Play.FIRE);
-        Play.waitFor(() -> tasks.getStatus(quest.state) != 1, 2000);
-        assertEquals(gold + quest.goldReward, GameCanvas.gold);
-        assertEquals(count + (item < 0 ? 0 : quest.flags[0]), EquipManager.getSlotValue(item));
-        assertEquals(last ? 0 : 2, tasks.getStatus(quest.state));
+        for (int s = 0; s < quest.steps.length; s++) {
+            QuestState stage = quest.steps[s];
+            assertFalse(tasks.isFinished(quest.state));
+            GameCanvas.inventory[stage.param] = stage.threshold;
+            tasks.refreshStatus();
+            assertEquals(2, tasks.getMark(stage.target));
+            int gold = GameCanvas.gold;
+            int count = EquipManager.getSlotValue(quest.itemRewards[0]);
+            boolean last = s == quest.steps.length - 1;
+            String seen = visit(11, 0);
+            assertTrue(seen, seen.startsWith(last ? "任务完成|" : "阶段完成|"));
+            assertEquals(gold + quest.goldReward, GameCanvas.gold);
+            assertEquals(count + quest.flags[0], EquipManager.getSlotValue(quest.itemRewards[0]));
+            assertEquals(last ? 0 : s + 2, tasks.getStatus(quest.state));
+        }
     }
 
     // encodeState gives level * 1000 + stage id * 10 + 9 when the stage is met; setState takes it back
@@ -132,14 +132,18 @@ public class StatusQuestTest {
         assertEquals(code, tasks.encodeState(quest.state));
     }
 
-    // walks into actor id and answers every menu with the given index until its script ends
-    private static void visit(int id, int answer) {
+    // walks into actor id and answers every menu with the given index until its script ends; returns the quest windows' titles
+    private static String visit(int id, int answer) {
         GameCanvas game = Play.game();
         Actor npc = GameCanvas.activeHeroes[id];
         Actor.player.posX = npc.posX;
         Actor.player.baseY = Actor.player.posY = npc.baseY;
         Play.waitFor(() -> npc.animating, 2000);
+        StringBuffer seen = new StringBuffer();
         while (npc.animating || game.getTopWidget() != null) {
+            if (game.getTopWidget() instanceof QuestMenu) {
+                seen.append(((QuestMenu) game.getTopWidget()).title).append('|');
+            }
             if (game.getTopWidget() instanceof MenuBox && !(game.getTopWidget() instanceof QuestMenu)) {
                 for (int i = 0; i < answer; i++) {
                     Play.press(Play.DOWN);
@@ -150,11 +154,16 @@ public class StatusQuestTest {
         Actor.player.posX = 96;
         Actor.player.baseY = Actor.player.posY = 200;
         Play.sleep(200);
+        return seen.toString();
     }
 
+    // the girl's gifts and the hunter's side task reward come once: a second visit gives nothing and offers nothing
     @Test
-    public void aSideTaskOfferIsDeclinedThenAcceptedFoundAndRewarded() {
+    public void aSideTaskOfferIsDeclinedThenAcceptedFoundAndRewardedOnceAsTheGirlsGifts() {
         Play.newGame(0);
+        visit(5, 0);
+        visit(5, 0);
+        assertEquals(4, EquipManager.pieceManager.countOf(2));
         ProfileRecord task = GameCanvas.slots[0];
         visit(12, 1);
         assertTrue(task.unlocked && !task.visible);
@@ -162,6 +171,9 @@ public class StatusQuestTest {
         assertTrue(task.visible && !task.available);
         visit(13, 0);
         assertTrue(task.available);
+        visit(12, 0);
+        assertEquals(2, EquipManager.pieceManager.countOf(3));
+        assertFalse(task.visible);
         visit(12, 0);
         assertEquals(2, EquipManager.pieceManager.countOf(3));
         assertFalse(task.visible);

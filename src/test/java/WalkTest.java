@@ -51,4 +51,44 @@ public class WalkTest {
         assertEquals(240, Actor.player.baseY);
         assertEquals(640, GameCanvas.screenW);
     }
+
+    // J3: the field's last exit asks first (不进入关卡 stays), then shows 全剧终; fire goes to the first screen, and the
+    // new game there starts with no talent, skill level, side task or gold of the finished one
+    @Test
+    public void theLastExitEndsTheGameAndTheNextNewGameStartsFresh() {
+        Play.newGame(0);
+        GameCanvas game = Play.game();
+        short[] fresh = Actor.player.attributes.clone();
+        Talent talent = x.tables[0].getHero(0);
+        assertEquals(2, talent.advance());
+        GameCanvas.monsterTemplates[0].level = 3;
+        GameCanvas.slots[0].unlocked = true;
+        Play.enterField();
+        GameCanvas.gold = 900;
+        Actor exit = GameCanvas.activeHeroes[GameCanvas.actorCount - 1];
+        for (int answer = 1; answer >= 0; answer--) {
+            Actor.player.posX = exit.posX;
+            Actor.player.baseY = Actor.player.posY = exit.baseY;
+            Play.waitFor(() -> game.getTopWidget() instanceof MenuBox, 3000);
+            if (answer == 1) {
+                Play.press(Play.DOWN);
+            }
+            Play.press(Play.FIRE);
+            Actor.player.posX = 300;
+            Play.sleep(200);
+            if (answer == 1) {
+                assertEquals(1, game.screen);
+            }
+        }
+        Play.waitFor(() -> game.screen == 4, 2000);
+        Play.press(Play.FIRE);
+        assertEquals(0, game.screen);
+        Play.newGame(0);
+        assertEquals(0, talent.currentLevel);
+        assertEquals(0, Talent.healthBonus);
+        assertArrayEquals(fresh, Actor.player.attributes);
+        assertEquals(1, GameCanvas.monsterTemplates[0].level);
+        assertFalse(GameCanvas.slots[0].unlocked);
+        assertEquals(0, GameCanvas.gold);
+    }
 }
