@@ -521,7 +521,7 @@ public final class Actor {
 	}
 
 	private void tryAttack() {
-		if (this.locked) {
+		if (this.locked || this.hasFlag(4)) {
 			return;
 		}
 		if (!GameCanvas.listReady) {

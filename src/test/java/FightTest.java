@@ -60,4 +60,34 @@ public class FightTest {
         Play.waitFor(() -> !GameCanvas.drawFlag && Actor.player != null && Actor.player.attributes[2] == Actor.player.attributes[4], 3000);
         assertEquals(1, GameCanvas.lastFrame);
     }
+
+    @Test
+    public void aSkillKeyPressedAsThePlayerDiesStillEndsInGameOver() {
+        Play.newGame(0);
+        Play.enterField();
+        GameCanvas game = Play.game();
+        Actor hero = Actor.player;
+        for (int i = 0; i < hero.inventory.size; i++) {
+            hero.inventory.getWindow(i).value = hero.inventory.getWindow(i).baseDefense;
+        }
+        hero.attributes[2] = 1;
+        Play.standBy(4);
+        Play.waitFor(() -> hero.hasFlag(4), 20000);
+        assertEquals(7, hero.state);
+        boolean biting = false;
+        for (Actor wolf : GameCanvas.activeHeroes) {
+            biting |= wolf != null && wolf != hero && wolf.state == 2;
+        }
+        assertTrue(biting);
+        // skill key 1 pressed on every frame while the wolf's bite runs out
+        for (int i = 0; i < 100; i++) {
+            game.keyPressed(GameCanvas.KEY_NUM1);
+            Play.sleep(10);
+        }
+        game.keyReleased(GameCanvas.KEY_NUM1);
+        Play.waitFor(() -> GameCanvas.drawFlag, 5000);
+        Play.sleep(3000);
+        Play.press(Play.FIRE);
+        Play.waitFor(() -> !GameCanvas.drawFlag && Actor.player != null && Actor.player.attributes[2] > 0, 3000);
+    }
 }
