@@ -2319,7 +2319,7 @@ public final class Actor {
                                 addSkill(GameCanvas.monsterTemplates[dirTable[idx * 3 + 1]]);
                             }
                         }
-                        if (levelBonuses[0] == 0) {
+                        if (levelBonuses.length > 0 && levelBonuses[0] == 0) {
                             setLevel(1, true);
                             return;
                         }
@@ -2470,8 +2470,8 @@ public final class Actor {
                             diamondBlue.bonus = 150;
                             diamondBlue.angle = (short) GameCanvas.randomInRange(130, 140);
                             diamondBlue.angleStep = (byte) GameCanvas.randomInRange(14, 22);
-                            diamondBlue.posX = globalOne + GameCanvas.randomInRange(-15, 15) + (cosOf(this.angle) * 150) >> 14;
-                            diamondBlue.posY = globalTwo + GameCanvas.randomInRange(-15, 15) + (sinOf(this.angle) * 150) >> 14;
+                            diamondBlue.posX = globalOne + GameCanvas.randomInRange(-15, 15) + (cosOf(diamondBlue.angle) * 150 >> 14);
+                            diamondBlue.posY = globalTwo + GameCanvas.randomInRange(-15, 15) + (sinOf(diamondBlue.angle) * 150 >> 14);
                             diamondBlue.baseY = diamondBlue.posY;
                         }
                         for (value = 0; value < 4; value++) {
@@ -2484,8 +2484,8 @@ public final class Actor {
                             diamondBlue.bonus = 150;
                             diamondBlue.angle = (short) GameCanvas.randomInRange(40, 50);
                             diamondBlue.angleStep = (byte) GameCanvas.randomInRange(14, 22);
-                            diamondBlue.posX = globalOne + GameCanvas.randomInRange(-15, 15) + (cosOf(this.angle) * 150) >> 14;
-                            diamondBlue.posY = globalTwo + GameCanvas.randomInRange(-15, 15) + (sinOf(this.angle) * 150) >> 14;
+                            diamondBlue.posX = globalOne + GameCanvas.randomInRange(-15, 15) + (cosOf(diamondBlue.angle) * 150 >> 14);
+                            diamondBlue.posY = globalTwo + GameCanvas.randomInRange(-15, 15) + (sinOf(diamondBlue.angle) * 150 >> 14);
                             diamondBlue.baseY = diamondBlue.posY;
                         }
 
@@ -3544,8 +3544,8 @@ public final class Actor {
                             blackBullet.angle = startAngle;
                             blackBullet.angleStep = stepSize;
 
-                            blackBullet.posX = (this.parent.posX + cosOf(this.angle) * randomDistance) >> 14;
-                            blackBullet.posY = (this.parent.posY - 45 + this.actionTimer + sinOf(this.angle) * randomDistance) >> 14;
+                            blackBullet.posX = this.parent.posX + (cosOf(blackBullet.angle) * randomDistance >> 14);
+                            blackBullet.posY = this.parent.posY - 45 + this.actionTimer + (sinOf(blackBullet.angle) * randomDistance >> 14);
                             blackBullet.baseY = blackBullet.posY;
                         }
 
@@ -3564,8 +3564,8 @@ public final class Actor {
                             purpleBullet.angle = startAngle;
                             purpleBullet.angleStep = stepSize;
 
-                            purpleBullet.posX = (this.parent.posX + cosOf(this.angle) * randomDistance2) >> 14;
-                            purpleBullet.posY = (this.parent.posY - 45 + this.actionTimer + sinOf(this.angle) * randomDistance2) >> 14;
+                            purpleBullet.posX = this.parent.posX + (cosOf(purpleBullet.angle) * randomDistance2 >> 14);
+                            purpleBullet.posY = this.parent.posY - 45 + this.actionTimer + (sinOf(purpleBullet.angle) * randomDistance2 >> 14);
                             purpleBullet.baseY = purpleBullet.posY;
                         }
 
@@ -3610,8 +3610,8 @@ public final class Actor {
                                 fireTrail.angle = (short) GameCanvas.randomInRange(130, 140);
                                 fireTrail.angleStep = (byte) GameCanvas.randomInRange(14, 22);
 
-                                fireTrail.posX = (this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(this.angle) * 150)) >> 14;
-                                fireTrail.posY = (this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(this.angle) * 150)) >> 14;
+                                fireTrail.posX = this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(fireTrail.angle) * 150 >> 14);
+                                fireTrail.posY = this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(fireTrail.angle) * 150 >> 14);
                                 fireTrail.baseY = fireTrail.posY;
                             }
 
@@ -3626,8 +3626,8 @@ public final class Actor {
                                 fireTrail.angle = (short) GameCanvas.randomInRange(40, 50);
                                 fireTrail.angleStep = (byte) GameCanvas.randomInRange(14, 22);
 
-                                fireTrail.posX = (this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(this.angle) * 150)) >> 14;
-                                fireTrail.posY = (this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(this.angle) * 150)) >> 14;
+                                fireTrail.posX = this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(fireTrail.angle) * 150 >> 14);
+                                fireTrail.posY = this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(fireTrail.angle) * 150 >> 14);
                                 fireTrail.baseY = fireTrail.posY;
                             }
 
@@ -3645,8 +3645,8 @@ public final class Actor {
                             blueTrail.angle = (short) GameCanvas.randomInRange(220, 230);
                             blueTrail.angleStep = (byte) GameCanvas.randomInRange(14, 22);
 
-                            blueTrail.posX = (this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(this.angle) * 150)) >> 14;
-                            blueTrail.posY = (this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(this.angle) * 150)) >> 14;
+                            blueTrail.posX = this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(blueTrail.angle) * 150 >> 14);
+                            blueTrail.posY = this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(blueTrail.angle) * 150 >> 14);
                             blueTrail.baseY = blueTrail.posY;
                         }
 
@@ -3661,8 +3661,8 @@ public final class Actor {
                             blueTrail.angle = (short) GameCanvas.randomInRange(310, 320);
                             blueTrail.angleStep = (byte) GameCanvas.randomInRange(14, 22);
 
-                            blueTrail.posX = (this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(this.angle) * 150)) >> 14;
-                            blueTrail.posY = (this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(this.angle) * 150)) >> 14;
+                            blueTrail.posX = this.parent.posX + GameCanvas.randomInRange(-15, 15) + (cosOf(blueTrail.angle) * 150 >> 14);
+                            blueTrail.posY = this.parent.posY + GameCanvas.randomInRange(-15, 15) + (sinOf(blueTrail.angle) * 150 >> 14);
                             blueTrail.baseY = blueTrail.posY;
                         }
 
@@ -5156,7 +5156,8 @@ public final class Actor {
                         return;
                     }
                 }
-                GameCanvas.questManager.acceptTask(quest1.type);
+                if(quest1 != null)
+                    GameCanvas.questManager.acceptTask(quest1.type);
             }
             advanceFrame();
             return;
@@ -5232,8 +5233,8 @@ public final class Actor {
             return;
 
         case 87: // 'W'
-            currentId = cmd[1];
-            flags2[currentId] = true;
+            short flagSlot = cmd[1];
+            flags2[flagSlot] = true;
             break;
 
         case 88: // 'X'
@@ -5392,9 +5393,9 @@ public final class Actor {
             return;
 
         case 91: // '['
-            currentId = cmd[1];
+            short effectId = cmd[1];
             for(int i = 0; i < GameCanvas.activeEffects.size; i++)
-                if(GameCanvas.activeEffects.getWindow(i).type == currentId + 2 && GameCanvas.activeEffects.getWindow(i).level == 0)
+                if(GameCanvas.activeEffects.getWindow(i).type == effectId + 2 && GameCanvas.activeEffects.getWindow(i).level == 0)
                     GameCanvas.activeEffects.getWindow(i).level = 1;
 
             advanceFrame();
@@ -5592,7 +5593,7 @@ public final class Actor {
             return;
         }
         boolean isGold = itemId == 0;
-        boolean lucky = GameCanvas.randomInRange(0, 999) > player.attributes[24];
+        boolean lucky = GameCanvas.randomInRange(0, 999) < player.attributes[24];
         Actor drop;
         if (lucky) {
             drop = GameCanvas.createSprite(122, isGold ? 9 : EquipManager.items[itemId].category, true, null, null);

@@ -97,6 +97,7 @@ public class EquipManager {
             if (item.template.attackBonus > 0) {
                 if (Actor.player.attributes[2] >= Actor.player.attributes[4]) {
                     GameCanvas.getInstance().showMessage("血量已满", true, true);
+                    return;
                 } else {
                     if (item.level == 2) {
                         Actor.player.attributes[2] += item.template.attackBonus;
@@ -109,6 +110,7 @@ public class EquipManager {
                 }
             } else if (Actor.player.attributes[3] >= Actor.player.attributes[5]) {
                 GameCanvas.getInstance().showMessage("魔法已满", true, true);
+                return;
             } else {
                 Actor.player.attributes[3] += (item.template.defenseBonus + Talent.luckBonus) * Actor.player.attributes[5] / 100;
                 if (Actor.player.attributes[3] >= Actor.player.attributes[5]) {

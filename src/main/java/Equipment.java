@@ -51,6 +51,12 @@ public final class Equipment
 		copy.reqAgility = this.reqAgility;
 		copy.maxLevel = this.maxLevel;
 		copy.minLevel = this.minLevel;
+		copy.element = this.element;
+		copy.cooldown = this.cooldown;
+		copy.rank = this.rank;
+		copy.range = this.range;
+		copy.speedMod = this.speedMod;
+		copy.ammo = this.ammo;
 		copy.flags = this.flags;
 		return copy;
 	}

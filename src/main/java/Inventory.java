@@ -90,9 +90,9 @@ public final class Inventory
     if (!hasRoomFor(heroId, amount)) {
       return false;
     }
-    int partialIndex = findPartialSlot(heroId);
+    int partialIndex;
     int remainingToAdd = amount;
-    if (partialIndex != -1)
+    while ((partialIndex = findPartialSlot(heroId)) != -1)
     {
       int freeSpace = EquipManager.items[heroId].stackLimit - slots[partialIndex].quality;
       if (freeSpace >= remainingToAdd)
@@ -174,7 +174,7 @@ public final class Inventory
     for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
       if ((slots[slotIndex] != null) && (slots[slotIndex].level == heroType))
       {
-        if (slots[slotIndex].quality >= remainingToRemove)
+        if (slots[slotIndex].quality > remainingToRemove)
         {
           slots[slotIndex].quality = ((byte)(slots[slotIndex].quality - remainingToRemove));
           return;

@@ -209,7 +209,7 @@ public class ItemMenu extends MenuBox {
                 this.buying = verb == 6;
                 showList(0);
                 return;
-            case 9: // 使用: a full bar is refused before useItem, which would spend the potion anyway
+            case 9: // 使用: a full bar is refused here, in the menu's own box
                 boolean hp = entry.template.attackBonus > 0;
                 short[] stats = Actor.player.attributes;
                 if (stats[hp ? 2 : 3] >= stats[hp ? 4 : 5]) {

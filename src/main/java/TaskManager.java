@@ -272,7 +272,9 @@ public final class TaskManager {
         if (stage >= 0 && quest.steps[stage].kind == 1) {
             GameCanvas.inventory[quest.steps[stage].param] = 0;
         }
-        activeIds.add(new Integer(quest.type));
+        if (stage >= 0) {
+            activeIds.add(new Integer(quest.type));
+        }
     }
 
     public final QuestState getCurrentStage(int i) {

@@ -166,6 +166,12 @@ public class ItemsTest {
         bag.removeItems(bag.getSlot(1), 2);
         assertEquals(limit - 1, bag.getAmount(0));
         assertNull(bag.getSlot(1));
+        // an addition is shared between two part stacks when no slot is empty
+        assertTrue(bag.addItems(potion, limit));
+        bag.removeItems(bag.getSlot(0), 1);
+        assertTrue(bag.addItems(potion, 2));
+        assertEquals(limit, bag.getAmount(0));
+        assertEquals(limit, bag.getAmount(1));
         Play.newGame(0);
         EquipManager.canUse(9, 1);
         Hero first = EquipManager.equipped[0];
