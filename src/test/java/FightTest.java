@@ -41,8 +41,7 @@ public class FightTest {
         }
         assertTrue(GameCanvas.gold >= 5);
         GameCanvas.coinCount = GameCanvas.kills;
-        Play.waitFor(() -> Actor.player.attributes[21] == 2, 2000);
-        assertTrue(spawned(15));
+        Play.waitFor(() -> Actor.player.attributes[21] == 2 && spawned(15), 2000);
         assertEquals(1, GameCanvas.ammo);
     }
 

@@ -55,8 +55,8 @@ public class Play {
         game.titleMode = 1;
         game.titleCursor = hero;
         press(FIRE);
-        waitFor(() -> Actor.player != null && GameCanvas.lastFrame == 0, 5000);
         XConnection midlet = game.midlet;
+        waitFor(() -> midlet.confirmCommand != null, 5000);
         midlet.commandAction(midlet.confirmCommand, null);
         waitFor(() -> !game.suspended && game.getTopWidget() != null, 2000);
         while (game.getTopWidget() != null) {
