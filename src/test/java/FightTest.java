@@ -22,7 +22,7 @@ public class FightTest {
         wolf.dropWeights = new short[]{0, 100, 5, 5};
         boolean sparks = false;
         game.keyPressed(Play.FIRE);
-        for (int i = 0; i < 100 && wolf.state < 7; i++) {
+        for (int i = 0; i < 200 && wolf.state < 7; i++) {
             Play.sleep(100);
             sparks |= spawned(118) && spawned(119);
         }
@@ -54,7 +54,7 @@ public class FightTest {
         Play.standBy(4);
         Play.waitFor(() -> GameCanvas.drawFlag, 20000);
         assertEquals(80, GameCanvas.gold);
-        Play.sleep(3000);
+        Play.waitFor(() -> Play.game().gameOverTimer > 40, 3000);
         Play.press(Play.FIRE);
         Play.waitFor(() -> !GameCanvas.drawFlag && Actor.player != null && Actor.player.attributes[2] == Actor.player.attributes[4], 3000);
         assertEquals(1, GameCanvas.lastFrame);
@@ -85,7 +85,7 @@ public class FightTest {
         }
         game.keyReleased(GameCanvas.KEY_NUM1);
         Play.waitFor(() -> GameCanvas.drawFlag, 5000);
-        Play.sleep(3000);
+        Play.waitFor(() -> game.gameOverTimer > 40, 3000);
         Play.press(Play.FIRE);
         Play.waitFor(() -> !GameCanvas.drawFlag && Actor.player != null && Actor.player.attributes[2] > 0, 3000);
     }

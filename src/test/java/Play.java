@@ -15,8 +15,11 @@ public class Play {
         return XConnection.game;
     }
 
+    // closing a sound that still plays holds the game's thread for 2 s when the host's sound line is a null device
+    private static final long HOST_STALLS = 6000;
+
     public static void waitFor(Condition condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + millis + HOST_STALLS;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
