@@ -2,7 +2,7 @@
 """Writes the game's data files into src/main/resources: python3 tools/gendata.py
 
 Every file is big-endian, in the layout of the java.io.DataInputStream code that reads it:
-/itsbin EquipManager.loadItemTable, /nabin x.loadRecords, /qubin TaskManager.loadTasks,
+/itsbin EquipManager.loadItemTable, /nabin TalentTree.loadRecords, /qubin TaskManager.loadTasks,
 /fs<id> StageMap.load, /skbin /drbin /prbin /st<n> GameCanvas, /snd<n>.wav sounds.
 There is no art: frame sets draw shapes, and their image ids only get blank placeholders.
 """

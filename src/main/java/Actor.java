@@ -370,7 +370,7 @@ public final class Actor {
       this.dirTable = defaultDirs;
       GameCanvas.comboCount2 = 0;
       if(!GameCanvas.loadPending && !GameCanvas.respawnPending && !GameCanvas.keyHeld) {
-         x.resetRecords();
+         TalentTree.resetRecords();
          this.items = new StatusEffect[11];
          player = this;
          GameCanvas.clearUnits();

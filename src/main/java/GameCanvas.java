@@ -186,8 +186,8 @@ public class GameCanvas extends Canvas implements Runnable {
         instance = this;
         setFullScreenMode(true);
         EquipManager.loadItemTable();
-        x.loadRecords();
-        x.dispatchRecords();
+        TalentTree.loadRecords();
+        TalentTree.dispatchRecords();
         questManager = new TaskManager();
         questManager.loadTasks();
         loadTables();
@@ -445,10 +445,10 @@ public class GameCanvas extends Canvas implements Runnable {
         equipmentManager.init();
         questManager.initialize();
         // as the first start has them: the skills and side tasks from their files, no talent level or bonus
-        // (x.saveState's 84 bytes, all zero), no quick-use item
+        // (TalentTree.saveState's 84 bytes, all zero), no quick-use item
         loadTables();
         try {
-            x.loadState(new DataInputStream(new ByteArrayInputStream(new byte[84])));
+            TalentTree.loadState(new DataInputStream(new ByteArrayInputStream(new byte[84])));
         } catch (Exception e) {
             printError(e);
         }
@@ -1259,7 +1259,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 out.writeShort(skill.value);
                 out.writeShort(skill.baseDefense);
             }
-            x.saveState(out);
+            TalentTree.saveState(out);
             EquipManager.save(out);
             for (int i = 0; i < inventory.length; i++) {
                 out.writeInt(inventory[i]);
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            x.loadState(in);
+            TalentTree.loadState(in);
             equipmentManager = new EquipManager();
             EquipManager.load(in);
             for (int i = 0; i < inventory.length; i++) {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// status screen (op 61): tabs 属性 (stats, equipment), 技能 (skills) and the four talent tables of x.tables;
+// status screen (op 61): tabs 属性 (stats, equipment), 技能 (skills) and the four talent tables of TalentTree.tables;
 // left/right change the tab, up/down move over the talents and 返回, fire raises a talent (one talent point) or closes
 public class StatusMenu extends ActionMenu {
     public static final String[] TABS = {"属性", "技能", "天赋一", "天赋二", "天赋三", "天赋四"};
@@ -9,12 +9,10 @@ public class StatusMenu extends ActionMenu {
 
     public StatusMenu(GameCanvas owner) {
         super(owner, null, 4, 36, 232, 280);
-        // the class x is reached through a typed reference: in a widget the simple name x is the field ActionMenu.x
-        x talents = null;
-        this.tables = talents.tables;
+        this.tables = TalentTree.tables;
         // level-gated talents open once the level is reached; nothing else refreshes them on a level-up
-        for (int i = 0; i < talents.records.length; i++) {
-            talents.records[i].updateActive();
+        for (int i = 0; i < TalentTree.records.length; i++) {
+            TalentTree.records[i].updateActive();
         }
     }
 

@@ -78,7 +78,7 @@ public final class Talent
 
 	private int checkPrerequisite(int minLevel)
 	{
-		Talent[] talents = x.records;
+		Talent[] talents = TalentTree.records;
 		if (this.hasPrerequisite) {
 			for (int i = 0; i < talents.length; i++) {
 				if (talents[i].kind != this.prerequisiteKind)
@@ -102,9 +102,9 @@ public final class Talent
 			{
 				applyLevel();
 
-				for (int i = 0; i < x.records.length; i++)
+				for (int i = 0; i < TalentTree.records.length; i++)
 				{
-					x.records[i].updateActive();
+					TalentTree.records[i].updateActive();
 				}
 
 				return 2;

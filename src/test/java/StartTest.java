@@ -9,7 +9,7 @@ public class StartTest {
         assertSame(game, GameCanvas.getInstance());
         assertEquals(78, EquipManager.items.length);
         for (int tab = 0; tab < 4; tab++) {
-            assertEquals(5, x.tables[tab].size);
+            assertEquals(5, TalentTree.tables[tab].size);
         }
         assertNotNull(GameCanvas.questManager.getTask(1));
         assertEquals(6, GameCanvas.monsterTemplates.length);

@@ -16,13 +16,13 @@ public class StatusQuestTest {
         find:
         for (tab = 0; tab < 4; tab++) {
             for (row = 0; row < 5; row++) {
-                Talent t = x.tables[tab].getHero(row);
+                Talent t = TalentTree.tables[tab].getHero(row);
                 if (t.active && t.currentLevel < t.maxLevel && " 0 1 2 3 12 17 18 ".contains(" " + t.kind + " ")) {
                     break find;
                 }
             }
         }
-        Talent talent = x.tables[tab].getHero(row);
+        Talent talent = TalentTree.tables[tab].getHero(row);
         short[] before = Actor.player.attributes.clone();
         GameCanvas.ammo = 1;
         GameCanvas.openStatusScreen(game);
@@ -51,7 +51,7 @@ public class StatusQuestTest {
     // a talent behind another opens only at the prerequisite's level, and stops at its maximum
     @Test
     public void talentPrerequisiteAndLimit() {
-        Talent[] saved = x.records;
+        Talent[] saved = TalentTree.records;
         Talent base = new Talent(), gated = new Talent();
         base.kind = 15;
         gated.kind = 16;
@@ -63,7 +63,7 @@ public class StatusQuestTest {
         base.maxLevel = 5;
         base.active = true;
         base.currentLevel = 1;
-        x.records = new Talent[]{base, gated};
+        TalentTree.records = new Talent[]{base, gated};
         try {
             gated.updateActive();
             assertEquals(0, gated.advance());
@@ -73,7 +73,7 @@ public class StatusQuestTest {
             assertEquals(1, gated.advance());
             assertEquals(1, gated.currentLevel);
         } finally {
-            x.records = saved;
+            TalentTree.records = saved;
             Talent.rangeBonus = Talent.moraleBonus = 0;
         }
     }

@@ -59,7 +59,7 @@ public class WalkTest {
         Play.newGame(0);
         GameCanvas game = Play.game();
         short[] fresh = Actor.player.attributes.clone();
-        Talent talent = x.tables[0].getHero(0);
+        Talent talent = TalentTree.tables[0].getHero(0);
         assertEquals(2, talent.advance());
         GameCanvas.monsterTemplates[0].level = 3;
         GameCanvas.slots[0].unlocked = true;

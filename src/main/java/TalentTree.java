@@ -2,19 +2,16 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-public class x {
+public class TalentTree {
     public static Talent[] records;
     public static ObjectList[] tables = {new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList()};
-    public static Class loaderClass;
 
     public static void loadRecords() {
         if (records != null) {
             return;
         }
         try {
-            // The class is looked up by its name "x".
-            InputStream resourceAsStream = (loaderClass == null ? (loaderClass = findClass("x")) : loaderClass)
-                    .getResourceAsStream("/nabin");
+            InputStream resourceAsStream = TalentTree.class.getResourceAsStream("/nabin");
             DataInputStream stream;
             int headerCount = (stream = new DataInputStream(resourceAsStream)).readUnsignedByte();
             for (int i = 0; i < headerCount; i++) {
@@ -48,7 +45,6 @@ public class x {
             System.gc();
             return;
         } catch (Exception e1) {
-            Exception e2 = e1;
             GameCanvas.printError(e1);
             return;
         }
@@ -135,14 +131,6 @@ public class x {
                 tables[i].getHero(i1).active = stream.readBoolean();
                 tables[i].getHero(i1).currentLevel = stream.readByte();
             }
-        }
-    }
-
-    public static Class findClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e1) {
-            throw new NoClassDefFoundError(e1.getMessage());
         }
     }
 }
