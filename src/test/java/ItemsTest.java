@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// bag, shop and enchant menus (J7-J9) in the running MIDlet, driven by keys; and the inventory rules under them
+// bag, shop and enchant menus in the running MIDlet, driven by keys; and the inventory rules under them
 public class ItemsTest {
     static GameCanvas game;
     static ItemMenu menu;

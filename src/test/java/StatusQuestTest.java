@@ -4,10 +4,10 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// J10 status/talents and J11 quests, driven with keys in the running MIDlet
+// status/talents and quests, driven with keys in the running MIDlet
 public class StatusQuestTest {
 
-    // J10: op 61's screen, tab to a talent, fire raises it for one point and the player's stats change; no point, no raise
+    // op 61's screen, tab to a talent, fire raises it for one point and the player's stats change; no point, no raise
     @Test
     public void statusScreenRaisesTalent() {
         Play.newGame(0);
@@ -78,7 +78,7 @@ public class StatusQuestTest {
         }
     }
 
-    // J11: the NPC's list accepts a two-stage kill quest; each stage's kills put the hand-in mark on its target, and the
+    // the NPC's list accepts a two-stage kill quest; each stage's kills put the hand-in mark on its target, and the
     // chief's op 81 pays gold and items with 阶段完成, then with 任务完成 at the last stage, and moves the chain on
     @Test
     public void questAcceptProgressComplete() {

@@ -52,7 +52,7 @@ public class WalkTest {
         assertEquals(640, GameCanvas.screenW);
     }
 
-    // J3: the field's last exit asks first (不进入关卡 stays), then shows 全剧终; fire goes to the first screen, and the
+    // the field's last exit asks first (不进入关卡 stays), then shows 全剧终; fire goes to the first screen, and the
     // new game there starts with no talent, skill level, side task or gold of the finished one
     @Test
     public void theLastExitEndsTheGameAndTheNextNewGameStartsFresh() {
