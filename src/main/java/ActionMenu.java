@@ -9,7 +9,7 @@ public class ActionMenu {
     public short scrollOffset;
     public short cursor;
     public boolean visible = true;
-    public Actor state;
+    public Actor panelSprite;
     public static String[] labels = new String[]{"查看", "装备", "附魔", "升级", "卸下", "丢弃", "买入", "卖出", "接受", "使用",
             "返回", "设置", "对话", "任务", "离开"};
 
@@ -24,22 +24,22 @@ public class ActionMenu {
 
     private void ensurePanel() {
         GameCanvas.loadFrameSet(16);
-        if (this.state == null) {
-            this.state = new Actor();
-            this.state.init(0, 16, 0, 0);
+        if (this.panelSprite == null) {
+            this.panelSprite = new Actor();
+            this.panelSprite.init(0, 16, 0, 0);
         }
     }
 
-    public final int getCountA() {
-        return this.state.animData.sequenceExtra[1 + this.state.getAction() * 5] & 255;
+    public final int getPanelWidth() {
+        return this.panelSprite.animData.sequenceExtra[1 + this.panelSprite.getAction() * 5] & 255;
     }
 
-    public final int getCountB() {
-        return this.state.animData.sequenceExtra[2 + this.state.getAction() * 5] & 255;
+    public final int getPanelHeight() {
+        return this.panelSprite.animData.sequenceExtra[2 + this.panelSprite.getAction() * 5] & 255;
     }
 
     public final void drawCloseButton(Graphics g) {
-        this.drawCloseLabel(g, this.y + this.getCountB() - GameCanvas.charWidthAvg - 1);
+        this.drawCloseLabel(g, this.y + this.getPanelHeight() - GameCanvas.fontHeight - 1);
     }
 
     public final void drawPanel(Graphics g) {
@@ -52,7 +52,7 @@ public class ActionMenu {
     public final void drawCloseLabel(Graphics g, int labelY) {
         int previousColor = g.getColor();
         g.setColor(16777215);
-        GameCanvas.drawText(g, "关闭", this.x + this.getCountA() - 8 - GameCanvas.charWidthWide * 2, labelY, 0);
+        GameCanvas.drawText(g, "关闭", this.x + this.getPanelWidth() - 8 - GameCanvas.charWidthWide * 2, labelY, 0);
         g.setColor(previousColor);
     }
 

@@ -194,8 +194,8 @@ public final class Actor {
 		this.currentId = id;
 		stream.readShort();
 		this.typeId = stream.readUnsignedByte();
-		if (this.typeId == 7 && GameCanvas.lastFrameSetId != this.typeId) {
-			this.typeId = (short) GameCanvas.lastFrameSetId;
+		if (this.typeId == 7 && GameCanvas.heroFrameSetId != this.typeId) {
+			this.typeId = (short) GameCanvas.heroFrameSetId;
 		}
 		this.animData = GameCanvas.loadFrameSet(this.typeId);
 		loadFrames(this.typeId);
@@ -217,15 +217,15 @@ public final class Actor {
 		this.spawnY = (short) this.baseY;
 		this.posY = this.baseY;
 		this.drawX = (short) this.posY;
-		GameCanvas.tileData[id * 4] = stream.readShort();
-		GameCanvas.tileData[id * 4 + 1] = stream.readShort();
-		GameCanvas.tileData[id * 4 + 2] = stream.readShort();
-		GameCanvas.tileData[id * 4 + 3] = stream.readShort();
+		GameCanvas.actorBoxes[id * 4] = stream.readShort();
+		GameCanvas.actorBoxes[id * 4 + 1] = stream.readShort();
+		GameCanvas.actorBoxes[id * 4 + 2] = stream.readShort();
+		GameCanvas.actorBoxes[id * 4 + 3] = stream.readShort();
 		this.levelBonuses = new short[levelCount];
 		for (int index = 0; index < levelCount; index++) {
 			this.levelBonuses[index] = stream.readShort();
 		}
-		System.arraycopy(GameCanvas.tileData, id << 2, this.cells, 0, 4);
+		System.arraycopy(GameCanvas.actorBoxes, id << 2, this.cells, 0, 4);
         setAction(action, true, true);
 		state = 0;
 	}
@@ -233,8 +233,8 @@ public final class Actor {
 	public final Actor init(int id, int type, int action, int flag) {
 		this.currentId = (short) id;
 		this.typeId = type;
-		if (type == 7 && GameCanvas.lastFrameSetId != type) {
-			type = (short) GameCanvas.lastFrameSetId;
+		if (type == 7 && GameCanvas.heroFrameSetId != type) {
+			type = (short) GameCanvas.heroFrameSetId;
 		}
       this.animData = GameCanvas.loadFrameSet(type);
       this.loadFrames(type);
@@ -368,47 +368,47 @@ public final class Actor {
       this.data = defaultStateTable;
       this.frameSetAlt = defaultOffsets;
       this.dirTable = defaultDirs;
-      GameCanvas.comboCount2 = 0;
-      if(!GameCanvas.loadPending && !GameCanvas.respawnPending && !GameCanvas.keyHeld) {
+      GameCanvas.hitCombo = 0;
+      if(!GameCanvas.loadPending && !GameCanvas.respawnPending && !GameCanvas.keepPlayer) {
          TalentTree.resetRecords();
          this.items = new StatusEffect[11];
          player = this;
-         GameCanvas.clearUnits();
+         GameCanvas.resetSideTasks();
          this.inventory = new ObjectList();
 
          int index;
-         for(index = 0; index < GameCanvas.monsterTemplates.length; ++index) {
-            this.addSkill(GameCanvas.monsterTemplates[index]);
+         for(index = 0; index < GameCanvas.skillTemplates.length; ++index) {
+            this.addSkill(GameCanvas.skillTemplates[index]);
          }
 
          this.firstRun = false;
          this.setLevel(1, true);
          this.firstRun = true;
-         GameCanvas.activeEffects = this.inventory;
-         GameCanvas.itemIds = this.attributes;
-         GameCanvas.activeEffects = this.inventory;
+         GameCanvas.playerSkills = this.inventory;
+         GameCanvas.playerAttributes = this.attributes;
+         GameCanvas.playerSkills = this.inventory;
          this.fillHealth();
          this.fillStamina();
       } else {
-         if(GameCanvas.lastTileX != -1) {
-            this.posX = GameCanvas.lastTileX;
-            this.baseY = GameCanvas.lastTileY;
+         if(GameCanvas.playerSpawnX != -1) {
+            this.posX = GameCanvas.playerSpawnX;
+            this.baseY = GameCanvas.playerSpawnY;
             this.posY = this.baseY;
          }
 
-         this.facing = GameCanvas.menuMode;
+         this.facing = GameCanvas.playerSpawnFacing;
          this.setState((byte)0);
-         if(GameCanvas.keyHeld) {
-            this.attributes = GameCanvas.itemIds;
-            this.inventory = GameCanvas.activeEffects;
+         if(GameCanvas.keepPlayer) {
+            this.attributes = GameCanvas.playerAttributes;
+            this.inventory = GameCanvas.playerSkills;
             this.initEffects();
-            this.attributes[2] = GameCanvas.itemIds[2];
-            this.attributes[3] = GameCanvas.itemIds[3];
+            this.attributes[2] = GameCanvas.playerAttributes[2];
+            this.attributes[3] = GameCanvas.playerAttributes[3];
             player = null;
             player = this;
          } else {
-            this.attributes = GameCanvas.itemIds;
-            this.inventory = GameCanvas.activeEffects;
+            this.attributes = GameCanvas.playerAttributes;
+            this.inventory = GameCanvas.playerSkills;
             this.initEffects();
             player = null;
             player = this;
@@ -417,8 +417,8 @@ public final class Actor {
 
       GameCanvas.respawnPending = false;
       GameCanvas.loadPending = false;
-      GameCanvas.lastTileX = -1;
-      GameCanvas.lastTileY = -1;
+      GameCanvas.playerSpawnX = -1;
+      GameCanvas.playerSpawnY = -1;
    }
 
    public final void decide(boolean ignoreDialog) {
@@ -535,7 +535,7 @@ public final class Actor {
 					this.setState((byte) 3);
 					GameCanvas.battleMode = true;
 					GameCanvas.attackPending = true;
-					GameCanvas.chapter = 10;
+					GameCanvas.battleModeTimer = 10;
 				}
 			} else if (GameCanvas.isKeyPressed(256)) {
 				int slot = 0;
@@ -547,7 +547,7 @@ public final class Actor {
 					this.setState((byte) 3);
 					GameCanvas.battleMode = true;
 					GameCanvas.attackPending = true;
-					GameCanvas.chapter = 10;
+					GameCanvas.battleModeTimer = 10;
 				}
 			} else if (GameCanvas.isKeyPressed(512)) {
 				if (player.inventory.getWindow(2).level > 0 || GameCanvas.gameState == 0) {
@@ -560,7 +560,7 @@ public final class Actor {
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
 						GameCanvas.attackPending = true;
-						GameCanvas.chapter = 10;
+						GameCanvas.battleModeTimer = 10;
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(1024)) {
@@ -575,7 +575,7 @@ public final class Actor {
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
 						GameCanvas.attackPending = true;
-						GameCanvas.chapter = 10;
+						GameCanvas.battleModeTimer = 10;
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(2048)) {
@@ -590,7 +590,7 @@ public final class Actor {
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
 						GameCanvas.attackPending = true;
-						GameCanvas.chapter = 10;
+						GameCanvas.battleModeTimer = 10;
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
@@ -605,7 +605,7 @@ public final class Actor {
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
 						GameCanvas.attackPending = true;
-						GameCanvas.chapter = 10;
+						GameCanvas.battleModeTimer = 10;
 					}
 				}
 			} else {
@@ -643,9 +643,9 @@ public final class Actor {
         }
 
         if (debugMode && player.attributes[21] < maxGauge) {
-            GameCanvas.coinCount += 200;
+            GameCanvas.experience += 200;
         }
-        if (GameCanvas.confirmed || player.blocked) {
+        if (GameCanvas.playerInvincible || player.blocked) {
             player.attributes[2] = player.attributes[4];    // Set player current HP to max
         }
 
@@ -659,14 +659,14 @@ public final class Actor {
         }
         engageNearby();
         if (hasBuffs()) {
-            GameCanvas.kill = 0;
-            GameCanvas.nonSense = true;
+            GameCanvas.attackChainTimer = 0;
+            GameCanvas.attackChainOpen = true;
         }
 
-        if (GameCanvas.nonSense) {
-            GameCanvas.kill++;
-            if (GameCanvas.kill > 10) {
-                GameCanvas.nonSense = false;
+        if (GameCanvas.attackChainOpen) {
+            GameCanvas.attackChainTimer++;
+            if (GameCanvas.attackChainTimer > 10) {
+                GameCanvas.attackChainOpen = false;
                 attackIndex = 0;
             }
         }
@@ -718,7 +718,7 @@ public final class Actor {
             }
             case 2: {
 
-                if (GameCanvas.difficulty == 0) {
+                if (GameCanvas.heroClass == 0) {
 
                     if (attackIndex == 3) {
                         actionTimer2 = 4;
@@ -791,11 +791,11 @@ public final class Actor {
                     setState((byte) 0);
                     decide(true);
 
-                    if (GameCanvas.difficulty == 0) {
+                    if (GameCanvas.heroClass == 0) {
 
                         if (!dying) {
 
-                            if (GameCanvas.nonSense) {
+                            if (GameCanvas.attackChainOpen) {
                                 attackIndex++;
                             }
 
@@ -814,7 +814,7 @@ public final class Actor {
                 break;
             }
             case 3: {
-                if (GameCanvas.difficulty == 1 && attackIndex == 1) {
+                if (GameCanvas.heroClass == 1 && attackIndex == 1) {
                     switch (actionTimer) {
                         case 4:
                             showShieldRing(0, 20);
@@ -853,7 +853,7 @@ public final class Actor {
             // --- Lose a fifth of the gold once the timer passes 20 ---
             case 8: {
                 if (actionTimer > 20) {
-                    GameCanvas.drawFlag = true;
+                    GameCanvas.gameOver = true;
                     int loss = (GameCanvas.gold * 20) / 100;
                     GameCanvas.gold -= loss;
                     if (GameCanvas.gold < 0) {
@@ -904,7 +904,7 @@ public final class Actor {
             charge--;
         }
 
-        if (GameCanvas.confirmed || blocked) {
+        if (GameCanvas.playerInvincible || blocked) {
             attributes[2] = attributes[4];    // Set current HP to max
         }
         engageNearby();
@@ -1173,7 +1173,7 @@ public final class Actor {
             case 8: {
 
                 if (selected) {
-                    GameCanvas.inventory[typeId]++;
+                    GameCanvas.killCounts[typeId]++;
                     for (int i = 0; i < scale; i++) {
                         spawnDrop(this);
                     }
@@ -1430,11 +1430,11 @@ public final class Actor {
             int mapY,
             int entry) {
 
-        GameCanvas.respawnPointX = mapX;
-        GameCanvas.respawnPointY = mapY;
+        GameCanvas.arrivalX = mapX;
+        GameCanvas.arrivalY = mapY;
 
-        GameCanvas.menuID2 = mode;
-        GameCanvas.menuID = level;
+        GameCanvas.nextGameState = mode;
+        GameCanvas.nextStageId = level;
         GameCanvas.textType = (byte) entry;
 
         GameCanvas.resetInput();
@@ -1448,11 +1448,11 @@ public final class Actor {
             flag4 |= 2;
         }
 
-        if (level >= GameCanvas.menuID3) {
+        if (level >= GameCanvas.stageCount) {
             GameCanvas.getInstance().switchScreen(4, flag4, null);
 
-        } else if (GameCanvas.lastFrame != level && level >= 0) {
-            GameCanvas.disconnectBuzy = true;
+        } else if (GameCanvas.currentStage != level && level >= 0) {
+            GameCanvas.stageChangePending = true;
             GameCanvas.getInstance().switchScreen(10, flag4, null);
 
         } else {
@@ -1612,7 +1612,7 @@ public final class Actor {
     // Auto-uses potions while the player's HP is below the heal threshold,
     // then looks for an opposing actor this one overlaps.
     private void engageNearby() {
-        if (this == player && GameCanvas.healLevel > 0 && attributes[2] > 0 && attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && !GameCanvas.drawFlag) {
+        if (this == player && GameCanvas.healLevel > 0 && attributes[2] > 0 && attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && !GameCanvas.gameOver) {
             if (EquipManager.getPiece(2) != null) {
                 while (attributes[2] < attributes[4] * GameCanvas.healLevel / 10 && EquipManager.getPiece(2) != null) {
                     GameCanvas.equipmentManager.useItem(EquipManager.getPiece(2));
@@ -1652,11 +1652,11 @@ public final class Actor {
                         active3 = true;
                     }
                     if (other == player || other.parent == player) {
-                        GameCanvas.hitFlashTimer = 0;
-                        GameCanvas.comboCount2++;
-                        GameCanvas.backSprite.playFrame(2, true);
-                        if (GameCanvas.comboCount2 > GameCanvas.pauseTicks) {
-                            GameCanvas.pauseTicks = GameCanvas.comboCount2;
+                        GameCanvas.hitComboTimer = 0;
+                        GameCanvas.hitCombo++;
+                        GameCanvas.comboSprite.playFrame(2, true);
+                        if (GameCanvas.hitCombo > GameCanvas.maxHitCombo) {
+                            GameCanvas.maxHitCombo = GameCanvas.hitCombo;
                         }
                     }
                     return;
@@ -1911,7 +1911,7 @@ public final class Actor {
             if (EquipManager.equipped[0] == null) {
                 attributes[26] = 0;
             } else {
-                attributes[26] = (short) GameCanvas.roundToPrecision(EquipManager.equipped[0].getAttack(), Talent.shieldBonus, 2, true, true);
+                attributes[26] = (short) GameCanvas.scaleByParts(EquipManager.equipped[0].getAttack(), Talent.shieldBonus, 2, true, true);
             }
             attributes[27] = (short) ((attributes[6] + attributes[11] + stats[9]) * (1 + Talent.defenseBonus) + attributes[26] + stats[2]);
             attributes[29] = (short) (attributes[6] + attributes[11] + stats[9] + Talent.rageBonus + stats[3]);
@@ -1936,7 +1936,7 @@ public final class Actor {
             attributes[3] = attributes[5];
         }
         if (this == player && !firstRun) {
-            GameCanvas.kills = calcNextTick(level);
+            GameCanvas.nextLevelExp = calcNextTick(level);
         }
     }
 
@@ -1992,7 +1992,7 @@ public final class Actor {
         int damage;
         if (attached != null) {
             int parentRatio = parent.attributes[0] * 100 / other.attributes[1];
-            damage = GameCanvas.roundToPrecision(GameCanvas.roundToPrecision(attached.getPowerBonus() / 2, parentRatio, 2, true, true), resist, 3, false, false);
+            damage = GameCanvas.scaleByParts(GameCanvas.scaleByParts(attached.getPowerBonus() / 2, parentRatio, 2, true, true), resist, 3, false, false);
             if (counterReady) {
                 damage += damage / 3;
                 crit = 1;
@@ -2005,11 +2005,11 @@ public final class Actor {
             int base;
             if (this == player) {
                 int inner;
-                base = GameCanvas.roundToPrecision(inner = GameCanvas.roundToPrecision(attributes[27] / 2, ratio, 2, true, true), Talent.focusBonus, 2, true, true);
+                base = GameCanvas.scaleByParts(inner = GameCanvas.scaleByParts(attributes[27] / 2, ratio, 2, true, true), Talent.focusBonus, 2, true, true);
             } else {
-                base = GameCanvas.roundToPrecision(attributes[27] / 2, ratio, 2, true, true);
+                base = GameCanvas.scaleByParts(attributes[27] / 2, ratio, 2, true, true);
             }
-            damage = GameCanvas.roundToPrecision(base, resist, 3, false, false);
+            damage = GameCanvas.scaleByParts(base, resist, 3, false, false);
             if (critReady) {
                 damage += damage / 3;
                 crit = 1;
@@ -2037,7 +2037,7 @@ public final class Actor {
                     player.heal(attacker.attributes[26] * Talent.damageBonus / 100);
                 }
                 if (Talent.moraleBonus > 0 && attacker.attributes[2] == attacker.attributes[4]) {
-                    damage = GameCanvas.roundToPrecision(damage, Talent.moraleBonus, 2, true, true);
+                    damage = GameCanvas.scaleByParts(damage, Talent.moraleBonus, 2, true, true);
                 }
             }
             defender.takeDamage(damage);
@@ -2050,12 +2050,12 @@ public final class Actor {
 
     private static int calcNextTick(int level) {
         if (level == 1) {
-            GameCanvas.baseStat = 0;
+            GameCanvas.levelStartExp = 0;
             return 120;
         }
-        GameCanvas.baseStat = GameCanvas.kills;
+        GameCanvas.levelStartExp = GameCanvas.nextLevelExp;
         int next;
-        return next = GameCanvas.kills + level * 60 + 60;
+        return next = GameCanvas.nextLevelExp + level * 60 + 60;
     }
 
     private int getAttackPower() {
@@ -2063,18 +2063,18 @@ public final class Actor {
     }
 
     public static void addTicks(int ticks) {
-        GameCanvas.coinCount += ticks;
+        GameCanvas.experience += ticks;
     }
 
     private boolean tryLevelUp() {
         if (attributes[21] >= 99) {
-            GameCanvas.coinCount = GameCanvas.kills;
+            GameCanvas.experience = GameCanvas.nextLevelExp;
             return false;
         }
-        if (GameCanvas.coinCount >= GameCanvas.kills) {
+        if (GameCanvas.experience >= GameCanvas.nextLevelExp) {
             attributes[21]++;
             GameCanvas.difficulty3 += 2;
-            GameCanvas.ammo++;
+            GameCanvas.talentPoints++;
             attributes[24] += 1 + Talent.spellBonus;
             applyLevelStats(attributes[21]);
             firstRun = false;
@@ -2171,8 +2171,8 @@ public final class Actor {
             posX = 10;
             accelX = 0;
             velocityX = 0;
-        } else if (posX > GameCanvas.screenW - 10) {
-            posX = GameCanvas.screenW - 10;
+        } else if (posX > GameCanvas.mapW - 10) {
+            posX = GameCanvas.mapW - 10;
             accelX = 0;
             velocityX = 0;
         }
@@ -2217,17 +2217,17 @@ public final class Actor {
     // ---- initialization ----
     public final void initialize() {
         int level;
-        if (GameCanvas.itemIds == null) {
+        if (GameCanvas.playerAttributes == null) {
             level = 1;
         } else {
-            level = GameCanvas.itemIds[21] + 1 + GameCanvas.randomInRange(-1, 1);
+            level = GameCanvas.playerAttributes[21] + 1 + GameCanvas.randomInRange(-1, 1);
         }
         scale = 1;
         bonusApplied = false;
         locked = false;
         frameIndex2 = 0;
-        for (int idx = 0; idx < GameCanvas.removeList.size; idx++) {
-            if (((Short) GameCanvas.removeList.get(idx)).shortValue() == currentId) {
+        for (int idx = 0; idx < GameCanvas.scriptOwners.size; idx++) {
+            if (((Short) GameCanvas.scriptOwners.get(idx)).shortValue() == currentId) {
                 pathIndex = idx;
                 break;
             }
@@ -2241,7 +2241,7 @@ public final class Actor {
         if (levelBonuses != null && levelBonuses.length > 0 && levelBonuses[0] > 1) {
             level = levelBonuses[0];
         }
-        if (GameCanvas.isSpecialFrame(typeId)) {
+        if (GameCanvas.isHeroFrameSet(typeId)) {
             initUnit();
         }
         switch (typeId) {
@@ -2316,7 +2316,7 @@ public final class Actor {
                         }
                         if (dirTable != null) {
                             for (int idx = 0; idx < dirTable.length / 3; idx++) {
-                                addSkill(GameCanvas.monsterTemplates[dirTable[idx * 3 + 1]]);
+                                addSkill(GameCanvas.skillTemplates[dirTable[idx * 3 + 1]]);
                             }
                         }
                         if (levelBonuses.length > 0 && levelBonuses[0] == 0) {
@@ -2353,7 +2353,7 @@ public final class Actor {
     }
 
     public final void update() {
-        if (GameCanvas.drawFlag || hasFlag(64)) {
+        if (GameCanvas.gameOver || hasFlag(64)) {
             return;
         }
         if (GameCanvas.focusLocked && currentId != GameCanvas.focusActorId) {
@@ -2371,7 +2371,7 @@ public final class Actor {
             return;
         }
         if (!this.animated && this.selected && this.lastSkillId != -1) {
-            GameCanvas.activeHeroes[this.lastSkillId].stepAnimation();
+            GameCanvas.actors[this.lastSkillId].stepAnimation();
             this.lastSkillId = -1;
         }
         int newPosX;
@@ -2383,7 +2383,7 @@ public final class Actor {
                 this.animated = false;
                 this.looping = false;
                 if (this.lastSkillId != -1) {
-                    GameCanvas.activeHeroes[this.lastSkillId].stepAnimation();
+                    GameCanvas.actors[this.lastSkillId].stepAnimation();
                     this.lastSkillId = -1;
                     setAction(this.animEnd, true, true);
                 }
@@ -2606,7 +2606,7 @@ public final class Actor {
             case 23:
                 if (this.selected) {
                     if (this.lastSkillId != -1) {
-                        GameCanvas.activeHeroes[this.lastSkillId].stepAnimation();
+                        GameCanvas.actors[this.lastSkillId].stepAnimation();
                         this.lastSkillId = -1;
                     }
 
@@ -2797,10 +2797,10 @@ public final class Actor {
             case 60:
                 if (getAction() == 0) {
                     if (this.actionTimer > 75) {
-                        GameCanvas.drawPending = false;
+                        GameCanvas.skillBackdrop = false;
                         removeDrop();
                     } else {
-                        GameCanvas.drawPending = true;
+                        GameCanvas.skillBackdrop = true;
 
                         if (this.actionTimer > 0 && this.actionTimer < 9 && this.actionTimer % 4 == 0) {
 
@@ -3096,10 +3096,10 @@ public final class Actor {
             case 95:
                 if (getAction() == 0) {
                     if (this.actionTimer > counter) {
-                        GameCanvas.drawPending = false;
+                        GameCanvas.skillBackdrop = false;
                         removeDrop();
                     } else {
-                        GameCanvas.drawPending = true;
+                        GameCanvas.skillBackdrop = true;
                         if (this.actionTimer == 5) {
                             Actor attackBomb = null;
                             newPosX = GameCanvas.randomInRange(0, 5);
@@ -3902,7 +3902,7 @@ public final class Actor {
                  }
         }
         if (this.animating) {
-            if (!GameCanvas.getInstance().scriptBlocked && !GameCanvas.paused2) {
+            if (!GameCanvas.getInstance().scriptBlocked && !GameCanvas.scriptsPaused) {
                 executeScript(((short[][]) GameCanvas.scriptData.get(this.pathIndex))[this.frameIndex2]);
             }
         }
@@ -3954,11 +3954,11 @@ public final class Actor {
             switch(cmd[3])
             {
             case 0: // '\0'
-                GameCanvas.defaults[varIndex] = applyOperator(GameCanvas.defaults[varIndex], op, cmd[4]);
+                GameCanvas.scriptVars[varIndex] = applyOperator(GameCanvas.scriptVars[varIndex], op, cmd[4]);
                 break;
 
             case 1: // '\001'
-                GameCanvas.defaults[varIndex] = applyOperator(GameCanvas.defaults[varIndex], op, GameCanvas.defaults[cmd[5]]);
+                GameCanvas.scriptVars[varIndex] = applyOperator(GameCanvas.scriptVars[varIndex], op, GameCanvas.scriptVars[cmd[5]]);
                 break;
             }
             advanceFrame();
@@ -3971,11 +3971,11 @@ public final class Actor {
             switch(cmd[3])
             {
             case 0: // '\0'
-                matched = checkCondition(GameCanvas.defaults[testIndex], testOp, cmd[4]);
+                matched = checkCondition(GameCanvas.scriptVars[testIndex], testOp, cmd[4]);
                 break;
 
             case 1: // '\001'
-                matched = checkCondition(GameCanvas.defaults[testIndex], testOp, GameCanvas.defaults[cmd[5]]);
+                matched = checkCondition(GameCanvas.scriptVars[testIndex], testOp, GameCanvas.scriptVars[cmd[5]]);
                 break;
             }
             if(matched)
@@ -4009,9 +4009,9 @@ public final class Actor {
             return;
 
         case 9: // '\t'
-            for(int i = 0; i < GameCanvas.removeList.size; i++)
+            for(int i = 0; i < GameCanvas.scriptOwners.size; i++)
             {
-                if(((Short)GameCanvas.removeList.get(i)).shortValue() != cmd[1])
+                if(((Short)GameCanvas.scriptOwners.get(i)).shortValue() != cmd[1])
                     continue;
                 callStack.push(new int[] {
                     pathIndex, frameIndex2 + 1
@@ -4094,7 +4094,7 @@ public final class Actor {
 
         case 21: // '\025'
             Actor actor1;
-            (actor1 = GameCanvas.activeHeroes[cmd[1]]).setFlag(8, true);
+            (actor1 = GameCanvas.actors[cmd[1]]).setFlag(8, true);
             if(actor1 == player || (actor1.animData.version & 4) != 0)
                 if(cmd[2] == 1)
                 {
@@ -4110,7 +4110,7 @@ public final class Actor {
 
         case 22: // '\026'
             Actor actor2;
-            if((actor2 = GameCanvas.activeHeroes[cmd[1]]) == player || (actor2.animData.version & 4) != 0)
+            if((actor2 = GameCanvas.actors[cmd[1]]) == player || (actor2.animData.version & 4) != 0)
             {
                 actor2.locked = false;
                 actor2.setFlag(8, false);
@@ -4123,7 +4123,7 @@ public final class Actor {
 
         case 23: // '\027'
             Actor actor3;
-            (actor3 = GameCanvas.activeHeroes[cmd[1]]).setAction(cmd[2], true, true);
+            (actor3 = GameCanvas.actors[cmd[1]]).setAction(cmd[2], true, true);
             if(cmd[3] == 1)
                 actor3.setFlag(1, true);
             else
@@ -4135,14 +4135,14 @@ public final class Actor {
 
         case 24: // '\030'
             Actor actor4;
-            (actor4 = GameCanvas.activeHeroes[cmd[1]]).posX = cmd[2];
+            (actor4 = GameCanvas.actors[cmd[1]]).posX = cmd[2];
             actor4.posY = cmd[3];
             actor4.baseY = actor4.posY;
             break;
 
         case 25: // '\031'
             Actor actor5;
-            (actor5 = GameCanvas.activeHeroes[cmd[1]]).setFlag(1 << cmd[2], cmd[3] == 1);
+            (actor5 = GameCanvas.actors[cmd[1]]).setFlag(1 << cmd[2], cmd[3] == 1);
             if(1 << cmd[2] == 8 && cmd[3] == 1)
                 actor5.locked = false;
             if(1 << cmd[2] == 16 && cmd[3] == 1)
@@ -4151,12 +4151,12 @@ public final class Actor {
             return;
 
         case 26: // '\032'
-            if(GameCanvas.activeHeroes != null)
+            if(GameCanvas.actors != null)
             {
-                for(int i = 0; i < GameCanvas.activeHeroes.length; i++)
+                for(int i = 0; i < GameCanvas.actors.length; i++)
                 {
                     Actor actor7;
-                    if((actor7 = GameCanvas.activeHeroes[i]) == null || actor7.animData == null)
+                    if((actor7 = GameCanvas.actors[i]) == null || actor7.animData == null)
                         continue;
                     if((actor7.animData.version & 4) != 0)
                         actor7.setFlag(1 << cmd[1], cmd[2] == 1);
@@ -4168,7 +4168,7 @@ public final class Actor {
 
         case 27: // '\033'
             Actor actor8;
-            (actor8 = GameCanvas.activeHeroes[cmd[1]]).targetX = cmd[7];
+            (actor8 = GameCanvas.actors[cmd[1]]).targetX = cmd[7];
             actor8.targetY = cmd[8];
             actor8.spawnX = actor8.targetX;
             actor8.drawX = actor8.targetY;
@@ -4192,7 +4192,7 @@ public final class Actor {
 
         case 28: // '\034'
             Actor actor9;
-            (actor9 = GameCanvas.activeHeroes[cmd[1]]).targetX = (short)actor9.posX;
+            (actor9 = GameCanvas.actors[cmd[1]]).targetX = (short)actor9.posX;
             actor9.targetY = (short)actor9.posY;
             actor9.spawnX = actor9.targetX;
             actor9.drawX = actor9.targetY;
@@ -4206,7 +4206,7 @@ public final class Actor {
 
         case 29: // '\035'
             Actor actor10;
-            (actor10 = GameCanvas.activeHeroes[cmd[1]]).attributes[2] = 0;
+            (actor10 = GameCanvas.actors[cmd[1]]).attributes[2] = 0;
             actor10.checkDeath();
             actor10.setState((byte)7);
             break;
@@ -4309,12 +4309,12 @@ public final class Actor {
             break;
 
         case 38: // '&'
-            if(GameCanvas.activeHeroes != null)
+            if(GameCanvas.actors != null)
             {
-                for(int i = 0; i < GameCanvas.activeHeroes.length; i++)
+                for(int i = 0; i < GameCanvas.actors.length; i++)
                 {
                     Actor actor12;
-                    if((actor12 = GameCanvas.activeHeroes[i]) != null && actor12.animData != null)
+                    if((actor12 = GameCanvas.actors[i]) != null && actor12.animData != null)
                     {
                         actor12.setState((byte)0);
                         actor12.setFlag(8, true);
@@ -4338,12 +4338,12 @@ public final class Actor {
                 GameCanvas.showChoice(GameCanvas.getInstance(), choices, this, levelFlag1, levelFlag2, levelArg1, levelArg2, levelArg3, levelArg4, levelArg5);
             } else
             {
-                if(GameCanvas.activeHeroes != null)
+                if(GameCanvas.actors != null)
                 {
-                    for(int i = 0; i < GameCanvas.activeHeroes.length; i++)
+                    for(int i = 0; i < GameCanvas.actors.length; i++)
                     {
                         Actor actor13;
-                        if((actor13 = GameCanvas.activeHeroes[i]) != null && actor13.animData != null)
+                        if((actor13 = GameCanvas.actors[i]) != null && actor13.animData != null)
                             actor13.setFlag(8, false);
                     }
 
@@ -4360,7 +4360,7 @@ public final class Actor {
         case 40: // '('
             if(cmd[2] == 0)
             {
-                GameCanvas.cameraSprite = GameCanvas.activeHeroes[cmd[1]];
+                GameCanvas.cameraSprite = GameCanvas.actors[cmd[1]];
                 if(GameCanvas.cameraSprite == null)
                     GameCanvas.cameraSprite = player;
                 GameCanvas.moveCameraX(GameCanvas.cameraSprite.posX, 0, 0, true);
@@ -4369,7 +4369,7 @@ public final class Actor {
                 GameCanvas.updateCamera();
             } else
             {
-                GameCanvas.cameraSprite = GameCanvas.activeHeroes[cmd[1]];
+                GameCanvas.cameraSprite = GameCanvas.actors[cmd[1]];
                 if(GameCanvas.cameraSprite == null)
                     GameCanvas.cameraSprite = player;
                 GameCanvas.moveCameraX(GameCanvas.cameraSprite.posX, 0, 0, false);
@@ -4381,13 +4381,13 @@ public final class Actor {
         case 41: // ')'
             int flaggedCount = 0;
             int aliveCount = 0;
-            GameCanvas.defaults[cmd[cmd.length - 1]] = 0;
+            GameCanvas.scriptVars[cmd[cmd.length - 1]] = 0;
             for(int i = 1; i <= cmd.length - 2; i++)
             {
                 if(cmd[i] == -1)
                     continue;
                 Actor actor14;
-                if((actor14 = GameCanvas.activeHeroes[cmd[i]]) == null)
+                if((actor14 = GameCanvas.actors[cmd[i]]) == null)
                     continue;
                 aliveCount++;
                 if(actor14.hasFlag(4))
@@ -4396,28 +4396,28 @@ public final class Actor {
 
             boolean allFlagged;
             if(allFlagged = aliveCount == flaggedCount)
-                GameCanvas.defaults[cmd[cmd.length - 1]] = 1;
+                GameCanvas.scriptVars[cmd[cmd.length - 1]] = 1;
             advanceFrame();
             return;
 
         case 42: // '*'
-            GameCanvas.defaults[cmd[cmd.length - 1]] = 0;
+            GameCanvas.scriptVars[cmd[cmd.length - 1]] = 0;
             int remainingCount = 0;
-            for(int i = 0; i <= GameCanvas.liveCount; i++)
+            for(int i = 0; i <= GameCanvas.maxActorIndex; i++)
             {
                 Actor actor15;
-                if((actor15 = GameCanvas.activeHeroes[i]) == null || actor15.data == null || (actor15.animData.version & 4) == 0 || actor15.hasFlag(4))
+                if((actor15 = GameCanvas.actors[i]) == null || actor15.data == null || (actor15.animData.version & 4) == 0 || actor15.hasFlag(4))
                     continue;
                 remainingCount++;
             }
 
             if(remainingCount == 0)
-                GameCanvas.defaults[cmd[cmd.length - 1]] = 1;
+                GameCanvas.scriptVars[cmd[cmd.length - 1]] = 1;
             advanceFrame();
             return;
 
         case 43: // '+'
-            GameCanvas.tickSprites(cmd[1] == 1);
+            GameCanvas.setScriptsRunning(cmd[1] == 1);
             break;
 
         case 44: // ','
@@ -4663,28 +4663,28 @@ public final class Actor {
                 {
                 case -1: 
                 case 0: // '\0'
-                    GameCanvas.ammo = 9999;
+                    GameCanvas.talentPoints = 9999;
                     break;
 
                 case 1: // '\001'
                     if(amount >= 9999)
-                        GameCanvas.ammo = 9999;
+                        GameCanvas.talentPoints = 9999;
                     else
-                        GameCanvas.ammo = amount;
+                        GameCanvas.talentPoints = amount;
                     break;
 
                 case 2: // '\002'
-                    if(GameCanvas.ammo + amount >= 9999)
-                        GameCanvas.ammo = 9999;
+                    if(GameCanvas.talentPoints + amount >= 9999)
+                        GameCanvas.talentPoints = 9999;
                     else
-                        GameCanvas.ammo += amount;
+                        GameCanvas.talentPoints += amount;
                     break;
 
                 case 3: // '\003'
-                    if(GameCanvas.ammo - amount < 0)
-                        GameCanvas.ammo = 0;
+                    if(GameCanvas.talentPoints - amount < 0)
+                        GameCanvas.talentPoints = 0;
                     else
-                        GameCanvas.ammo -= amount;
+                        GameCanvas.talentPoints -= amount;
                     break;
 
                 default:
@@ -4736,7 +4736,7 @@ public final class Actor {
         case 50: // '2'
             GameCanvas.battleMode = true;
             GameCanvas.battleStarted = true;
-            GameCanvas.chapter = 10;
+            GameCanvas.battleModeTimer = 10;
             player.queueState((byte)cmd[1], true);
             player.attackIndex = (byte)cmd[2];
             player.facing = (byte)cmd[3];
@@ -4744,29 +4744,29 @@ public final class Actor {
 
         case 51: // '3'
             Actor actor16;
-            (actor16 = GameCanvas.activeHeroes[cmd[1]]).queueState((byte)cmd[2], true);
+            (actor16 = GameCanvas.actors[cmd[1]]).queueState((byte)cmd[2], true);
             actor16.attackIndex = (byte)cmd[3];
             break;
 
         case 52: // '4'
-            GameCanvas.defaults[cmd[1]] = (short)GameCanvas.randomInRange(cmd[2], cmd[3]);
+            GameCanvas.scriptVars[cmd[1]] = (short)GameCanvas.randomInRange(cmd[2], cmd[3]);
             return;
 
         case 53: // '5'
-            GameCanvas.flagUnit(GameCanvas.slots[cmd[1]]);
+            GameCanvas.finishSideTask(GameCanvas.sideTasks[cmd[1]]);
             break;
 
         case 54: // '6'
-            GameCanvas.resetUnit(GameCanvas.slots[cmd[1]], cmd[2] == 1);
+            GameCanvas.resetSideTask(GameCanvas.sideTasks[cmd[1]], cmd[2] == 1);
             break;
 
         case 55: // '7'
-            GameCanvas.defaults[cmd[1]] = (short)(GameCanvas.slots[cmd[2]].available && !GameCanvas.slots[cmd[2]].flagged ? 1 : 0);
+            GameCanvas.scriptVars[cmd[1]] = (short)(GameCanvas.sideTasks[cmd[2]].available && !GameCanvas.sideTasks[cmd[2]].flagged ? 1 : 0);
             break;
 
         case 56: // '8'
             ProfileRecord profile1;
-            GameCanvas.activateUnit(profile1 = GameCanvas.slots[cmd[1]]);
+            GameCanvas.startSideTask(profile1 = GameCanvas.sideTasks[cmd[1]]);
             if(cmd[2] == 1)
             {
                 GameCanvas.openTaskInfo(GameCanvas.getInstance(), profile1, false, this, null);
@@ -4783,12 +4783,12 @@ public final class Actor {
 
         case 58: // ':'
             ProfileRecord profile2;
-            (profile2 = GameCanvas.slots[cmd[1]]).available = true;
+            (profile2 = GameCanvas.sideTasks[cmd[1]]).available = true;
             break;
 
         case 59: // ';'
             ProfileRecord profile4;
-            if((profile4 = GameCanvas.slots[cmd[29]]).unlocked && !profile4.visible && !profile4.flagged)
+            if((profile4 = GameCanvas.sideTasks[cmd[29]]).unlocked && !profile4.visible && !profile4.flagged)
             {
                 Actor actor17 = GameCanvas.createSprite(1, 0, true, null, null);
                 ObjectList vHot = new ObjectList();
@@ -4947,24 +4947,24 @@ public final class Actor {
             break;
 
         case 66: // 'B'
-            GameCanvas.comboCount++;
+            GameCanvas.scriptCounter++;
             break;
 
         case 67: // 'C'
-            GameCanvas.defaults[cmd[cmd.length - 1]] = 0;
+            GameCanvas.scriptVars[cmd[cmd.length - 1]] = 0;
             short comboOp = cmd[1];
             boolean comboMatched;
-            if(comboMatched = checkCondition(GameCanvas.comboCount, comboOp, GameCanvas.defaults[cmd[2]]))
-                GameCanvas.defaults[cmd[cmd.length - 1]] = 1;
+            if(comboMatched = checkCondition(GameCanvas.scriptCounter, comboOp, GameCanvas.scriptVars[cmd[2]]))
+                GameCanvas.scriptVars[cmd[cmd.length - 1]] = 1;
             advanceFrame();
             return;
 
         case 68: // 'D'
-            GameCanvas.transitioning = true;
-            GameCanvas.keyCode = cmd[3];
-            if(GameCanvas.dirty2 && pendingAction++ >= cmd[2])
+            GameCanvas.waitingForKey = true;
+            GameCanvas.waitKeyMask = cmd[3];
+            if(GameCanvas.waitKeyPressed && pendingAction++ >= cmd[2])
             {
-                GameCanvas.transitioning = false;
+                GameCanvas.waitingForKey = false;
                 pendingAction = 0;
                 break;
             }
@@ -4976,35 +4976,35 @@ public final class Actor {
 
         case 70: // 'F'
             Actor actor20;
-            short curHp = (actor20 = GameCanvas.activeHeroes[cmd[1]]).attributes[2];
+            short curHp = (actor20 = GameCanvas.actors[cmd[1]]).attributes[2];
             short maxHp = actor20.attributes[4];
-            GameCanvas.defaults[cmd[2]] = (short)(curHp * 100 / maxHp);
+            GameCanvas.scriptVars[cmd[2]] = (short)(curHp * 100 / maxHp);
             break;
 
         case 71: // 'G'
             if(cmd[1] == 1)
-                GameCanvas.confirmed = true;
+                GameCanvas.playerInvincible = true;
             else
             {
                 Actor actor21;
-                (actor21 = GameCanvas.activeHeroes[cmd[2]]).blocked = true;
+                (actor21 = GameCanvas.actors[cmd[2]]).blocked = true;
             }
             advanceFrame();
             return;
 
         case 72: // 'H'
             if(cmd[1] == 1)
-                GameCanvas.confirmed = false;
+                GameCanvas.playerInvincible = false;
             else
             {
                 Actor actor22;
-                (actor22 = GameCanvas.activeHeroes[cmd[2]]).blocked = false;
+                (actor22 = GameCanvas.actors[cmd[2]]).blocked = false;
             }
             advanceFrame();
             return;
 
         case 73: // 'I'
-            Actor actor23 = GameCanvas.activeHeroes[cmd[1]];
+            Actor actor23 = GameCanvas.actors[cmd[1]];
             switch(cmd[2])
             {
             case -1: 
@@ -5030,7 +5030,7 @@ public final class Actor {
                 yOffset = 0;
             else
                 yOffset = cmd[3] * 5;
-            Actor actor24 = GameCanvas.activeHeroes[cmd[1]];
+            Actor actor24 = GameCanvas.actors[cmd[1]];
             short emoteId;
             if((emoteId = cmd[2]) == -1)
                 emoteId = 0;
@@ -5054,7 +5054,7 @@ public final class Actor {
                 GameCanvas.emoteOffset = 0;
             else
                 GameCanvas.emoteOffset = cmd[3] * 5;
-            Actor actor25 = GameCanvas.activeHeroes[cmd[5]];
+            Actor actor25 = GameCanvas.actors[cmd[5]];
             short emoteAction = cmd[6];
             GameCanvas.emoteSprite.setAction(emoteAction, true, true);
             GameCanvas.emoteSprite.setFlag(16, false);
@@ -5189,9 +5189,9 @@ public final class Actor {
             int progress;
             boolean progressMatched;
             if(progressMatched = checkCondition(progress = GameCanvas.questManager.encodeState(cmd[1]), cmd[2], cmd[3]))
-                GameCanvas.defaults[cmd[4]] = 1;
+                GameCanvas.scriptVars[cmd[4]] = 1;
             else
-                GameCanvas.defaults[cmd[4]] = 0;
+                GameCanvas.scriptVars[cmd[4]] = 0;
             advanceFrame();
             return;
 
@@ -5214,7 +5214,7 @@ public final class Actor {
         case 86: // 'V'
             Actor actor26 = GameCanvas.createSprite(cmd[2], 0, true, null, null);
             if(cmd[1] != -1)
-                actor26.parent = GameCanvas.activeHeroes[cmd[1]];
+                actor26.parent = GameCanvas.actors[cmd[1]];
             if(cmd[3] == -1 && cmd[4] == -1)
             {
                 actor26.posX = actor26.parent.posX;
@@ -5386,17 +5386,17 @@ public final class Actor {
             if((matches = EquipManager.pieceManager.filterByTypes(new int[] {
                 0, 1, 2, 3
             })).length == 0)
-                GameCanvas.defaults[cmd[1]] = 0;
+                GameCanvas.scriptVars[cmd[1]] = 0;
             else
-                GameCanvas.defaults[cmd[1]] = 1;
+                GameCanvas.scriptVars[cmd[1]] = 1;
             advanceFrame();
             return;
 
         case 91: // '['
             short effectId = cmd[1];
-            for(int i = 0; i < GameCanvas.activeEffects.size; i++)
-                if(GameCanvas.activeEffects.getWindow(i).type == effectId + 2 && GameCanvas.activeEffects.getWindow(i).level == 0)
-                    GameCanvas.activeEffects.getWindow(i).level = 1;
+            for(int i = 0; i < GameCanvas.playerSkills.size; i++)
+                if(GameCanvas.playerSkills.getWindow(i).type == effectId + 2 && GameCanvas.playerSkills.getWindow(i).level == 0)
+                    GameCanvas.playerSkills.getWindow(i).level = 1;
 
             advanceFrame();
             return;
@@ -5496,7 +5496,7 @@ public final class Actor {
     }
 
     public final void draw(Graphics g) {
-        if (GameCanvas.drawPending && typeId != 95 && typeId != 94 && typeId != 96 && typeId != 97 && typeId != 98 && typeId != 99 && typeId != 60) {
+        if (GameCanvas.skillBackdrop && typeId != 95 && typeId != 94 && typeId != 96 && typeId != 97 && typeId != 98 && typeId != 99 && typeId != 60) {
             return;
         }
         if (!busy) {
@@ -5546,14 +5546,14 @@ public final class Actor {
                     }
 
                     if (GameCanvas.questManager.getMark(typeId) == 2) {
-                        GameCanvas.enemySprite.updateAnimation();
-                        GameCanvas.enemySprite.drawAt(g, dx, dy - 40, false, false);
+                        GameCanvas.questDoneMark.updateAnimation();
+                        GameCanvas.questDoneMark.drawAt(g, dx, dy - 40, false, false);
                         return;
                     }
 
                     if (GameCanvas.questManager.getMark(typeId) == 1) {
-                        GameCanvas.altSprite.updateAnimation();
-                        GameCanvas.altSprite.drawAt(g, dx, dy - 40, false, false);
+                        GameCanvas.questOfferMark.updateAnimation();
+                        GameCanvas.questOfferMark.drawAt(g, dx, dy - 40, false, false);
                     }
                     break;
             }

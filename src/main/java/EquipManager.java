@@ -56,7 +56,7 @@ public class EquipManager {
     public final void init() {
         pieceManager.resize(60);
         equipped = new Hero[4];
-        if (GameCanvas.difficulty == 0) {
+        if (GameCanvas.heroClass == 0) {
             equipSlot(8, 1, true);
         } else {
             equipSlot(20, 1, true);
@@ -255,10 +255,10 @@ public class EquipManager {
         if (Actor.player != null) {
             Hero[] slots = equipped;
             int frameSetId = 7;
-            if (GameCanvas.difficulty == 1) {
+            if (GameCanvas.heroClass == 1) {
                 frameSetId = 124;
             }
-            if (slots[0] != null && GameCanvas.difficulty == 0) {
+            if (slots[0] != null && GameCanvas.heroClass == 0) {
                 switch (equipped[0].level) {
                     case 8:
                     case 9:
@@ -277,11 +277,11 @@ public class EquipManager {
                         frameSetId = 123;
                 }
             }
-            if (GameCanvas.lastFrameSetId != frameSetId) {
-                GameCanvas.releaseImage(GameCanvas.frameSets[GameCanvas.lastFrameSetId].imageIds[1]);
-                GameCanvas.releaseFrameSet(GameCanvas.lastFrameSetId);
+            if (GameCanvas.heroFrameSetId != frameSetId) {
+                GameCanvas.releaseImage(GameCanvas.frameSets[GameCanvas.heroFrameSetId].imageIds[1]);
+                GameCanvas.releaseFrameSet(GameCanvas.heroFrameSetId);
                 System.gc();
-                GameCanvas.lastFrameSetId = frameSetId;
+                GameCanvas.heroFrameSetId = frameSetId;
                 StageMap frames = GameCanvas.loadFrameSet(frameSetId);
                 Actor.player.loadFrames(frameSetId);
                 Actor.player.typeId = frameSetId;

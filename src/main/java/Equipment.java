@@ -99,7 +99,7 @@ public final class Equipment
 	{
 		short total = (short)(p_Player.attributes[9] * 4 + p_Player.attributes[25]);
 		short scaled = (short)(total * this.weight / 100);
-		short baseAtk = (short)GameCanvas.roundToPrecision(scaled, Talent.regenBonus, 2, false, false);
+		short baseAtk = (short)GameCanvas.scaleByParts(scaled, Talent.regenBonus, 2, false, false);
 		return baseAtk;
 	}
 }

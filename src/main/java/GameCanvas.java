@@ -25,15 +25,15 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean suspended;
     public static boolean running = true;
     public static boolean paused;
-    public static boolean paused2;
+    public static boolean scriptsPaused;
     public boolean scriptBlocked;
-    public static boolean drawFlag;
+    public static boolean gameOver;
     public int gameOverTimer;
     public static boolean battleMode;
     public static boolean battleStarted;
     public static boolean attackPending;
-    public static int chapter;
-    public static boolean drawPending;
+    public static int battleModeTimer;
+    public static boolean skillBackdrop;
     public static boolean busy;
     public static boolean focusLocked;
     public static int focusActorId = -1;
@@ -58,9 +58,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int releasedLatch;
     public static int keysPressed;
     public static int keysReleased;
-    public static int keyCode;
-    public static boolean dirty2;
-    public static boolean transitioning;
+    public static int waitKeyMask;
+    public static boolean waitKeyPressed;
+    public static boolean waitingForKey;
 
     // camera, bounds, tiles
     public static int cameraX;
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int boundRight;
     public static int boundTop;
     public static int boundBottom;
-    public static int screenW;
+    public static int mapW;
     public static int mapH;
     public static boolean face4Dirs;
     public static int tileW;
@@ -89,25 +89,25 @@ public class GameCanvas extends Canvas implements Runnable {
     public static StageMap[] frameSets = new StageMap[130];
     public static Image[] images = new Image[300];
     public static int[] imageAges = new int[300];
-    public static int lastFrameSetId = 7;
+    public static int heroFrameSetId = 7;
     public static String[] stringTable = new String[0];
-    public static int charWidthAvg = font.getHeight();
+    public static int fontHeight = font.getHeight();
     public static int charWidthWide = font.charWidth('中');
 
     // actors
-    public static Actor[] activeHeroes = new Actor[0];
+    public static Actor[] actors = new Actor[0];
     public static int actorCount;
-    public static int liveCount;
+    public static int maxActorIndex;
     public static ObjectList allList = new ObjectList();
     public static ObjectList spriteList = new ObjectList();
-    public static short[] tileData;
-    public static Equipment[] monsterTemplates;
+    public static short[] actorBoxes;
+    public static Equipment[] skillTemplates;
     public static Track[] dropTemplates;
     public static Actor emoteSprite;
     public static int emoteOffset;
-    public static Actor enemySprite;
-    public static Actor altSprite;
-    public static Actor backSprite;
+    public static Actor questDoneMark;
+    public static Actor questOfferMark;
+    public static Actor comboSprite;
 
     // widgets, messages, banner
     public ActionMenu[] widgets = new ActionMenu[8];
@@ -122,59 +122,59 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int bannerDelay;
     public static int bannerX;
     public static int bannerY;
-    public static String message = "";
+    public static String playerName = "";
 
     // game state and counters
     public static int gold;
-    public static int coinCount;
-    public static int kills;
-    public static int baseStat;
+    public static int experience;
+    public static int nextLevelExp;
+    public static int levelStartExp;
     public static int difficulty3;
-    public static int ammo;
+    public static int talentPoints;
     public static int lives;
-    public static int difficulty;
+    public static int heroClass;
     public static int gameState = 1;
     public static int healLevel;
     public static boolean soundOn = true;
-    public static boolean confirmed;
+    public static boolean playerInvincible;
     public static boolean bossSpawned;
     public static boolean listReady;
     public static boolean enterStateFlag;
-    public static short[] itemIds;
-    public static ObjectList activeEffects;
-    public static int comboCount2;
-    public static int pauseTicks;
-    public static int hitFlashTimer;
-    public static int kill;
-    public static boolean nonSense;
+    public static short[] playerAttributes;
+    public static ObjectList playerSkills;
+    public static int hitCombo;
+    public static int maxHitCombo;
+    public static int hitComboTimer;
+    public static int attackChainTimer;
+    public static boolean attackChainOpen;
     public static EquipManager equipmentManager;
     public static TaskManager questManager;
-    public static ProfileRecord[] slots;
-    public static int[] inventory = new int[130];
+    public static ProfileRecord[] sideTasks;
+    public static int[] killCounts = new int[130];
 
     // stage change and respawn
-    public static int menuID;
-    public static int menuID2;
-    public static int menuID3;
+    public static int nextStageId;
+    public static int nextGameState;
+    public static int stageCount;
     public static byte textType;
-    public static int respawnPointX;
-    public static int respawnPointY;
-    public static int lastFrame = -1;
-    public static boolean disconnectBuzy;
+    public static int arrivalX;
+    public static int arrivalY;
+    public static int currentStage = -1;
+    public static boolean stageChangePending;
     public static boolean loading;
     public static boolean loadPending;
     public static boolean respawnPending;
-    public static boolean keyHeld;
-    public static int lastTileX = -1;
-    public static int lastTileY = -1;
-    public static byte menuMode;
+    public static boolean keepPlayer;
+    public static int playerSpawnX = -1;
+    public static int playerSpawnY = -1;
+    public static byte playerSpawnFacing;
 
     // scripts
-    public static short[] defaults = new short[100];
-    public static ObjectList removeList = new ObjectList();
+    public static short[] scriptVars = new short[100];
+    public static ObjectList scriptOwners = new ObjectList();
     public static ObjectList scriptData = new ObjectList();
     public static int scriptSlots;
-    public static int comboCount;
+    public static int scriptCounter;
     public static boolean[] eventFlags = new boolean[100];
 
     // sound
@@ -191,8 +191,8 @@ public class GameCanvas extends Canvas implements Runnable {
         questManager = new TaskManager();
         questManager.loadTasks();
         loadTables();
-        while (getClass().getResourceAsStream("/st" + menuID3) != null) {
-            menuID3++;
+        while (getClass().getResourceAsStream("/st" + stageCount) != null) {
+            stageCount++;
         }
         new Thread(this).start();
     }
@@ -209,9 +209,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private static void loadTables() {
         try {
             DataInputStream in = open("/skbin");
-            monsterTemplates = new Equipment[in.readUnsignedByte()];
-            for (int i = 0; i < monsterTemplates.length; i++) {
-                Equipment skill = monsterTemplates[i] = new Equipment();
+            skillTemplates = new Equipment[in.readUnsignedByte()];
+            for (int i = 0; i < skillTemplates.length; i++) {
+                Equipment skill = skillTemplates[i] = new Equipment();
                 skill.name = in.readUTF();
                 skill.description = in.readUTF();
                 skill.type = in.readByte();
@@ -241,10 +241,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             in.close();
             in = open("/prbin");
-            slots = new ProfileRecord[in.readUnsignedByte()];
-            for (int i = 0; i < slots.length; i++) {
-                slots[i] = new ProfileRecord();
-                slots[i].name = in.readUTF();
+            sideTasks = new ProfileRecord[in.readUnsignedByte()];
+            for (int i = 0; i < sideTasks.length; i++) {
+                sideTasks[i] = new ProfileRecord();
+                sideTasks[i].name = in.readUTF();
             }
             in.close();
         } catch (Exception e) {
@@ -284,7 +284,7 @@ public class GameCanvas extends Canvas implements Runnable {
         pressedLatch = 0;
         releasedLatch = 0;
         // op 68 waits for the key bits in keyCode
-        dirty2 = transitioning && (dirty2 || (keysPressed & keyCode) != 0);
+        waitKeyPressed = waitingForKey && (waitKeyPressed || (keysPressed & waitKeyMask) != 0);
     }
 
     public final void tick() {
@@ -307,13 +307,13 @@ public class GameCanvas extends Canvas implements Runnable {
             top.update();
             return;
         }
-        if (drawFlag) {
+        if (gameOver) {
             if (++gameOverTimer > 40 && isKeyPressed(16)) {
                 respawn();
             }
             return;
         }
-        if (battleMode && --chapter <= 0) {
+        if (battleMode && --battleModeTimer <= 0) {
             battleMode = false;
             attackPending = false;
         }
@@ -327,8 +327,8 @@ public class GameCanvas extends Canvas implements Runnable {
             actor.update();
         }
         questManager.refreshStatus();
-        if (disconnectBuzy || loading || screen == 10) {
-            loadStage(disconnectBuzy ? menuID : lastFrame);
+        if (stageChangePending || loading || screen == 10) {
+            loadStage(stageChangePending ? nextStageId : currentStage);
         }
         followCamera();
     }
@@ -342,11 +342,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (bannerVisible && ++bannerTimer > 40 + bannerDelay) {
             bannerVisible = false;
         }
-        if (++hitFlashTimer > 30) {
-            comboCount2 = 0;
+        if (++hitComboTimer > 30) {
+            hitCombo = 0;
         }
-        if (backSprite != null) {
-            backSprite.updateAnimation();
+        if (comboSprite != null) {
+            comboSprite.updateAnimation();
         }
         if (shakeTimer > 0) {
             shakeTimer--;
@@ -439,8 +439,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void newGame(int hero) {
-        difficulty = hero;
-        lastFrameSetId = hero == 0 ? 7 : 124;
+        heroClass = hero;
+        heroFrameSetId = hero == 0 ? 7 : 124;
         equipmentManager = new EquipManager();
         equipmentManager.init();
         questManager.initialize();
@@ -453,18 +453,18 @@ public class GameCanvas extends Canvas implements Runnable {
             printError(e);
         }
         EquipManager.lastType = -1;
-        gold = coinCount = kills = baseStat = difficulty3 = ammo = lives = comboCount = 0;
-        defaults = new short[100];
+        gold = experience = nextLevelExp = levelStartExp = difficulty3 = talentPoints = lives = scriptCounter = 0;
+        scriptVars = new short[100];
         eventFlags = new boolean[100];
-        inventory = new int[130];
-        itemIds = null;
-        loadPending = respawnPending = keyHeld = false;
+        killCounts = new int[130];
+        playerAttributes = null;
+        loadPending = respawnPending = keepPlayer = false;
         gameState = 1;
-        message = "";
+        playerName = "";
         loadStage(0);
-        keyHeld = true;
+        keepPlayer = true;
         // the opening script of the stage waits on the name form
-        Actor opening = activeHeroes[1];
+        Actor opening = actors[1];
         opening.animating = true;
         opening.frameIndex2 = 0;
         opening.animFinished = true;
@@ -489,7 +489,7 @@ public class GameCanvas extends Canvas implements Runnable {
             tileH = in.readUnsignedByte();
             tileCols = in.readUnsignedByte();
             tileRows = in.readUnsignedByte();
-            screenW = tileCols * tileW;
+            mapW = tileCols * tileW;
             mapH = tileRows * tileH;
             layers = new byte[in.readUnsignedByte()][tileCols * tileRows];
             for (int i = 0; i < layers.length; i++) {
@@ -499,22 +499,22 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < stringTable.length; i++) {
                 stringTable[i] = in.readUTF();
             }
-            if (disconnectBuzy || loading) {
-                lastTileX = respawnPointX;
-                lastTileY = respawnPointY;
+            if (stageChangePending || loading) {
+                playerSpawnX = arrivalX;
+                playerSpawnY = arrivalY;
             }
             if (loading) {
-                gameState = menuID2;
+                gameState = nextGameState;
             }
             clearStage();
             actorCount = in.readUnsignedShort();
-            tileData = new short[actorCount * 4];
-            activeHeroes = new Actor[actorCount + 40];
+            actorBoxes = new short[actorCount * 4];
+            actors = new Actor[actorCount + 40];
             for (int i = 0; i < actorCount; i++) {
-                activeHeroes[i] = new Actor();
-                activeHeroes[i].readFrom(in, (short) i);
+                actors[i] = new Actor();
+                actors[i].readFrom(in, (short) i);
             }
-            liveCount = actorCount - 1;
+            maxActorIndex = actorCount - 1;
             int count = in.readUnsignedShort();
             for (int i = 0; i < count; i++) {
                 short owner = in.readShort();
@@ -528,16 +528,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 addScript(owner, rows);
             }
             in.close();
-            lastFrame = id;
-            disconnectBuzy = loading = false;
+            currentStage = id;
+            stageChangePending = loading = false;
             screen = 1;
             for (int i = 0; i < actorCount; i++) {
-                if (!activeHeroes[i].hasFlag(64)) {
-                    allList.add(activeHeroes[i]);
+                if (!actors[i].hasFlag(64)) {
+                    allList.add(actors[i]);
                 }
             }
             for (int i = 0; i < actorCount; i++) {
-                activeHeroes[i].initialize();
+                actors[i].initialize();
             }
             if (questManager != null) {
                 questManager.refreshStatus();
@@ -556,26 +556,26 @@ public class GameCanvas extends Canvas implements Runnable {
     private void clearStage() {
         allList = new ObjectList();
         spriteList = new ObjectList();
-        removeList = new ObjectList();
+        scriptOwners = new ObjectList();
         scriptData = new ObjectList();
         scriptSlots = 0;
         widgetCount = 0;
         Actor.player = null;
         emoteSprite = new Actor().init(-1, 23, 0, 16);
-        enemySprite = new Actor().init(-1, 24, 0, 0);
-        altSprite = new Actor().init(-1, 25, 0, 0);
-        backSprite = new Actor().init(-1, 26, 0, 0);
-        bannerVisible = focusLocked = battleMode = attackPending = drawPending = false;
+        questDoneMark = new Actor().init(-1, 24, 0, 0);
+        questOfferMark = new Actor().init(-1, 25, 0, 0);
+        comboSprite = new Actor().init(-1, 26, 0, 0);
+        bannerVisible = focusLocked = battleMode = attackPending = skillBackdrop = false;
         focusActorId = -1;
     }
 
     public final void respawn() {
-        drawFlag = false;
+        gameOver = false;
         gameOverTimer = 0;
-        itemIds[2] = itemIds[4];
-        itemIds[3] = itemIds[5];
+        playerAttributes[2] = playerAttributes[4];
+        playerAttributes[3] = playerAttributes[5];
         respawnPending = true;
-        loadStage(lastFrame);
+        loadStage(currentStage);
     }
 
     public static int getTileValue(int px, int py, int layer, boolean fourDirs, boolean unused) {
@@ -615,7 +615,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void updateCamera() {
-        cameraX = Math.max(0, Math.min(cameraX, screenW - 240));
+        cameraX = Math.max(0, Math.min(cameraX, mapW - 240));
         cameraY = Math.max(0, Math.min(cameraY, mapH - 320));
     }
 
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
         images[id] = null;
     }
 
-    public static boolean isSpecialFrame(int typeId) {
+    public static boolean isHeroFrameSet(int typeId) {
         return typeId == 7 || typeId == 123 || typeId == 124;
     }
 
@@ -705,17 +705,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static Actor createSprite(int type, int action, boolean activate, Actor parent, Equipment skill) {
         int id = actorCount;
-        while (id < activeHeroes.length && activeHeroes[id] != null && !activeHeroes[id].hasFlag(64)) {
+        while (id < actors.length && actors[id] != null && !actors[id].hasFlag(64)) {
             id++;
         }
-        if (id == activeHeroes.length) {
+        if (id == actors.length) {
             Actor[] grown = new Actor[id * 2];
-            System.arraycopy(activeHeroes, 0, grown, 0, id);
-            activeHeroes = grown;
+            System.arraycopy(actors, 0, grown, 0, id);
+            actors = grown;
         }
-        Actor actor = activeHeroes[id];
+        Actor actor = actors[id];
         if (actor == null) {
-            actor = activeHeroes[id] = new Actor();
+            actor = actors[id] = new Actor();
         } else {
             actor.reset();
         }
@@ -729,8 +729,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (activate) {
             actor.setFlag(92, false);
         }
-        if (id > liveCount) {
-            liveCount = id;
+        if (id > maxActorIndex) {
+            maxActorIndex = id;
         }
         return actor;
     }
@@ -746,9 +746,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void clearUnits() {
-        for (int i = 0; i < slots.length; i++) {
-            slots[i].unlocked = slots[i].visible = slots[i].available = slots[i].flagged = false;
+    public static void resetSideTasks() {
+        for (int i = 0; i < sideTasks.length; i++) {
+            sideTasks[i].unlocked = sideTasks[i].visible = sideTasks[i].available = sideTasks[i].flagged = false;
         }
     }
 
@@ -760,8 +760,8 @@ public class GameCanvas extends Canvas implements Runnable {
         paused = false;
     }
 
-    public static void tickSprites(boolean on) {
-        paused2 = !on;
+    public static void setScriptsRunning(boolean on) {
+        scriptsPaused = !on;
     }
 
     // ---------------------------------------------------------------- input
@@ -835,7 +835,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void hideNotify() {
         suspended = true;
-        handleMusicChoice();
+        stopMusic();
     }
 
     public final void resume() {
@@ -902,7 +902,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         cacheDirty = false;
-        if (drawPending) {
+        if (skillBackdrop) {
             g.setColor(0x000020);
             g.fillRect(0, 0, 240, 320);
         }
@@ -946,7 +946,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
         }
-        if (drawFlag) {
+        if (gameOver) {
             paintShade(g, 0, 160);
             g.setColor(0xFF4040);
             g.drawString("游戏结束", 120, 140, Graphics.TOP | Graphics.HCENTER);
@@ -984,15 +984,15 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x202020);
         g.fillRect(0, 0, 240, 34);
         g.setColor(0xFFFFFF);
-        g.drawString(message + " Lv" + a[21], 2, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(playerName + " Lv" + a[21], 2, 1, Graphics.TOP | Graphics.LEFT);
         g.drawString("金" + gold, 238, 1, Graphics.TOP | Graphics.RIGHT);
         bar(g, 2, 22, a[2], a[4], 0xE03030);
         bar(g, 82, 22, a[3], a[5], 0x3060E0);
-        bar(g, 162, 22, coinCount - baseStat, kills - baseStat, 0xE0C030);
-        if (comboCount2 > 1) {
+        bar(g, 162, 22, experience - levelStartExp, nextLevelExp - levelStartExp, 0xE0C030);
+        if (hitCombo > 1) {
             g.setColor(0xFFFF00);
-            g.drawString(comboCount2 + "连击", 236, 40, Graphics.TOP | Graphics.RIGHT);
-            backSprite.drawAt(g, 200, 70, false, false);
+            g.drawString(hitCombo + "连击", 236, 40, Graphics.TOP | Graphics.RIGHT);
+            comboSprite.drawAt(g, 200, 70, false, false);
         }
     }
 
@@ -1149,28 +1149,28 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void addScript(short owner, short[][] rows) {
-        removeList.add(new Short(owner));
+        scriptOwners.add(new Short(owner));
         scriptData.add(rows);
         scriptSlots++;
     }
 
     public static void setUnlocked(int id) {
-        slots[id].unlocked = true;
+        sideTasks[id].unlocked = true;
     }
 
     public static void clearUnlocked(int id) {
-        slots[id].unlocked = false;
+        sideTasks[id].unlocked = false;
     }
 
-    public static void activateUnit(ProfileRecord record) {
+    public static void startSideTask(ProfileRecord record) {
         record.visible = true;
     }
 
-    public static void flagUnit(ProfileRecord record) {
+    public static void finishSideTask(ProfileRecord record) {
         record.flagged = true;
     }
 
-    public static void resetUnit(ProfileRecord record, boolean keepUnlocked) {
+    public static void resetSideTask(ProfileRecord record, boolean keepUnlocked) {
         record.visible = record.available = record.flagged = false;
         record.unlocked = keepUnlocked;
     }
@@ -1204,11 +1204,11 @@ public class GameCanvas extends Canvas implements Runnable {
             ((Player) players.get(i)).close();
         }
         players.clear();
-        handleMusicChoice();
+        stopMusic();
     }
 
     public static void restartMusic() {
-        handleMusicChoice();
+        stopMusic();
         if (!soundOn) {
             return;
         }
@@ -1221,7 +1221,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void handleMusicChoice() {
+    public static void stopMusic() {
         if (music != null) {
             music.close();
             music = null;
@@ -1235,25 +1235,25 @@ public class GameCanvas extends Canvas implements Runnable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             Actor hero = Actor.player;
-            out.writeUTF(message);
-            out.writeByte(difficulty);
-            out.writeShort(lastFrameSetId);
-            out.writeShort(lastFrame);
+            out.writeUTF(playerName);
+            out.writeByte(heroClass);
+            out.writeShort(heroFrameSetId);
+            out.writeShort(currentStage);
             out.writeShort(hero.posX);
             out.writeShort(hero.baseY);
             out.writeByte(hero.facing);
             out.writeShort(gameState);
-            int[] counters = {gold, coinCount, kills, baseStat, difficulty3, ammo, lives, comboCount, healLevel, EquipManager.lastType};
+            int[] counters = {gold, experience, nextLevelExp, levelStartExp, difficulty3, talentPoints, lives, scriptCounter, healLevel, EquipManager.lastType};
             for (int i = 0; i < counters.length; i++) {
                 out.writeInt(counters[i]);
             }
             out.writeBoolean(soundOn);
-            for (int i = 0; i < itemIds.length; i++) {
-                out.writeShort(itemIds[i]);
+            for (int i = 0; i < playerAttributes.length; i++) {
+                out.writeShort(playerAttributes[i]);
             }
-            out.writeByte(activeEffects.size);
-            for (int i = 0; i < activeEffects.size; i++) {
-                Equipment skill = activeEffects.getWindow(i);
+            out.writeByte(playerSkills.size);
+            for (int i = 0; i < playerSkills.size; i++) {
+                Equipment skill = playerSkills.getWindow(i);
                 out.writeByte(skill.type);
                 out.writeByte(skill.level);
                 out.writeShort(skill.value);
@@ -1261,21 +1261,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             TalentTree.saveState(out);
             EquipManager.save(out);
-            for (int i = 0; i < inventory.length; i++) {
-                out.writeInt(inventory[i]);
+            for (int i = 0; i < killCounts.length; i++) {
+                out.writeInt(killCounts[i]);
             }
             questManager.save(out);
-            for (int i = 0; i < defaults.length; i++) {
-                out.writeShort(defaults[i]);
+            for (int i = 0; i < scriptVars.length; i++) {
+                out.writeShort(scriptVars[i]);
             }
             for (int i = 0; i < eventFlags.length; i++) {
                 out.writeBoolean(eventFlags[i]);
             }
-            for (int i = 0; i < slots.length; i++) {
-                out.writeBoolean(slots[i].unlocked);
-                out.writeBoolean(slots[i].visible);
-                out.writeBoolean(slots[i].available);
-                out.writeBoolean(slots[i].flagged);
+            for (int i = 0; i < sideTasks.length; i++) {
+                out.writeBoolean(sideTasks[i].unlocked);
+                out.writeBoolean(sideTasks[i].visible);
+                out.writeBoolean(sideTasks[i].available);
+                out.writeBoolean(sideTasks[i].flagged);
             }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save" + slot, true);
@@ -1304,41 +1304,41 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            message = in.readUTF();
-            difficulty = in.readByte();
-            lastFrameSetId = in.readShort();
+            playerName = in.readUTF();
+            heroClass = in.readByte();
+            heroFrameSetId = in.readShort();
             int stage = in.readShort();
-            lastTileX = in.readShort();
-            lastTileY = in.readShort();
-            menuMode = in.readByte();
+            playerSpawnX = in.readShort();
+            playerSpawnY = in.readShort();
+            playerSpawnFacing = in.readByte();
             gameState = in.readShort();
             gold = in.readInt();
-            coinCount = in.readInt();
-            kills = in.readInt();
-            baseStat = in.readInt();
+            experience = in.readInt();
+            nextLevelExp = in.readInt();
+            levelStartExp = in.readInt();
             difficulty3 = in.readInt();
-            ammo = in.readInt();
+            talentPoints = in.readInt();
             lives = in.readInt();
-            comboCount = in.readInt();
+            scriptCounter = in.readInt();
             healLevel = in.readInt();
             EquipManager.lastType = in.readInt();
             soundOn = in.readBoolean();
-            itemIds = new short[30];
-            for (int i = 0; i < itemIds.length; i++) {
-                itemIds[i] = in.readShort();
+            playerAttributes = new short[30];
+            for (int i = 0; i < playerAttributes.length; i++) {
+                playerAttributes[i] = in.readShort();
             }
-            activeEffects = new ObjectList();
+            playerSkills = new ObjectList();
             int count = in.readByte();
             for (int i = 0; i < count; i++) {
                 byte type = in.readByte();
-                for (int k = 0; k < monsterTemplates.length; k++) {
-                    Equipment skill = monsterTemplates[k];
+                for (int k = 0; k < skillTemplates.length; k++) {
+                    Equipment skill = skillTemplates[k];
                     if (skill.type == type) {
                         skill.equipped = true;
                         skill.level = in.readByte();
                         skill.value = in.readShort();
                         skill.baseDefense = in.readShort();
-                        activeEffects.add(skill);
+                        playerSkills.add(skill);
                         break;
                     }
                 }
@@ -1346,26 +1346,26 @@ public class GameCanvas extends Canvas implements Runnable {
             TalentTree.loadState(in);
             equipmentManager = new EquipManager();
             EquipManager.load(in);
-            for (int i = 0; i < inventory.length; i++) {
-                inventory[i] = in.readInt();
+            for (int i = 0; i < killCounts.length; i++) {
+                killCounts[i] = in.readInt();
             }
             questManager.load(in);
-            for (int i = 0; i < defaults.length; i++) {
-                defaults[i] = in.readShort();
+            for (int i = 0; i < scriptVars.length; i++) {
+                scriptVars[i] = in.readShort();
             }
             for (int i = 0; i < eventFlags.length; i++) {
                 eventFlags[i] = in.readBoolean();
             }
-            for (int i = 0; i < slots.length; i++) {
-                slots[i].unlocked = in.readBoolean();
-                slots[i].visible = in.readBoolean();
-                slots[i].available = in.readBoolean();
-                slots[i].flagged = in.readBoolean();
+            for (int i = 0; i < sideTasks.length; i++) {
+                sideTasks[i].unlocked = in.readBoolean();
+                sideTasks[i].visible = in.readBoolean();
+                sideTasks[i].available = in.readBoolean();
+                sideTasks[i].flagged = in.readBoolean();
             }
             loadPending = true;
-            keyHeld = false;
+            keepPlayer = false;
             loadStage(stage);
-            keyHeld = true;
+            keepPlayer = true;
             restartMusic();
             return true;
         } catch (Exception e) {
@@ -1388,7 +1388,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // value scaled up (or down) by amount parts of 10^digits
-    public static int roundToPrecision(int value, int amount, int digits, boolean increase, boolean unused) {
+    public static int scaleByParts(int value, int amount, int digits, boolean increase, boolean unused) {
         int scale = 1;
         for (int i = 0; i < digits; i++) {
             scale *= 10;

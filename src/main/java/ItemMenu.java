@@ -311,7 +311,7 @@ public class ItemMenu extends MenuBox {
     }
 
     public void paintContent(Graphics g) {
-        int lineHeight = GameCanvas.charWidthAvg;
+        int lineHeight = GameCanvas.fontHeight;
         drawPanel(g);
         g.setColor(0xFFD040);
         GameCanvas.drawText(g, this.mode == LIST || this.chosen == null ? this.title : this.chosen.template.name, this.x + 8, this.y + 6, 0);

@@ -18,7 +18,7 @@ public class MenuBox extends ActionMenu {
         this.kind = kind;
         this.waiter = waiter;
         this.width = (short) (Math.max(maxLength(items), title == null ? 0 : title.length()) * GameCanvas.charWidthWide + 40);
-        this.height = (short) ((items.length + (title == null ? 0 : 1)) * GameCanvas.charWidthAvg + 12);
+        this.height = (short) ((items.length + (title == null ? 0 : 1)) * GameCanvas.fontHeight + 12);
         this.x = (short) ((240 - this.width) / 2);
         this.y = (short) ((320 - this.height) / 2);
     }
@@ -37,15 +37,15 @@ public class MenuBox extends ActionMenu {
         close();
         switch (this.kind) {
             case OPTION:
-                GameCanvas.defaults[this.args[0]] = (short) index;
+                GameCanvas.scriptVars[this.args[0]] = (short) index;
                 if (this.waiter != null) {
                     this.waiter.stepAnimation();
                 }
                 break;
             case CHOICE:
-                for (int i = 0; i < GameCanvas.activeHeroes.length; i++) {
-                    if (GameCanvas.activeHeroes[i] != null && GameCanvas.activeHeroes[i].animData != null) {
-                        GameCanvas.activeHeroes[i].setFlag(8, false);
+                for (int i = 0; i < GameCanvas.actors.length; i++) {
+                    if (GameCanvas.actors[i] != null && GameCanvas.actors[i].animData != null) {
+                        GameCanvas.actors[i].setFlag(8, false);
                     }
                 }
                 if (index == 0) {
@@ -67,12 +67,12 @@ public class MenuBox extends ActionMenu {
         if (this.title != null) {
             g.setColor(0xFFD040);
             GameCanvas.drawText(g, this.title, this.x + 8, lineY, 0);
-            lineY += GameCanvas.charWidthAvg;
+            lineY += GameCanvas.fontHeight;
         }
         for (int i = 0; i < this.items.length; i++) {
             g.setColor(i == this.cursor ? 0xFFFF00 : 0xFFFFFF);
             GameCanvas.drawText(g, (i == this.cursor ? "> " : "  ") + this.items[i], this.x + 8, lineY, 0);
-            lineY += GameCanvas.charWidthAvg;
+            lineY += GameCanvas.fontHeight;
         }
     }
 }

@@ -101,7 +101,7 @@ public class QuestMenu extends MenuBox {
     }
 
     public void paintContent(Graphics g) {
-        int line = GameCanvas.charWidthAvg;
+        int line = GameCanvas.fontHeight;
         String[] lines = TextBox.wrap(text(), this.width - 16);
         this.height = (short) ((1 + lines.length + this.items.length) * line + 12);
         this.y = (short) ((320 - this.height) / 2);

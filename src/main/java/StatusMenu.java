@@ -37,7 +37,7 @@ public class StatusMenu extends ActionMenu {
     }
 
     public static void raise(Talent talent) {
-        if (GameCanvas.ammo <= 0) {
+        if (GameCanvas.talentPoints <= 0) {
             GameCanvas.addMessage("天赋点不足", 0xFF0000);
             return;
         }
@@ -49,7 +49,7 @@ public class StatusMenu extends ActionMenu {
                 GameCanvas.addMessage("天赋已达最高等级", 0xFF0000);
                 break;
             default:
-                GameCanvas.ammo--;
+                GameCanvas.talentPoints--;
                 Actor.player.setLevel(Actor.player.attributes[21], false);
                 GameCanvas.addMessage(new StringBuffer(talent.name).append("提升到").append(talent.currentLevel).append("级").toString(), 0x00FF00);
         }
@@ -60,7 +60,7 @@ public class StatusMenu extends ActionMenu {
         short[] a = Actor.player.attributes;
         if (this.tab == 0) {
             int[] stats = EquipManager.sumStats();
-            text.append(GameCanvas.message).append("  等级 ").append(a[21])
+            text.append(GameCanvas.playerName).append("  等级 ").append(a[21])
                     .append("\n生命 ").append(a[2]).append('/').append(a[4]).append("  法力 ").append(a[3]).append('/').append(a[5])
                     .append("\n力量 ").append(a[6] + a[11] + stats[9]).append("  敏捷 ").append(a[7] + a[12] + stats[10])
                     .append("  耐力 ").append(a[8] + stats[11])
@@ -73,19 +73,19 @@ public class StatusMenu extends ActionMenu {
                 }
             }
         } else if (this.tab == 1) {
-            for (int i = 0; GameCanvas.activeEffects != null && i < GameCanvas.activeEffects.size; i++) {
-                Equipment skill = GameCanvas.activeEffects.getWindow(i);
+            for (int i = 0; GameCanvas.playerSkills != null && i < GameCanvas.playerSkills.size; i++) {
+                Equipment skill = GameCanvas.playerSkills.getWindow(i);
                 text.append(skill.name).append("  等级 ").append(skill.level)
                         .append("  冷却 ").append(skill.value).append('/').append(skill.baseDefense).append('\n');
             }
         } else if (this.cursor < rows()) {
             text.append(this.tables[this.tab - 2].getHero(this.cursor).description);
         }
-        return text.append("\n天赋点 ").append(GameCanvas.ammo).toString();
+        return text.append("\n天赋点 ").append(GameCanvas.talentPoints).toString();
     }
 
     public void paintContent(Graphics g) {
-        int line = GameCanvas.charWidthAvg;
+        int line = GameCanvas.fontHeight;
         drawPanel(g);
         g.setColor(0xFFD040);
         GameCanvas.drawText(g, new StringBuffer("< ").append(TABS[this.tab]).append(" >").toString(), 120, this.y + 6, Graphics.TOP | Graphics.HCENTER);

@@ -181,10 +181,10 @@ public final class Talent
 		case 19:
 			reductionRate = (short)(100 - this.currentLevel * 5);
 			// rescale every active entry by the new rate
-			for (int i = 0; i < GameCanvas.activeEffects.size; i++)
+			for (int i = 0; i < GameCanvas.playerSkills.size; i++)
 			{
-				GameCanvas.activeEffects.getWindow(i).baseDefense = (short)(GameCanvas.activeEffects.getWindow(i).basePower * reductionRate / 100);
-				GameCanvas.activeEffects.getWindow(i).value = GameCanvas.activeEffects.getWindow(i).baseDefense;
+				GameCanvas.playerSkills.getWindow(i).baseDefense = (short)(GameCanvas.playerSkills.getWindow(i).basePower * reductionRate / 100);
+				GameCanvas.playerSkills.getWindow(i).value = GameCanvas.playerSkills.getWindow(i).baseDefense;
 			}
 		}
 	}

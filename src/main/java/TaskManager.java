@@ -171,7 +171,7 @@ public final class TaskManager {
         } else {
             byte stage = stageIndex[state];
             if (quest.steps[stage].kind == 1) {
-                GameCanvas.inventory[quest.steps[stage].param] = 0;
+                GameCanvas.killCounts[quest.steps[stage].param] = 0;
             }
         }
     }
@@ -270,7 +270,7 @@ public final class TaskManager {
         finished[state] = flag == 9;
         byte stage = stageIndex[state];
         if (stage >= 0 && quest.steps[stage].kind == 1) {
-            GameCanvas.inventory[quest.steps[stage].param] = 0;
+            GameCanvas.killCounts[quest.steps[stage].param] = 0;
         }
         if (stage >= 0) {
             activeIds.add(new Integer(quest.type));
@@ -409,7 +409,7 @@ public final class TaskManager {
             Quest quest = tasks[taskId];
             QuestState step;
             if ((step = getCurrentStage(quest.state)).kind == 1) {
-                if (GameCanvas.inventory[step.param] < step.threshold) {
+                if (GameCanvas.killCounts[step.param] < step.threshold) {
                     continue;
                 }
             } else if (step.kind == 2) {

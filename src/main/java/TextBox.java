@@ -10,9 +10,9 @@ public class TextBox extends ActionMenu {
 
     public TextBox(GameCanvas owner, String speaker, String text, int panel, Actor waiter) {
         super(owner, speaker, 0, 0, 0, 0);
-        this.state.setAction(panel, true, true);
-        this.width = (short) getCountA();
-        this.height = (short) getCountB();
+        this.panelSprite.setAction(panel, true, true);
+        this.width = (short) getPanelWidth();
+        this.height = (short) getPanelHeight();
         this.x = (short) ((240 - this.width) / 2);
         this.y = (short) (panel == 0 ? 316 - this.height : (320 - this.height) / 2);
         this.speaker = speaker;
@@ -42,7 +42,7 @@ public class TextBox extends ActionMenu {
     }
 
     private int rows() {
-        return Math.max(1, (this.height - 26 - (this.speaker != null ? GameCanvas.charWidthAvg : 0)) / GameCanvas.charWidthAvg);
+        return Math.max(1, (this.height - 26 - (this.speaker != null ? GameCanvas.fontHeight : 0)) / GameCanvas.fontHeight);
     }
 
     public void update() {
@@ -69,7 +69,7 @@ public class TextBox extends ActionMenu {
         if (this.speaker != null) {
             g.setColor(0xFFD040);
             GameCanvas.drawText(g, this.speaker, this.x + 8, lineY, 0);
-            lineY += GameCanvas.charWidthAvg;
+            lineY += GameCanvas.fontHeight;
         }
         if (this.portrait != null) {
             this.portrait.updateAnimation();
@@ -78,7 +78,7 @@ public class TextBox extends ActionMenu {
         g.setColor(0xFFFFFF);
         for (int i = this.top; i < this.lines.length && i < this.top + rows(); i++) {
             GameCanvas.drawText(g, this.lines[i], this.x + 8, lineY, 0);
-            lineY += GameCanvas.charWidthAvg;
+            lineY += GameCanvas.fontHeight;
         }
         drawCloseButton(g);
     }

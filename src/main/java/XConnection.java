@@ -34,7 +34,7 @@ implements CommandListener
 			Display.getDisplay(this).setCurrent(game);
 			return;
 		}
-		GameCanvas.handleMusicChoice();
+		GameCanvas.stopMusic();
 		callback = onClosed;
 		Form dialog;
 		(dialog = new Form("请输入名字")).setCommandListener(this);
@@ -71,7 +71,7 @@ implements CommandListener
 			playerName = name;
 			callback.stepAnimation();
 			callback = null;
-			GameCanvas.message = playerName;
+			GameCanvas.playerName = playerName;
 			GameCanvas.restartMusic();
 			game.resume();
 			show(0, null);

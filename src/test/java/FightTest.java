@@ -4,8 +4,8 @@ import org.junit.Test;
 
 public class FightTest {
     private static boolean spawned(int type) {
-        for (int i = GameCanvas.actorCount; i < GameCanvas.activeHeroes.length; i++) {
-            Actor a = GameCanvas.activeHeroes[i];
+        for (int i = GameCanvas.actorCount; i < GameCanvas.actors.length; i++) {
+            Actor a = GameCanvas.actors[i];
             if (a != null && a.typeId == type && !a.hasFlag(64)) {
                 return true;
             }
@@ -30,9 +30,9 @@ public class FightTest {
         assertTrue(sparks);
         assertTrue(wolf.state >= 7);
         Play.waitFor(() -> spawned(122), 5000);
-        assertEquals(5, GameCanvas.coinCount);
-        for (int i = GameCanvas.actorCount; i < GameCanvas.activeHeroes.length; i++) {
-            Actor drop = GameCanvas.activeHeroes[i];
+        assertEquals(5, GameCanvas.experience);
+        for (int i = GameCanvas.actorCount; i < GameCanvas.actors.length; i++) {
+            Actor drop = GameCanvas.actors[i];
             if (drop != null && drop.typeId == 122 && !drop.hasFlag(64)) {
                 Actor.player.posX = drop.posX;
                 Actor.player.baseY = Actor.player.posY = drop.baseY;
@@ -40,9 +40,9 @@ public class FightTest {
             }
         }
         assertTrue(GameCanvas.gold >= 5);
-        GameCanvas.coinCount = GameCanvas.kills;
+        GameCanvas.experience = GameCanvas.nextLevelExp;
         Play.waitFor(() -> Actor.player.attributes[21] == 2 && spawned(15), 2000);
-        assertEquals(1, GameCanvas.ammo);
+        assertEquals(1, GameCanvas.talentPoints);
     }
 
     @Test
@@ -52,12 +52,12 @@ public class FightTest {
         GameCanvas.gold = 100;
         Actor.player.attributes[2] = 1;
         Play.standBy(4);
-        Play.waitFor(() -> GameCanvas.drawFlag, 20000);
+        Play.waitFor(() -> GameCanvas.gameOver, 20000);
         assertEquals(80, GameCanvas.gold);
         Play.waitFor(() -> Play.game().gameOverTimer > 40, 3000);
         Play.press(Play.FIRE);
-        Play.waitFor(() -> !GameCanvas.drawFlag && Actor.player != null && Actor.player.attributes[2] == Actor.player.attributes[4], 3000);
-        assertEquals(1, GameCanvas.lastFrame);
+        Play.waitFor(() -> !GameCanvas.gameOver && Actor.player != null && Actor.player.attributes[2] == Actor.player.attributes[4], 3000);
+        assertEquals(1, GameCanvas.currentStage);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class FightTest {
         Play.waitFor(() -> hero.hasFlag(4), 20000);
         assertEquals(7, hero.state);
         boolean biting = false;
-        for (Actor wolf : GameCanvas.activeHeroes) {
+        for (Actor wolf : GameCanvas.actors) {
             biting |= wolf != null && wolf != hero && wolf.state == 2;
         }
         assertTrue(biting);
@@ -84,9 +84,9 @@ public class FightTest {
             Play.sleep(10);
         }
         game.keyReleased(GameCanvas.KEY_NUM1);
-        Play.waitFor(() -> GameCanvas.drawFlag, 5000);
+        Play.waitFor(() -> GameCanvas.gameOver, 5000);
         Play.waitFor(() -> game.gameOverTimer > 40, 3000);
         Play.press(Play.FIRE);
-        Play.waitFor(() -> !GameCanvas.drawFlag && Actor.player != null && Actor.player.attributes[2] > 0, 3000);
+        Play.waitFor(() -> !GameCanvas.gameOver && Actor.player != null && Actor.player.attributes[2] > 0, 3000);
     }
 }

@@ -73,12 +73,12 @@ public class Play {
         Actor.player.baseY = Actor.player.posY = 400;
         waitFor(() -> game().getTopWidget() != null, 3000);
         press(FIRE);
-        waitFor(() -> GameCanvas.lastFrame == 1 && game().getTopWidget() == null, 3000);
+        waitFor(() -> GameCanvas.currentStage == 1 && game().getTopWidget() == null, 3000);
     }
 
     // the player beside actor id, facing it
     public static Actor standBy(int id) {
-        Actor target = GameCanvas.activeHeroes[id];
+        Actor target = GameCanvas.actors[id];
         Actor.player.posX = target.posX - 30;
         Actor.player.baseY = Actor.player.posY = target.baseY;
         Actor.player.facing = 2;

@@ -11,11 +11,11 @@ public class SaveTest {
         GameCanvas game = Play.game();
         GameCanvas.gold = 1234;
         EquipManager.canUse(2, 3);
-        GameCanvas.defaults[40] = 7;
+        GameCanvas.scriptVars[40] = 7;
         GameCanvas.eventFlags[5] = true;
-        GameCanvas.inventory[21] = 2;
+        GameCanvas.killCounts[21] = 2;
         Actor.player.attributes[21] = 4;
-        Actor stone = GameCanvas.activeHeroes[10];
+        Actor stone = GameCanvas.actors[10];
         Actor.player.posX = stone.posX;
         Actor.player.baseY = Actor.player.posY = stone.baseY;
         Play.waitFor(() -> game.getTopWidget() instanceof MenuBox, 3000);
@@ -24,30 +24,30 @@ public class SaveTest {
         Play.press(Play.FIRE);
         GameCanvas.gold = 0;
         EquipManager.applyToPiece(EquipManager.getPiece(2), 3);
-        GameCanvas.defaults[40] = 0;
+        GameCanvas.scriptVars[40] = 0;
         Play.enterField();
 
         game.screen = 0;
         game.titleMode = 2;
         game.titleCursor = 0;
         Play.press(Play.FIRE);
-        Play.waitFor(() -> GameCanvas.lastFrame == 0 && game.screen == 1, 3000);
+        Play.waitFor(() -> GameCanvas.currentStage == 0 && game.screen == 1, 3000);
         assertEquals(1234, GameCanvas.gold);
         assertEquals(3, EquipManager.pieceManager.countOf(2));
-        assertEquals(7, GameCanvas.defaults[40]);
+        assertEquals(7, GameCanvas.scriptVars[40]);
         assertTrue(GameCanvas.eventFlags[5]);
-        assertEquals(2, GameCanvas.inventory[21]);
+        assertEquals(2, GameCanvas.killCounts[21]);
         assertEquals(4, Actor.player.attributes[21]);
         assertEquals(stone.posX, Actor.player.posX);
         assertEquals(8, EquipManager.equipped[0].level);
-        assertEquals("李淳风", GameCanvas.message);
+        assertEquals("李淳风", GameCanvas.playerName);
         // continue puts the player on the stone: its menu opens, and 返回 closes it without saving or quitting
         Play.waitFor(() -> game.getTopWidget() instanceof MenuBox, 3000);
         for (int i = 0; i < 3; i++) {
             Play.press(Play.DOWN);
         }
         Play.press(Play.FIRE);
-        Play.waitFor(() -> game.getTopWidget() == null && !GameCanvas.activeHeroes[10].animating, 2000);
+        Play.waitFor(() -> game.getTopWidget() == null && !GameCanvas.actors[10].animating, 2000);
         assertTrue(GameCanvas.running);
 
         try {

@@ -7,7 +7,7 @@ public class ScriptTest {
     private static String runElder(int answer) {
         Play.newGame(0);
         GameCanvas game = Play.game();
-        Actor elder = GameCanvas.activeHeroes[2];
+        Actor elder = GameCanvas.actors[2];
         Actor.player.posX = elder.posX;
         Actor.player.baseY = Actor.player.posY = elder.baseY;
         Play.waitFor(() -> elder.animating, 2000);
@@ -47,12 +47,12 @@ public class ScriptTest {
     @Test
     public void theEldersScriptShowsEachWidgetAndBothAnswersTakeTheirOwnBranch() {
         String seen = runElder(0);
-        assertEquals(0, GameCanvas.defaults[10]);
+        assertEquals(0, GameCanvas.scriptVars[10]);
         assertTrue(seen, seen.contains("老者:少侠留步！老夫给你演示几样本事。|null:（老者捋了捋胡须。）|老者:瞧好了！|menu|老者:好！你且看仔细了。|null:老者的演武开始了。|提示:5键攻击"));
         assertTrue(seen, seen.contains("banner|") && seen.contains("fade|") && seen.contains("black|") && seen.contains("camera|"));
         assertTrue(seen, seen.indexOf("小童:爷爷又在显摆了") > 0 && seen.endsWith("null:|"));
         seen = runElder(1);
-        assertEquals(1, GameCanvas.defaults[10]);
+        assertEquals(1, GameCanvas.scriptVars[10]);
         assertTrue(seen, seen.indexOf("menu|老者:年轻人莫急，看一看也无妨。|") > 0);
     }
 
@@ -64,20 +64,20 @@ public class ScriptTest {
                 {2, 31, 5, 0, 42, 0, 4}, {1, 32, 0, 0, 99}, {9, -7}, {1, 32, 1, 0, 1}, {84, 0}, {1, 34, 0, 0, 1}, {-1}});
         Actor host = new Actor().init(-1, 0, 0, 0);
         host.pathIndex = GameCanvas.scriptSlots - 1;
-        GameCanvas.defaults[32] = 0;
-        GameCanvas.defaults[34] = 0;
+        GameCanvas.scriptVars[32] = 0;
+        GameCanvas.scriptVars[34] = 0;
         for (int i = 0; i < 4; i++) {
             host.updateBehavior();
         }
-        assertEquals(42, GameCanvas.defaults[31]);
-        assertEquals(5, GameCanvas.defaults[33]);
-        assertEquals(1, GameCanvas.defaults[32]);
+        assertEquals(42, GameCanvas.scriptVars[31]);
+        assertEquals(5, GameCanvas.scriptVars[33]);
+        assertEquals(1, GameCanvas.scriptVars[32]);
         assertTrue(Play.game().getTopWidget() instanceof TextBox);
         host.updateBehavior();
-        assertEquals(0, GameCanvas.defaults[34]);
+        assertEquals(0, GameCanvas.scriptVars[34]);
         Play.press(Play.FIRE);
         host.updateBehavior();
-        assertEquals(1, GameCanvas.defaults[34]);
+        assertEquals(1, GameCanvas.scriptVars[34]);
         assertFalse(host.animating);
     }
 }

@@ -17,8 +17,8 @@ public class SkillTest {
         Play.newGame(0);
         Play.enterField();
         Actor wolf = Play.standBy(3);
-        GameCanvas.monsterTemplates[2].rarity = 100;
-        Equipment stun = GameCanvas.monsterTemplates[2];
+        GameCanvas.skillTemplates[2].rarity = 100;
+        Equipment stun = GameCanvas.skillTemplates[2];
         Play.waitFor(() -> stun.value >= stun.baseDefense, 6000);
         int ep = Actor.player.attributes[3];
         Play.press('7');

@@ -30,9 +30,9 @@ public class SoundTest {
         assertEquals(0, game.titleMode);
 
         game.hideNotify();
-        int before = GameCanvas.hitFlashTimer;
+        int before = GameCanvas.hitComboTimer;
         Play.sleep(300);
-        assertEquals(before, GameCanvas.hitFlashTimer);
+        assertEquals(before, GameCanvas.hitComboTimer);
         Play.press(Play.DOWN);
         Play.sleep(300);
         assertFalse(game.suspended);

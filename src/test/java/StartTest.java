@@ -12,8 +12,8 @@ public class StartTest {
             assertEquals(5, TalentTree.tables[tab].size);
         }
         assertNotNull(GameCanvas.questManager.getTask(1));
-        assertEquals(6, GameCanvas.monsterTemplates.length);
-        assertEquals(2, GameCanvas.menuID3);
+        assertEquals(6, GameCanvas.skillTemplates.length);
+        assertEquals(2, GameCanvas.stageCount);
         game.screen = 0;
         game.titleMode = 0;
         game.titleCursor = 0;

@@ -24,7 +24,7 @@ public class StatusQuestTest {
         }
         Talent talent = TalentTree.tables[tab].getHero(row);
         short[] before = Actor.player.attributes.clone();
-        GameCanvas.ammo = 1;
+        GameCanvas.talentPoints = 1;
         GameCanvas.openStatusScreen(game);
         StatusMenu menu = (StatusMenu) game.getTopWidget();
         // a press per step until the menu shows it (two quick presses can fall into one tick)
@@ -36,7 +36,7 @@ public class StatusQuestTest {
         }
         Play.press(Play.FIRE);
         Play.waitFor(() -> talent.currentLevel == 1, 2000);
-        assertEquals(0, GameCanvas.ammo);
+        assertEquals(0, GameCanvas.talentPoints);
         assertFalse(Arrays.equals(before, Actor.player.attributes));
         Play.press(Play.FIRE);
         assertEquals(1, talent.currentLevel);
@@ -104,7 +104,7 @@ public class StatusQuestTest {
         for (int s = 0; s < quest.steps.length; s++) {
             QuestState stage = quest.steps[s];
             assertFalse(tasks.isFinished(quest.state));
-            GameCanvas.inventory[stage.param] = stage.threshold;
+            GameCanvas.killCounts[stage.param] = stage.threshold;
             tasks.refreshStatus();
             assertEquals(2, tasks.getMark(stage.target));
             int gold = GameCanvas.gold;
@@ -135,7 +135,7 @@ public class StatusQuestTest {
     // walks into actor id and answers every menu with the given index until its script ends; returns the quest windows' titles
     private static String visit(int id, int answer) {
         GameCanvas game = Play.game();
-        Actor npc = GameCanvas.activeHeroes[id];
+        Actor npc = GameCanvas.actors[id];
         Actor.player.posX = npc.posX;
         Actor.player.baseY = Actor.player.posY = npc.baseY;
         Play.waitFor(() -> npc.animating, 2000);
@@ -164,7 +164,7 @@ public class StatusQuestTest {
         visit(5, 0);
         visit(5, 0);
         assertEquals(4, EquipManager.pieceManager.countOf(2));
-        ProfileRecord task = GameCanvas.slots[0];
+        ProfileRecord task = GameCanvas.sideTasks[0];
         visit(12, 1);
         assertTrue(task.unlocked && !task.visible);
         visit(12, 0);

@@ -14,8 +14,8 @@ public class WalkTest {
         game.titleMode = 1;
         game.titleCursor = 1;
         Play.press(Play.FIRE);
-        Play.waitFor(() -> Actor.player != null && GameCanvas.lastFrame == 0 && GameCanvas.getInstance().screen == 1, 5000);
-        assertEquals(124, GameCanvas.lastFrameSetId);
+        Play.waitFor(() -> Actor.player != null && GameCanvas.currentStage == 0 && GameCanvas.getInstance().screen == 1, 5000);
+        assertEquals(124, GameCanvas.heroFrameSetId);
         assertEquals(124, Actor.player.typeId);
         assertEquals(20, EquipManager.equipped[0].level);
         assertEquals(1, Actor.player.attributes[21]);
@@ -23,10 +23,10 @@ public class WalkTest {
         field.setAccessible(true);
         ((TextField) field.get(null)).setString("");
         game.midlet.commandAction(game.midlet.confirmCommand, null);
-        assertEquals("", GameCanvas.message);
+        assertEquals("", GameCanvas.playerName);
         ((TextField) field.get(null)).setString("阿飞");
         game.midlet.commandAction(game.midlet.confirmCommand, null);
-        assertEquals("阿飞", GameCanvas.message);
+        assertEquals("阿飞", GameCanvas.playerName);
         Play.newGame(0);
         assertEquals(7, Actor.player.typeId);
         assertEquals(8, EquipManager.equipped[0].level);
@@ -49,7 +49,7 @@ public class WalkTest {
         Play.enterField();
         assertEquals(60, Actor.player.posX);
         assertEquals(240, Actor.player.baseY);
-        assertEquals(640, GameCanvas.screenW);
+        assertEquals(640, GameCanvas.mapW);
     }
 
     // the field's last exit asks first (不进入关卡 stays), then shows 全剧终; fire goes to the first screen, and the
@@ -61,11 +61,11 @@ public class WalkTest {
         short[] fresh = Actor.player.attributes.clone();
         Talent talent = TalentTree.tables[0].getHero(0);
         assertEquals(2, talent.advance());
-        GameCanvas.monsterTemplates[0].level = 3;
-        GameCanvas.slots[0].unlocked = true;
+        GameCanvas.skillTemplates[0].level = 3;
+        GameCanvas.sideTasks[0].unlocked = true;
         Play.enterField();
         GameCanvas.gold = 900;
-        Actor exit = GameCanvas.activeHeroes[GameCanvas.actorCount - 1];
+        Actor exit = GameCanvas.actors[GameCanvas.actorCount - 1];
         for (int answer = 1; answer >= 0; answer--) {
             Actor.player.posX = exit.posX;
             Actor.player.baseY = Actor.player.posY = exit.baseY;
@@ -87,8 +87,8 @@ public class WalkTest {
         assertEquals(0, talent.currentLevel);
         assertEquals(0, Talent.healthBonus);
         assertArrayEquals(fresh, Actor.player.attributes);
-        assertEquals(1, GameCanvas.monsterTemplates[0].level);
-        assertFalse(GameCanvas.slots[0].unlocked);
+        assertEquals(1, GameCanvas.skillTemplates[0].level);
+        assertFalse(GameCanvas.sideTasks[0].unlocked);
         assertEquals(0, GameCanvas.gold);
     }
 }
