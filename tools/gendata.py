@@ -253,7 +253,7 @@ HOWL = (-125, -170, 125, 125)
 
 def beast_set(fur, eye, boss=False):
     """Monster: 0-2 idle, 3-5 walk, 6-8 attack, 9-11 hurt, 12-14 death, 15-17 skill, 18-20 after
-    death, 21-23 slowed, 24-26 state 6. A boss (AI table defaultFrames) attacks with 6-8, 15-17 and
+    death, 21-23 slowed, 24-26 state 6. A boss (AI table bossStateTable) attacks with 6-8, 15-17 and
     18-20, lies dead in 21-23 and has 24-26, 27-29 for states 5 and 6."""
     fs = FrameSet(12)
     k = 1.6 if boss else 1.0

@@ -5,46 +5,46 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor {
 	public static Actor player;
 	public static Actor partner;
-	public static boolean[] flags2 = new boolean[2];
-	public Equipment attached;
-	public int animator;
-	public int actionTimer2;
-	public boolean active3;
-	public byte charge;
+	public static boolean[] scriptFlags = new boolean[2];
+	public Equipment sourceSkill;
+	public int hitStopTicks;
+	public int hitStopLength;
+	public boolean lastHit;
+	public byte hpBarTimer;
 	public int posX;
 	public int posY;
 	public int baseY;
 	public StageMap animData;
 	private byte cachedFrame = -1;
 	public int[] actionState = new int[4];
-	public boolean selected;
+	public boolean animEnded;
 	public short[] frameIds;
-	private boolean active2;
+	private boolean collisionDisabled;
 	public boolean busy;
-	private boolean firstUpdate = true;
+	private boolean loopAction = true;
 	public boolean active4;
-	public int scale = 1;
-	public boolean active5;
+	public int dropCount = 1;
+	public boolean actionJustSet;
 	public boolean blocked;
-	public static Actor lastCreated;
+	public static Actor emoteAnchor;
 	public static int counter;
-	public boolean animated;
-	private short lastSkillId = -1;
+	public boolean scriptWalking;
+	private short waitingActorId = -1;
 	private byte animStart;
 	private byte animEnd;
-	private boolean looping;
-	public byte animFrames;
+	private boolean walkMirrored;
+	public byte moveSpeed;
 	private short targetX;
 	private short targetY;
-	public ObjectList buffs = new ObjectList();
+	public ObjectList hitTargets = new ObjectList();
 	public Actor parent;
-	public Actor fallback;
+	public Actor lastAttacker;
 	public boolean locked = false;
-	public boolean attacked = false;
+	public boolean stunned = false;
 	public boolean active = false;
 	public boolean alerted = false;
-	public boolean frozen = false;
-	public int attackCooldown = 0;
+	public boolean poisoned = false;
+	public int poisonTicks = 0;
 	public byte facing = 0;
 	public boolean changed = false;
 	public short frameIndex = 0;
@@ -56,74 +56,74 @@ public final class Actor {
 	public byte cooldown;
 	public short spawnX;
 	public short spawnY;
-	public short drawX;
+	public short spawnBaseY;
 	public short currentId;
 	public int depth;
 	public byte phase = 1;
 	public short mode;
 	public short actionTimer;
 	public byte attackIndex;
-	public static boolean dying = false;
+	public static boolean casting = false;
 
 	private short[] levelBonuses;
 
 	private short bodyBox[] = new short[4];
 	private short attackBox[] = new short[4];
-	public short[] cells = new short[4];
-	public short[] cellsAux = new short[4];
+	public short[] triggerBox = new short[4];
+	public short[] worldTriggerBox = new short[4];
 	public short velocityX;
 	public short driftY;
 	public short velocityY;
 	public short accelX;
-	public short bonus2;
-	public short extraPower;
-	public byte[] data;
-	public byte[] frameSetAlt;
-	public byte[] dirTable;
+	public short gravity;
+	public short driftAccel;
+	public byte[] stateTable;
+	public byte[] attackTable;
+	public byte[] skillTable;
 	public byte state;
 	public static boolean debugMode = false;
 	public static int maxGauge = 99;
 
-	public static int countA;
-	public static int countB;
+	public static int healTicks;
+	public static int staminaTicks;
 
-	public static byte[] defaultStateTable = { 0, 1, -1, 3, 1, -1, 6, 1, 4, 24, 1, 4, 18, 1, -1, 0, 1, -1,
+	public static byte[] playerStateTable = { 0, 1, -1, 3, 1, -1, 6, 1, 4, 24, 1, 4, 18, 1, -1, 0, 1, -1,
 			0, 1, -1, 21, 1, -1, 21, 1, -1, 21, 1, -1 };
 
-	public final static byte[] defaultOffsets = { 6, -1, -1, -1, 4, 9, -1, -1, -1, 4, 12, -1, -1, -1, 4, 15, 4,
+	public final static byte[] playerAttackTable = { 6, -1, -1, -1, 4, 9, -1, -1, -1, 4, 12, -1, -1, -1, 4, 15, 4,
 			0, 8, 4
 
 	};
 
-	public final static byte[] defaultDirs = { 24, 0, 10, 27, 1, 10, 30, 2, 10, 33, 3, 10, 36, 4, 10, 39, 5, 10
+	public final static byte[] playerSkillTable = { 24, 0, 10, 27, 1, 10, 30, 2, 10, 33, 3, 10, 36, 4, 10, 39, 5, 10
 
 	};
 
-	public static byte[] defaultFrames = {
+	public static byte[] bossStateTable = {
 
 		0, 1, -1, 3, 1, -1, 6, 1, 3, 15, 1, 1, -1, 1, -1, 24, 1, -1, 27, 1, -1, 12, 1, -1, 21, 1, -1,
 			21, 1, -1
 	};
 
-	public final static byte[] defaultFramesB = {
+	public final static byte[] bossAttackTable = {
 
 		6, 0, -1, -1, 4, 15, 15, 0, 2, 12, 18, 23, 0, -1, 12
 	};
 
-	public static byte[] altFrames = {
+	public static byte[] monsterStateTable = {
 
 		0, 1, -1, 3, 1, -1, 6, 1, 1, 15, 1, 0, 9, 1, -1, 21, 1, -1, 24, 1, -1, 12, 1, -1, 18, 1, -1, 18,
 			1, -1
 	};
 
-	public final static byte[] altFramesB = {
+	public final static byte[] monsterAttackTable = {
 
 		6, -1, -1, -1, 4
 	};
 
 	public boolean refreshed;
 	public byte lastAnim = state;
-	public boolean inFight;
+	public boolean forceRestart;
 	public boolean comboReady;
 	public boolean critReady;
 
@@ -131,34 +131,34 @@ public final class Actor {
 
 	public byte attackType = -1;
 
-	public byte actionCount;
+	public byte aiPhase;
 	public short[] attributes = new short[30];
 	public boolean firstRun = true;
-	public static int globalOne;
-	public static int globalTwo;
+	public static int beamTargetX;
+	public static int beamTargetY;
 
-	public int pathIndex = -1;
-	public int frameIndex2 = -1;
-	public boolean animating = false;
+	public int scriptIndex = -1;
+	public int scriptLine = -1;
+	public boolean scriptRunning = false;
 
-	public boolean animFinished;
+	public boolean scriptPaused;
 
 	public Stack callStack = new Stack<>();
 
-	public short pendingAction;
+	public short scriptWaitTicks;
 
-	public boolean bonusApplied;
-	public boolean frozen2 = false;
+	public boolean triggered;
+	public boolean multiHit = false;
 
 	public short[] dropWeights;
 
-	public StatusEffect[] items;
+	public StatusEffect[] inflictEffects;
 	public StatusEffect[] activeEffects;
-	public ObjectList inventory;
+	public ObjectList skills;
 
 	// Quarter-wave sine table, one entry per degree, 90 degrees maps to 16384.
 	public static final short[] sineTable;
-	private int stepIndex;
+	private int lineCount;
 	private short[][] routeTable;
 	private int stepCount;
 
@@ -216,7 +216,7 @@ public final class Actor {
 		this.baseY = stream.readShort();
 		this.spawnY = (short) this.baseY;
 		this.posY = this.baseY;
-		this.drawX = (short) this.posY;
+		this.spawnBaseY = (short) this.posY;
 		GameCanvas.actorBoxes[id * 4] = stream.readShort();
 		GameCanvas.actorBoxes[id * 4 + 1] = stream.readShort();
 		GameCanvas.actorBoxes[id * 4 + 2] = stream.readShort();
@@ -225,7 +225,7 @@ public final class Actor {
 		for (int index = 0; index < levelCount; index++) {
 			this.levelBonuses[index] = stream.readShort();
 		}
-		System.arraycopy(GameCanvas.actorBoxes, id << 2, this.cells, 0, 4);
+		System.arraycopy(GameCanvas.actorBoxes, id << 2, this.triggerBox, 0, 4);
         setAction(action, true, true);
 		state = 0;
 	}
@@ -239,7 +239,7 @@ public final class Actor {
       this.animData = GameCanvas.loadFrameSet(type);
       this.loadFrames(type);
 		this.levelBonuses = new short[] { -1, -1, -1, -1 };
-		this.cells = new short[] { -1, -1, -1, -1 };
+		this.triggerBox = new short[] { -1, -1, -1, -1 };
 		this.setFlag(flag, true);
 		this.setAction(action, true, true);
 		this.state = 0;
@@ -247,17 +247,17 @@ public final class Actor {
 	}
 
 	public final void reset() {
-		charge = 0;
+		hpBarTimer = 0;
 		if (currentId < GameCanvas.actorCount && currentId >= 0) {
 			flags = 20;
 		} else {
-			data = null;
+			stateTable = null;
 			state = 0;
-			fallback = null;
+			lastAttacker = null;
 			active4 = false;
-			for (int index = 0; index < cells.length; index++) {
-				cells[index] = 0;
-				cellsAux[index] = 0;
+			for (int index = 0; index < triggerBox.length; index++) {
+				triggerBox[index] = 0;
+				worldTriggerBox[index] = 0;
 			}
 
 			currentId = 0;
@@ -265,23 +265,23 @@ public final class Actor {
 			actionTimer = 0;
 			typeId = 0;
 			accelX = 0;
-			bonus2 = 0;
-			extraPower = 0;
+			gravity = 0;
+			driftAccel = 0;
 			depth = 0;
 			flags = 84;
 			parent = null;
 			phase = 1;
 			spawnX = 0;
 			spawnY = 0;
-			drawX = 0;
+			spawnBaseY = 0;
 			levelBonuses = null;
 			attackIndex = 0;
-			selected = false;
-			resetState();
+			animEnded = false;
+			resetAnimation();
 			animData = null;
 			frameIds = null;
-			firstUpdate = true;
-			active2 = false;
+			loopAction = true;
+			collisionDisabled = false;
 			posX = 0;
 			baseY = 0;
 			posY = 0;
@@ -314,15 +314,15 @@ public final class Actor {
 	}
 
    private int stateAt(int row, int column) {
-      return this.data[row * 3 + column];
+      return this.stateTable[row * 3 + column];
    }
 
-   private int offsetAt(int row, int column) {
-      return this.frameSetAlt[row * 5 + column];
+   private int attackAt(int row, int column) {
+      return this.attackTable[row * 5 + column];
    }
 
-   private int dirAt(int row, int column) {
-      return this.dirTable[row * 3 + column];
+   private int skillAt(int row, int column) {
+      return this.skillTable[row * 3 + column];
    }
 
    private byte directionTo(Actor target) {
@@ -365,16 +365,16 @@ public final class Actor {
       this.attackIndex = 0;
       this.facing = 0;
       this.setState((byte)0);
-      this.data = defaultStateTable;
-      this.frameSetAlt = defaultOffsets;
-      this.dirTable = defaultDirs;
+      this.stateTable = playerStateTable;
+      this.attackTable = playerAttackTable;
+      this.skillTable = playerSkillTable;
       GameCanvas.hitCombo = 0;
       if(!GameCanvas.loadPending && !GameCanvas.respawnPending && !GameCanvas.keepPlayer) {
          TalentTree.resetRecords();
-         this.items = new StatusEffect[11];
+         this.inflictEffects = new StatusEffect[11];
          player = this;
          GameCanvas.resetSideTasks();
-         this.inventory = new ObjectList();
+         this.skills = new ObjectList();
 
          int index;
          for(index = 0; index < GameCanvas.skillTemplates.length; ++index) {
@@ -384,9 +384,9 @@ public final class Actor {
          this.firstRun = false;
          this.setLevel(1, true);
          this.firstRun = true;
-         GameCanvas.playerSkills = this.inventory;
+         GameCanvas.playerSkills = this.skills;
          GameCanvas.playerAttributes = this.attributes;
-         GameCanvas.playerSkills = this.inventory;
+         GameCanvas.playerSkills = this.skills;
          this.fillHealth();
          this.fillStamina();
       } else {
@@ -400,7 +400,7 @@ public final class Actor {
          this.setState((byte)0);
          if(GameCanvas.keepPlayer) {
             this.attributes = GameCanvas.playerAttributes;
-            this.inventory = GameCanvas.playerSkills;
+            this.skills = GameCanvas.playerSkills;
             this.initEffects();
             this.attributes[2] = GameCanvas.playerAttributes[2];
             this.attributes[3] = GameCanvas.playerAttributes[3];
@@ -408,7 +408,7 @@ public final class Actor {
             player = this;
          } else {
             this.attributes = GameCanvas.playerAttributes;
-            this.inventory = GameCanvas.playerSkills;
+            this.skills = GameCanvas.playerSkills;
             this.initEffects();
             player = null;
             player = this;
@@ -527,10 +527,10 @@ public final class Actor {
 		if (!GameCanvas.listReady) {
 			if (GameCanvas.isKeyPressed(128)) {
 				int slot = 0;
-				int dirIndex = dirAt(0, 1);
+				int skillSlot = skillAt(0, 1);
 				int ok;
-				if ((ok = this.checkCast(((Equipment) this.inventory.get(dirIndex)), true) == 1 ? 1 : 0) != 0) {
-					dying = true;
+				if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+					casting = true;
 					this.attackIndex = 0;
 					this.setState((byte) 3);
 					GameCanvas.battleMode = true;
@@ -539,10 +539,10 @@ public final class Actor {
 				}
 			} else if (GameCanvas.isKeyPressed(256)) {
 				int slot = 0;
-				int dirIndex = dirAt(1, 1);
+				int skillSlot = skillAt(1, 1);
 				int ok;
-				if ((ok = this.checkCast(((Equipment) this.inventory.get(dirIndex)), true) == 1 ? 1 : 0) != 0) {
-					dying = true;
+				if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+					casting = true;
 					this.attackIndex = 1;
 					this.setState((byte) 3);
 					GameCanvas.battleMode = true;
@@ -550,12 +550,12 @@ public final class Actor {
 					GameCanvas.battleModeTimer = 10;
 				}
 			} else if (GameCanvas.isKeyPressed(512)) {
-				if (player.inventory.getWindow(2).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getWindow(2).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
-					int dirIndex = dirAt(2, 1);
+					int skillSlot = skillAt(2, 1);
 					int ok;
-					if ((ok = this.checkCast(((Equipment) this.inventory.get(dirIndex)), true) == 1 ? 1 : 0) != 0) {
-						dying = true;
+					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+						casting = true;
 						this.attackIndex = 2;
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
@@ -564,13 +564,13 @@ public final class Actor {
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(1024)) {
-				if (player.inventory.getWindow(3).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getWindow(3).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
-					int dirIndex = dirAt(3, 1);
+					int skillSlot = skillAt(3, 1);
 					int ok;
 
-					if ((ok = this.checkCast(((Equipment) this.inventory.get(dirIndex)), true) == 1 ? 1 : 0) != 0) {
-						dying = true;
+					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+						casting = true;
 						this.attackIndex = 3;
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
@@ -579,13 +579,13 @@ public final class Actor {
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(2048)) {
-				if (player.inventory.getWindow(4).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getWindow(4).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
-					int dirIndex = dirAt(4, 1);
+					int skillSlot = skillAt(4, 1);
 					int ok;
 
-					if ((ok = this.checkCast(((Equipment) this.inventory.get(dirIndex)), true) == 1 ? 1 : 0) != 0) {
-						dying = true;
+					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+						casting = true;
 						this.attackIndex = 4;
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
@@ -594,13 +594,13 @@ public final class Actor {
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
-				if (player.inventory.getWindow(5).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getWindow(5).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
-					int dirIndex = dirAt(5, 1);
+					int skillSlot = skillAt(5, 1);
 					int ok;
 
-					if ((ok = this.checkCast(((Equipment) this.inventory.get(dirIndex)), true) == 1 ? 1 : 0) != 0) {
-						dying = true;
+					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+						casting = true;
 						this.attackIndex = 5;
 						this.setState((byte) 3);
 						GameCanvas.battleMode = true;
@@ -628,15 +628,15 @@ public final class Actor {
 		}
 	}
 
-	private boolean hasBuffs() {
-		if (buffs.size > 0) {
+	private boolean hasHitTargets() {
+		if (hitTargets.size > 0) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-    private void updateEntity() {
+    private void updatePlayer() {
 
         if (GameCanvas.paused) {
             return;
@@ -649,16 +649,16 @@ public final class Actor {
             player.attributes[2] = player.attributes[4];    // Set player current HP to max
         }
 
-        if (Talent.rangeBonus > 0 && ++countA > 225) {
+        if (Talent.rangeBonus > 0 && ++healTicks > 225) {
             heal(player.attributes[4] * Talent.rangeBonus / 100);
-            countA = 0;
+            healTicks = 0;
         }
-        if (Talent.magicBonus > 0 && ++countB > 150) {
+        if (Talent.magicBonus > 0 && ++staminaTicks > 150) {
             addStamina(player.attributes[5] * Talent.magicBonus / 100);
-            countB = 0;
+            staminaTicks = 0;
         }
         engageNearby();
-        if (hasBuffs()) {
+        if (hasHitTargets()) {
             GameCanvas.attackChainTimer = 0;
             GameCanvas.attackChainOpen = true;
         }
@@ -678,13 +678,13 @@ public final class Actor {
         // --- Pending hit ---
         if (active4) {
             if (!hasFlag(4)) {
-                attackUnit(fallback, this);
-                applyStatuses(fallback);
+                attackUnit(lastAttacker, this);
+                applyStatuses(lastAttacker);
                 attackIndex = 0;
                 setState((byte) 4);
-                faceOpposite(fallback);
+                faceOpposite(lastAttacker);
                 applyQueuedState();
-                fallback = null;
+                lastAttacker = null;
             }
             active4 = false;
         }
@@ -706,8 +706,8 @@ public final class Actor {
         switch (state) {
 
             case 0: {
-                if (attached != null) {
-                    attached = null;
+                if (sourceSkill != null) {
+                    sourceSkill = null;
                 }
                 decide(false);
                 break;
@@ -721,10 +721,10 @@ public final class Actor {
                 if (GameCanvas.heroClass == 0) {
 
                     if (attackIndex == 3) {
-                        actionTimer2 = 4;
-                        buffs.clear();
+                        hitStopLength = 4;
+                        hitTargets.clear();
                     } else {
-                        actionTimer2 = 1;
+                        hitStopLength = 1;
                     }
 
                 } else {
@@ -737,7 +737,7 @@ public final class Actor {
                             spawnProjectile(50, 1, 15);
                         } else if (actionTimer == 3) {
                             spawnProjectile(50, 2, 15);
-                        } else if (selected && !dying) {
+                        } else if (animEnded && !casting) {
                             attackIndex = 1;
                         }
 
@@ -749,7 +749,7 @@ public final class Actor {
                             spawnProjectile(55, 1, -15);
                         } else if (actionTimer == 3) {
                             spawnProjectile(55, 2, -15);
-                        } else if (selected && !dying) {
+                        } else if (animEnded && !casting) {
                             attackIndex = 2;
                         }
 
@@ -761,39 +761,39 @@ public final class Actor {
                             spawnProjectile(25, 1, 15);
                         } else if (actionTimer == 3) {
                             spawnProjectile(25, 2, 15);
-                        } else if (selected && !dying) {
+                        } else if (animEnded && !casting) {
                             attackIndex = 3;
                         }
 
                     } else if (attackIndex == 3) {
 
                         if (actionTimer == 1) {
-                            showPolyhedron(0, 20);
+                            spawnFan(0, 20);
                         } else if (actionTimer == 2) {
-                            showPolyhedron(1, 20);
+                            spawnFan(1, 20);
                         } else if (actionTimer == 3) {
-                            showPolyhedron(2, 20);
-                        } else if (selected && !dying) {
+                            spawnFan(2, 20);
+                        } else if (animEnded && !casting) {
                             attackIndex = 0;
                         }
 
                     } else {
-                        actionTimer2 = 1;
+                        hitStopLength = 1;
                     }
                 }
 
                 // --- Camera shake trigger ---
-                if ((offsetAt(attackIndex, 2) != -1) && (actionTimer == offsetAt(attackIndex, 1))) {
-                    GameCanvas.shakeCamera(offsetAt(attackIndex, 1), offsetAt(attackIndex, 2));
+                if ((attackAt(attackIndex, 2) != -1) && (actionTimer == attackAt(attackIndex, 1))) {
+                    GameCanvas.shakeCamera(attackAt(attackIndex, 1), attackAt(attackIndex, 2));
                 }
 
-                if (selected) {
+                if (animEnded) {
                     setState((byte) 0);
                     decide(true);
 
                     if (GameCanvas.heroClass == 0) {
 
-                        if (!dying) {
+                        if (!casting) {
 
                             if (GameCanvas.attackChainOpen) {
                                 attackIndex++;
@@ -804,7 +804,7 @@ public final class Actor {
                             }
                         }
 
-                        dying = false;
+                        casting = false;
                     }
 
                 } else if (getSequenceStep() > getSequenceLength() - 4) {
@@ -828,16 +828,16 @@ public final class Actor {
                     }
                 }
 
-                if (selected) {
+                if (animEnded) {
                     attackIndex = 0;
-                    dying = false;
+                    casting = false;
                     setState((byte) 0);
                 }
 
                 break;
             }
             case 4: {
-                if (selected) {
+                if (animEnded) {
                     attackIndex = 0;
                     setState((byte) 0);
 
@@ -845,7 +845,7 @@ public final class Actor {
                 break;
             }
             case 7: {
-                if (selected) {
+                if (animEnded) {
                     setState((byte) 8);
                 }
                 break;
@@ -867,14 +867,14 @@ public final class Actor {
         move();
     }
 
-    private void updatePlayer() {
+    private void updateMonster() {
 
         regenSkills();
         // --- Damage every 45 ticks while poisoned ---
-        if (frozen) {
-            attackCooldown++;
-            if (attackCooldown % 45 == 0) {
-                charge = Byte.MAX_VALUE;
+        if (poisoned) {
+            poisonTicks++;
+            if (poisonTicks % 45 == 0) {
+                hpBarTimer = Byte.MAX_VALUE;
                 if (!hasFlag(4)) {
                     takeDamage(20);
                     if (GameCanvas.gameState == 0) {
@@ -885,7 +885,7 @@ public final class Actor {
                     checkDeath();
 
                     if (hasFlag(4)) {
-                        addTicks(getAttackPower());
+                        addExp(getExpReward());
                         setState((byte) 7);
                         return;
                     }
@@ -897,11 +897,11 @@ public final class Actor {
         }
 
         if (GameCanvas.bossSpawned) {
-            charge = 0;
+            hpBarTimer = 0;
         }
 
-        if (charge > 0) {
-            charge--;
+        if (hpBarTimer > 0) {
+            hpBarTimer--;
         }
 
         if (GameCanvas.playerInvincible || blocked) {
@@ -913,34 +913,34 @@ public final class Actor {
         // --- Pending hit ---
         if (active4) {
             if (!hasFlag(4)) {
-                attackUnit(fallback, this);
+                attackUnit(lastAttacker, this);
                 checkDeath();
                 if (hasFlag(4)) {
-                    addTicks(getAttackPower());
+                    addExp(getExpReward());
                     setState((byte) 7);
                 } else {
-                    charge = Byte.MAX_VALUE;
+                    hpBarTimer = Byte.MAX_VALUE;
 
-                    applyStatuses(fallback);
+                    applyStatuses(lastAttacker);
                     if (state != 5 && state != 6) {
                         setState((byte) 4);
                     }
 
                 }
 
-                if (fallback != null && fallback.actionTimer2 > 0) {
-                    animator = fallback.actionTimer2;
-                    if (fallback.animator < fallback.actionTimer2) {
-                        fallback.animator = fallback.actionTimer2;
+                if (lastAttacker != null && lastAttacker.hitStopLength > 0) {
+                    hitStopTicks = lastAttacker.hitStopLength;
+                    if (lastAttacker.hitStopTicks < lastAttacker.hitStopLength) {
+                        lastAttacker.hitStopTicks = lastAttacker.hitStopLength;
                     }
                 }
 
-                faceOpposite(fallback);
+                faceOpposite(lastAttacker);
                 applyQueuedState();
             }
             GameCanvas.playSound(2);
             active4 = false;
-            fallback = null;
+            lastAttacker = null;
         }
 
         // --- Cooldown timer ---
@@ -948,7 +948,7 @@ public final class Actor {
             cooldown--;
         }
 
-        if (!locked && !attacked && !active && !alerted) {
+        if (!locked && !stunned && !active && !alerted) {
             decideAction();
         }
 
@@ -985,7 +985,7 @@ public final class Actor {
 
                                 tg.setFlag(1, gg.hasFlag(1));
                                 tg.state = 0;
-                                tg.frozen2 = false;
+                                tg.multiHit = false;
                                 tg.setFlag(1, false);
                                 tg.attributes = gg.attributes;
                                 tg.posX = posX;
@@ -1002,7 +1002,7 @@ public final class Actor {
 
                                 tg.setFlag(1, gg.hasFlag(1));
                                 tg.state = 0;
-                                tg.frozen2 = false;
+                                tg.multiHit = false;
                                 tg.setFlag(1, false);
                                 tg.attributes = gg.attributes;
                                 tg.posX = posX;
@@ -1019,7 +1019,7 @@ public final class Actor {
 
                                 tg.setFlag(1, gg.hasFlag(1));
                                 tg.state = 0;
-                                tg.frozen2 = false;
+                                tg.multiHit = false;
                                 tg.setFlag(1, false);
                                 tg.attributes = gg.attributes;
                                 tg.posX = posX;
@@ -1036,7 +1036,7 @@ public final class Actor {
 
                                 tg.setFlag(1, gg.hasFlag(1));
                                 tg.state = 0;
-                                tg.frozen2 = false;
+                                tg.multiHit = false;
                                 tg.setFlag(1, true);
                                 tg.attributes = gg.attributes;
                                 tg.posX = posX;
@@ -1060,13 +1060,13 @@ public final class Actor {
                         }
                     } else if (attackIndex == 1) {
                         if (actionTimer == 3) {
-                            globalOne = player.posX;
-                            globalTwo = player.baseY;
+                            beamTargetX = player.posX;
+                            beamTargetY = player.baseY;
                             spawnBeam();
                         }
                     } else if (attackIndex == 2) {
                         if (actionTimer == 1) {
-                            charge = 0;
+                            hpBarTimer = 0;
                             spawnFlash();
                         }
 
@@ -1129,11 +1129,11 @@ public final class Actor {
                 }
 
                 // --- Camera shake trigger ---
-                if ((offsetAt(attackIndex, 2) != -1) && (actionTimer == offsetAt(attackIndex, 1))) {
-                    GameCanvas.shakeCamera(offsetAt(attackIndex, 1), offsetAt(attackIndex, 2));
+                if ((attackAt(attackIndex, 2) != -1) && (actionTimer == attackAt(attackIndex, 1))) {
+                    GameCanvas.shakeCamera(attackAt(attackIndex, 1), attackAt(attackIndex, 2));
                 }
 
-                if (selected) {
+                if (animEnded) {
                     setState((byte) 0);
                     player.decide(true);
 
@@ -1152,29 +1152,29 @@ public final class Actor {
             }
 
             case 3: {
-                if (selected) {
+                if (animEnded) {
                     setState((byte) 0);
                 }
                 break;
             }
             case 4: {
-                charge = Byte.MAX_VALUE;
-                if (selected) {
+                hpBarTimer = Byte.MAX_VALUE;
+                if (animEnded) {
                     setState((byte) 0);
                 }
                 break;
             }
             case 7: {
-                if (selected) {
+                if (animEnded) {
                     setState((byte) 8);
                 }
                 break;
             }
             case 8: {
 
-                if (selected) {
+                if (animEnded) {
                     GameCanvas.killCounts[typeId]++;
-                    for (int i = 0; i < scale; i++) {
+                    for (int i = 0; i < dropCount; i++) {
                         spawnDrop(this);
                     }
                     busy = true;
@@ -1182,7 +1182,7 @@ public final class Actor {
                         setState((byte) 9);
                         break;
                     }
-                    removeDrop();
+                    despawn();
                 }
 
                 break;
@@ -1264,19 +1264,19 @@ public final class Actor {
         tg.posY = baseY;
     }
 
-    private void faceOpposite(Actor gg) {
-        if (gg.facing == 3) {
+    private void faceOpposite(Actor other) {
+        if (other.facing == 3) {
             facing = 2;
-        } else if (gg.facing == 2) {
+        } else if (other.facing == 2) {
             facing = 3;
-        } else if (gg.facing == 1) {
+        } else if (other.facing == 1) {
             facing = 0;
         } else {
             facing = 1;
         }
     }
 
-    public final void enterStun() {
+    public final void enterDeath() {
         setFlag(4, true);
         setState((byte) 7);
     }
@@ -1284,14 +1284,14 @@ public final class Actor {
     private void respawn() {
         posX = spawnX;
         posY = spawnY;
-        baseY = drawX;
-        charge = 0;
-        attached = null;
+        baseY = spawnBaseY;
+        hpBarTimer = 0;
+        sourceSkill = null;
         cachedFrame = -1;
-        active2 = false;
+        collisionDisabled = false;
         active4 = false;
-        active3 = false;
-        animated = false;
+        lastHit = false;
+        scriptWalking = false;
         locked = false;
         cooldown = 0;
         resetActionTimers();
@@ -1303,8 +1303,8 @@ public final class Actor {
         fillStamina();
     }
 
-    private static Actor spawnAt(Actor gg, int x, int y, int z) {
-        Actor tg = GameCanvas.createSprite(118, 7, false, gg, null);
+    private static Actor spawnAt(Actor owner, int x, int y, int z) {
+        Actor tg = GameCanvas.createSprite(118, 7, false, owner, null);
         tg.posX = x;
         tg.posY = y;
         tg.baseY = z;
@@ -1321,11 +1321,11 @@ public final class Actor {
 
         setFlag(1, !parent.hasFlag(1));
 
-        if (parent.fallback != null) {
+        if (parent.lastAttacker != null) {
 
-            byte step = parent.fallback.attackIndex;
+            byte step = parent.lastAttacker.attackIndex;
 
-            if (parent.fallback == player) {
+            if (parent.lastAttacker == player) {
                 if (step == 0) {
                     playFrame(0, true);
                 } else if (step == 1) {
@@ -1344,16 +1344,16 @@ public final class Actor {
     }
 
     private void idleAction() {
-        resetVisuals();
-        if (selected) {
+        updateLines();
+        if (animEnded) {
             setFlag(68, true);
         }
     }
 
-    public static Actor spawnChild(Actor gg, int sp, boolean carrier, boolean spawner) {
-        Actor tg = GameCanvas.createSprite(119, 0, false, gg, null);
-        tg.attributes[2] = (short) sp;
-        tg.active4 = carrier;
+    public static Actor spawnChild(Actor target, int amount, boolean crit, boolean withHitEffect) {
+        Actor tg = GameCanvas.createSprite(119, 0, false, target, null);
+        tg.attributes[2] = (short) amount;
+        tg.active4 = crit;
 
         tg.followLeader();
 
@@ -1389,7 +1389,7 @@ public final class Actor {
 
         tg.playFrame(tg.getAction(), true);
 
-        if (spawner) {
+        if (withHitEffect) {
             spawnAt(tg.parent, tg.posX, tg.posY, tg.baseY);
         }
         return tg;
@@ -1421,10 +1421,10 @@ public final class Actor {
         move();
     }
 
-    public static void broadcastState(
+    public static void enterStage(
             boolean tach,
             boolean stat,
-            short level,
+            short stageId,
             short mode,
             int mapX,
             int mapY,
@@ -1434,37 +1434,37 @@ public final class Actor {
         GameCanvas.arrivalY = mapY;
 
         GameCanvas.nextGameState = mode;
-        GameCanvas.nextStageId = level;
+        GameCanvas.nextStageId = stageId;
         GameCanvas.textType = (byte) entry;
 
         GameCanvas.resetInput();
 
-        int flag4 = 4;
+        int screenFlags = 4;
         if (tach) {
-            flag4 = 5;
+            screenFlags = 5;
         }
 
         if (stat) {
-            flag4 |= 2;
+            screenFlags |= 2;
         }
 
-        if (level >= GameCanvas.stageCount) {
-            GameCanvas.getInstance().switchScreen(4, flag4, null);
+        if (stageId >= GameCanvas.stageCount) {
+            GameCanvas.getInstance().switchScreen(4, screenFlags, null);
 
-        } else if (GameCanvas.currentStage != level && level >= 0) {
+        } else if (GameCanvas.currentStage != stageId && stageId >= 0) {
             GameCanvas.stageChangePending = true;
-            GameCanvas.getInstance().switchScreen(10, flag4, null);
+            GameCanvas.getInstance().switchScreen(10, screenFlags, null);
 
         } else {
             GameCanvas.gameState = mode;
             GameCanvas.loading = true;
-            GameCanvas.getInstance().switchScreen(10, flag4, null);
+            GameCanvas.getInstance().switchScreen(10, screenFlags, null);
 
         }
     }
 
     private void applyQueuedState() {
-        if (lastAnim < 0 || data == null) {
+        if (lastAnim < 0 || stateTable == null) {
             return;
         }
         int animId = stateAt(lastAnim, 0);
@@ -1480,7 +1480,7 @@ public final class Actor {
         if (state == 2) {
             critReady = false;
 
-            playFrame(offsetAt(attackIndex, 0), inFight);
+            playFrame(attackAt(attackIndex, 0), forceRestart);
 
             if (GameCanvas.randomInRange(0, 99) < attributes[22]) {
                 critReady = true;
@@ -1495,58 +1495,58 @@ public final class Actor {
                 return;
             }
 
-            playFrame(dirAt(attackIndex, 0), inFight);
-            useSkill(dirAt(attackIndex, 1), this == player);
+            playFrame(skillAt(attackIndex, 0), forceRestart);
+            useSkill(skillAt(attackIndex, 1), this == player);
 
             counterReady = false;
 
-            if (attached != null && (parent != null && parent.items[10] != null || items[10] != null)
+            if (sourceSkill != null && (parent != null && parent.inflictEffects[10] != null || inflictEffects[10] != null)
                     && GameCanvas.randomInRange(0, 99) < parent.attributes[22]) {
                 counterReady = true;
             }
         } else {
-            playFrame(animId, inFight);
+            playFrame(animId, forceRestart);
         }
 
-        firstUpdate = stateAt(state, 1) == 1;
+        loopAction = stateAt(state, 1) == 1;
 
-        buffs.clear();
+        hitTargets.clear();
 
         lastAnim = -1;
     }
 
-    private void queueState(byte s, boolean inFight) {
-        actionTimer2 = 0;
+    private void queueState(byte s, boolean forceRestart) {
+        hitStopLength = 0;
         lastAnim = s;
-        this.inFight = inFight;
+        this.forceRestart = forceRestart;
     }
 
-    private void queueStateAndApply(byte s, boolean inFight) {
-        actionTimer2 = 0;
+    private void queueStateAndApply(byte s, boolean applyNow) {
+        hitStopLength = 0;
 
         lastAnim = s;
-        this.inFight = true;
+        this.forceRestart = true;
 
-        if (inFight) {
+        if (applyNow) {
             applyQueuedState();
         }
     }
 
     public final void setState(byte s) {
-        actionTimer2 = 0;
+        hitStopLength = 0;
 
         lastAnim = s;
-        inFight = true;
+        forceRestart = true;
     }
 
-    public final void playFrame(int n, boolean loop) {
-        actionTimer2 = 0;
+    public final void playFrame(int n, boolean force) {
+        hitStopLength = 0;
 
         if (!isStandalone() && this != player) {
             if (facing == 3) {
                 setFlag(1, true);
             }
-            setAction(n, loop, true);
+            setAction(n, force, true);
             applyFrameData(n);
             return;
         }
@@ -1558,11 +1558,11 @@ public final class Actor {
         } else {
             setFlag(1, false);
         }
-        setAction(frame, loop, true);
+        setAction(frame, force, true);
         applyFrameData(frame);
     }
 
-    public final void playFrameDir(int n, boolean loop, byte facing) {
+    public final void playFrameDir(int n, boolean force, byte facing) {
         int frame = n + facing;
 
         this.facing = facing;
@@ -1573,7 +1573,7 @@ public final class Actor {
         } else {
             setFlag(1, false);
         }
-        setAction(frame, loop, true);
+        setAction(frame, force, true);
         applyFrameData(frame);
     }
 
@@ -1599,7 +1599,7 @@ public final class Actor {
         }
 
         if ((bits & 8) != 0) {
-            bonus2 = extra[4 + n * 5];
+            gravity = extra[4 + n * 5];
         }
 
         if (((depth & 0) != 0) && ((bits & 2) != 0)) {
@@ -1630,26 +1630,26 @@ public final class Actor {
         Object placeholder = null;
         for (int index = 0; index < GameCanvas.allList.size; index++) {
             Actor other = (Actor) GameCanvas.allList.get(index);
-            int selfFlying = (animData.version & 4) != 0 ? 1 : 0;
-            int otherFlying = (other.animData.version & 4) != 0 ? 1 : 0;
-            if (other != this && cooldown <= 0 && (animData.version & 8) != 0 && (selfFlying ^ otherFlying) != 0 && withinRange(other.posX, other.baseY, posX, baseY, 240, 320) && boxesOverlap(other.getSecondaryBox(other.hasFlag(1)), getPrimaryBox(hasFlag(1)))) {
-                if (other.buffs.indexOf(this) != -1) {
+            int selfMonster = (animData.version & 4) != 0 ? 1 : 0;
+            int otherMonster = (other.animData.version & 4) != 0 ? 1 : 0;
+            if (other != this && cooldown <= 0 && (animData.version & 8) != 0 && (selfMonster ^ otherMonster) != 0 && withinRange(other.posX, other.baseY, posX, baseY, 240, 320) && boxesOverlap(other.getSecondaryBox(other.hasFlag(1)), getPrimaryBox(hasFlag(1)))) {
+                if (other.hitTargets.indexOf(this) != -1) {
                     return;
                 }
                 if (!active4) {
                     active4 = true;
-                    fallback = other;
-                    if (!other.frozen2) {
-                        other.buffs.add(this);
+                    lastAttacker = other;
+                    if (!other.multiHit) {
+                        other.hitTargets.add(this);
                         if (other.parent == player) {
-                            player.buffs.add(this);
+                            player.hitTargets.add(this);
                         }
                     }
                     if (GameCanvas.spriteList.indexOf(this) != -1) {
                         for (int idx2 = 0; idx2 < GameCanvas.spriteList.size; idx2++) {
-                            ((Actor) GameCanvas.spriteList.get(idx2)).active3 = false;
+                            ((Actor) GameCanvas.spriteList.get(idx2)).lastHit = false;
                         }
-                        active3 = true;
+                        lastHit = true;
                     }
                     if (other == player || other.parent == player) {
                         GameCanvas.hitComboTimer = 0;
@@ -1669,42 +1669,42 @@ public final class Actor {
         actionTimer = 0;
         mode = 0;
         attackType = -1;
-        actionCount = 0;
+        aiPhase = 0;
     }
 
     private void startIdle() {
         actionTimer = 0;
-        actionCount = 0;
+        aiPhase = 0;
         facing = directionTo(player);
         queueStateAndApply((byte) 0, true);
     }
 
-    private void startWander() {
+    private void startAlert() {
         actionTimer = 0;
-        actionCount = 1;
+        aiPhase = 1;
         facing = directionTo(player);
         queueStateAndApply((byte) 0, true);
     }
 
     // Walks back to the home position.
-    private void startCharge() {
+    private void startReturnHome() {
         if (attackType != -1) {
             queueStateAndApply((byte) 1, true);
             actionTimer = 0;
-            actionCount = 5;
+            aiPhase = 5;
             targetX = spawnX;
-            targetY = drawX;
-            animFrames = 6;
-            facing = directionBetween(spawnX, drawX);
+            targetY = spawnBaseY;
+            moveSpeed = 6;
+            facing = directionBetween(spawnX, spawnBaseY);
         }
     }
 
-    private void startAttack() {
-        actionCount = 2;
+    private void chooseAttack() {
+        aiPhase = 2;
         actionTimer = 0;
-        if (dirTable != null && GameCanvas.randomInRange(0, 99) < 10) {
+        if (skillTable != null && GameCanvas.randomInRange(0, 99) < 10) {
             attackType = 3;
-            attackIndex = (byte) GameCanvas.randomInRange(0, dirTable.length / 3 - 1);
+            attackIndex = (byte) GameCanvas.randomInRange(0, skillTable.length / 3 - 1);
             return;
         }
         attackType = 2;
@@ -1714,10 +1714,10 @@ public final class Actor {
         }
     }
 
-    private void startFollow() {
+    private void startAttack() {
         if (player.state != 7) {
             queueStateAndApply(attackType, true);
-            actionCount = 3;
+            aiPhase = 3;
             facing = directionTo(player);
         }
     }
@@ -1725,16 +1725,16 @@ public final class Actor {
     private void startApproach(int x, int y) {
         queueStateAndApply((byte) 1, true);
         actionTimer = 0;
-        actionCount = 6;
+        aiPhase = 6;
         targetX = (short) x;
         targetY = (short) y;
-        animFrames = 4;
+        moveSpeed = 4;
         facing = directionTo(player);
     }
 
-    private boolean isNearTarget() {
+    private boolean isNearHome() {
         int dx = posX - spawnX;
-        int dy = baseY - drawX;
+        int dy = baseY - spawnBaseY;
         if (dx < 0) {
             dx = -dx;
         }
@@ -1747,9 +1747,9 @@ public final class Actor {
         return false;
     }
 
-    private boolean inAttackRange(Actor other, int kind, int level) {
+    private boolean inAttackRange(Actor other, int kind, int index) {
         int range;
-        int value = range = getRangeBonus(kind, level);
+        int value = range = getAttackRange(kind, index);
         if (isNear(other, range, value)) {
             return true;
         }
@@ -1757,69 +1757,69 @@ public final class Actor {
     }
 
     private boolean isSpawnInView(Actor other) {
-        return withinRange(spawnX, drawX, other.posX, other.baseY, 240, 320);
+        return withinRange(spawnX, spawnBaseY, other.posX, other.baseY, 240, 320);
     }
 
     // Sets the velocity for one step toward the target; returns true once it is reached.
     private boolean moveTowardTarget() {
-        int dist;
-        if ((dist = MathUtil.distance(Math.abs(targetX - posX), Math.abs(targetY - baseY)) / animFrames) > 0) {
+        int steps;
+        if ((steps = MathUtil.distance(Math.abs(targetX - posX), Math.abs(targetY - baseY)) / moveSpeed) > 0) {
             facing = player.posX - posX < 0 ? (byte) 3 : (byte) 2;
             setFlag(1, facing == 3);
-            velocityX = (short) ((targetX - posX) / dist);
-            driftY = (short) ((targetY - baseY) / dist);
+            velocityX = (short) ((targetX - posX) / steps);
+            driftY = (short) ((targetY - baseY) / steps);
             return false;
         }
         return true;
     }
 
-    private int getRangeBonus(int kind, int level) {
-        int bonus = 0;
+    private int getAttackRange(int kind, int index) {
+        int range = 0;
         if (kind == 3) {
-            bonus = dirAt(level, 2) * 10;
+            range = skillAt(index, 2) * 10;
         } else if (kind == 2) {
-            bonus = offsetAt(level, 4) * 10;
+            range = attackAt(index, 4) * 10;
         }
-        return bonus;
+        return range;
     }
 
     private void decideAction() {
-        int strong = 0;
+        int longRange = 0;
         if (attackType >= 0) {
-            strong = getRangeBonus(attackType, attackIndex) >= 70 ? 1 : 0;
+            longRange = getAttackRange(attackType, attackIndex) >= 70 ? 1 : 0;
         }
         if (state == 0 || state == 1) {
-            if (actionCount == 0 && actionTimer >= 2) {
+            if (aiPhase == 0 && actionTimer >= 2) {
                 if (isSpawnInView(player)) {
-                    if (strong != 0 && isNear(player, 30, 30) && GameCanvas.randomInRange(0, 99) < -1) {
-                        startCharge();
+                    if (longRange != 0 && isNear(player, 30, 30) && GameCanvas.randomInRange(0, 99) < -1) {
+                        startReturnHome();
                         return;
                     }
                     if (GameCanvas.randomInRange(0, 99) < 80) {
                         if (player.state != 7) {
-                            startAttack();
+                            chooseAttack();
                             return;
                         }
                         actionTimer = (short) GameCanvas.randomInRange(0, 4);
                         return;
                     }
-                    startWander();
+                    startAlert();
                     return;
                 }
-                if (!isNearTarget()) {
-                    startCharge();
+                if (!isNearHome()) {
+                    startReturnHome();
                     return;
                 }
-            } else if (actionCount == 1) {
+            } else if (aiPhase == 1) {
                 if (actionTimer >= 18) {
                     startIdle();
                     return;
                 }
             } else {
-                if (actionCount == 2) {
+                if (aiPhase == 2) {
                     if (inAttackRange(player, attackType, attackIndex)) {
                         if (GameCanvas.randomInRange(0, 99) < 85) {
-                            startFollow();
+                            startAttack();
                             return;
                         }
                         startIdle();
@@ -1829,19 +1829,19 @@ public final class Actor {
                     startApproach(player.posX, player.baseY);
                     return;
                 }
-                if (actionCount == 3) {
+                if (aiPhase == 3) {
                     if (state == 0) {
                         startIdle();
                         return;
                     }
-                } else if (actionCount == 4) {
+                } else if (aiPhase == 4) {
                     if (state == 0) {
                         startIdle();
                         return;
                     }
                 } else {
-                    if (actionCount == 5) {
-                        if (!isSpawnInView(player) || !selected) {
+                    if (aiPhase == 5) {
+                        if (!isSpawnInView(player) || !animEnded) {
                             if (moveTowardTarget()) {
                                 startIdle();
                                 return;
@@ -1849,10 +1849,10 @@ public final class Actor {
                             return;
                         }
                     } else {
-                        if (actionCount != 6) {
+                        if (aiPhase != 6) {
                             return;
                         }
-                        if (selected) {
+                        if (animEnded) {
                             startIdle();
                             return;
                         }
@@ -1864,7 +1864,7 @@ public final class Actor {
                             return;
                         }
                     }
-                    startWander();
+                    startAlert();
                 }
             }
         }
@@ -1872,7 +1872,7 @@ public final class Actor {
 
     private void checkDeath() {
         if (attributes[2] <= 0) {
-            frozen = false;
+            poisoned = false;
             setFlag(4, true);
         }
     }
@@ -1936,7 +1936,7 @@ public final class Actor {
             attributes[3] = attributes[5];
         }
         if (this == player && !firstRun) {
-            GameCanvas.nextLevelExp = calcNextTick(level);
+            GameCanvas.nextLevelExp = calcNextLevelExp(level);
         }
     }
 
@@ -1959,23 +1959,23 @@ public final class Actor {
         attributes[8] = (short) (2 + 2 * level);
     }
 
-    private void applyTypeStats(int power) {
+    private void applyTypeStats(int level) {
         switch (typeId) {
             case 21:
                 attributes[25] = 50;
-                attributes[27] = (short) (power * 5);
+                attributes[27] = (short) (level * 5);
                 attributes[28] = 100;
                 attributes[29] = 50;
                 return;
             case 22:
                 attributes[25] = 50;
-                attributes[27] = (short) (power * 5);
+                attributes[27] = (short) (level * 5);
                 attributes[28] = 100;
                 attributes[29] = 50;
                 return;
             default:
                 attributes[25] = 300;
-                attributes[27] = (short) (power * 3);
+                attributes[27] = (short) (level * 3);
                 attributes[28] = 150;
                 attributes[29] = 300;
                 return;
@@ -1990,9 +1990,9 @@ public final class Actor {
         short resist = other.attributes[29];
         int crit = 0;
         int damage;
-        if (attached != null) {
+        if (sourceSkill != null) {
             int parentRatio = parent.attributes[0] * 100 / other.attributes[1];
-            damage = GameCanvas.scaleByParts(GameCanvas.scaleByParts(attached.getPowerBonus() / 2, parentRatio, 2, true, true), resist, 3, false, false);
+            damage = GameCanvas.scaleByParts(GameCanvas.scaleByParts(sourceSkill.getPowerBonus() / 2, parentRatio, 2, true, true), resist, 3, false, false);
             if (counterReady) {
                 damage += damage / 3;
                 crit = 1;
@@ -2048,7 +2048,7 @@ public final class Actor {
         spawnChild(defender, damage, result[1] == 1, true);
     }
 
-    private static int calcNextTick(int level) {
+    private static int calcNextLevelExp(int level) {
         if (level == 1) {
             GameCanvas.levelStartExp = 0;
             return 120;
@@ -2058,11 +2058,11 @@ public final class Actor {
         return next = GameCanvas.nextLevelExp + level * 60 + 60;
     }
 
-    private int getAttackPower() {
+    private int getExpReward() {
         return attributes[21] * 5;
     }
 
-    public static void addTicks(int ticks) {
+    public static void addExp(int ticks) {
         GameCanvas.experience += ticks;
     }
 
@@ -2164,7 +2164,7 @@ public final class Actor {
             driftY /= 2;
         }
         int nextX = posX + velocityX + accelX;
-        int nextY = baseY + driftY + extraPower;
+        int nextY = baseY + driftY + driftAccel;
         int moveX = 1;
         int moveY = 1;
         if (posX < 10) {
@@ -2190,21 +2190,21 @@ public final class Actor {
             baseY = GameCanvas.boundBottom - 1;
             moveY = 0;
         }
-        int hitX = getTile(posX, nextY);
-        int hitY = getTile(nextX, baseY);
-        if (hitX == -1 && (driftY != 0 || extraPower != 0)) {
-            extraPower = 0;
+        int tileAtNextY = getTile(posX, nextY);
+        int tileAtNextX = getTile(nextX, baseY);
+        if (tileAtNextY == -1 && (driftY != 0 || driftAccel != 0)) {
+            driftAccel = 0;
             driftY = 0;
             moveY = 0;
         }
-        if (hitY == -1 && (velocityX != 0 || accelX != 0)) {
+        if (tileAtNextX == -1 && (velocityX != 0 || accelX != 0)) {
             moveX = 0;
         }
         if (moveX != 0) {
             velocityX += accelX;
             posX += velocityX;
         }
-        velocityY += bonus2;
+        velocityY += gravity;
         posY += velocityY + (moveY != 0 ? driftY : (short) 0);
         if (moveY != 0) {
             baseY += driftY;
@@ -2222,13 +2222,13 @@ public final class Actor {
         } else {
             level = GameCanvas.playerAttributes[21] + 1 + GameCanvas.randomInRange(-1, 1);
         }
-        scale = 1;
-        bonusApplied = false;
+        dropCount = 1;
+        triggered = false;
         locked = false;
-        frameIndex2 = 0;
+        scriptLine = 0;
         for (int idx = 0; idx < GameCanvas.scriptOwners.size; idx++) {
             if (((Short) GameCanvas.scriptOwners.get(idx)).shortValue() == currentId) {
-                pathIndex = idx;
+                scriptIndex = idx;
                 break;
             }
         }
@@ -2293,9 +2293,9 @@ public final class Actor {
                 if ((animData.version & 4) != 0) {
                     facing = 0;
                     initEffects();
-                    if (attached == null) {
-                        data = altFrames;
-                        frameSetAlt = altFramesB;
+                    if (sourceSkill == null) {
+                        stateTable = monsterStateTable;
+                        attackTable = monsterAttackTable;
                         switch (typeId) {
                             case 22:
                             case 43:
@@ -2307,16 +2307,16 @@ public final class Actor {
                             case 68:
                             case 74:
                             case 115:
-                                data = defaultFrames;
-                                frameSetAlt = defaultFramesB;
-                                scale = 2;
+                                stateTable = bossStateTable;
+                                attackTable = bossAttackTable;
+                                dropCount = 2;
                                 break;
                             default:
                                 break;
                         }
-                        if (dirTable != null) {
-                            for (int idx = 0; idx < dirTable.length / 3; idx++) {
-                                addSkill(GameCanvas.skillTemplates[dirTable[idx * 3 + 1]]);
+                        if (skillTable != null) {
+                            for (int idx = 0; idx < skillTable.length / 3; idx++) {
+                                addSkill(GameCanvas.skillTemplates[skillTable[idx * 3 + 1]]);
                             }
                         }
                         if (levelBonuses.length > 0 && levelBonuses[0] == 0) {
@@ -2362,35 +2362,35 @@ public final class Actor {
         if (GameCanvas.battleMode) {
             return;
         }
-        if (this.animator > 0) {
-            this.animator--;
+        if (this.hitStopTicks > 0) {
+            this.hitStopTicks--;
             return;
         }
         if (GameCanvas.paused && this.typeId != 1) {
             updateAnimation();
             return;
         }
-        if (!this.animated && this.selected && this.lastSkillId != -1) {
-            GameCanvas.actors[this.lastSkillId].stepAnimation();
-            this.lastSkillId = -1;
+        if (!this.scriptWalking && this.animEnded && this.waitingActorId != -1) {
+            GameCanvas.actors[this.waitingActorId].stepAnimation();
+            this.waitingActorId = -1;
         }
         int newPosX;
         int value;
-        if (this.animated) {
+        if (this.scriptWalking) {
             newPosX = Math.abs(this.targetX - this.posX);
             value = Math.abs(this.targetY - this.baseY);
             if (newPosX <= 0 && value <= 0) {
-                this.animated = false;
-                this.looping = false;
-                if (this.lastSkillId != -1) {
-                    GameCanvas.actors[this.lastSkillId].stepAnimation();
-                    this.lastSkillId = -1;
+                this.scriptWalking = false;
+                this.walkMirrored = false;
+                if (this.waitingActorId != -1) {
+                    GameCanvas.actors[this.waitingActorId].stepAnimation();
+                    this.waitingActorId = -1;
                     setAction(this.animEnd, true, true);
                 }
             } else {
                 if (this.mode == 0) {
                     setAction(this.animStart, true, true);
-                    if (this.looping) {
+                    if (this.walkMirrored) {
 
                         setFlag(1, true);
                     }
@@ -2400,9 +2400,9 @@ public final class Actor {
 
                 int steps = 0;
                 try {
-                    steps = MathUtil.distance(newPosX, value) / this.animFrames;
+                    steps = MathUtil.distance(newPosX, value) / this.moveSpeed;
                 } catch (Exception e) {
-                    // animFrames may be zero
+                    // moveSpeed may be zero
                 }
                 if (steps > 0) {
                     this.posX += (this.targetX - this.posX) / steps;
@@ -2431,14 +2431,14 @@ public final class Actor {
             case 4:
                 if (getAction() == 0) {
                     if (this.actionTimer > 10) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 7) {
                         for (newPosX = 0; newPosX < 27; newPosX++) {
                             value = 20 + (newPosX / 9) * 33;
-                            int i = newPosX * 40;
-                            int waveX = cosOf(i) * value >> 14;
-                            int waveY = sinOf(i) * value >> 14;
-                            Actor waveActor = spawnEffect40Child(attached, this.parent);
+                            int waveAngle = newPosX * 40;
+                            int waveX = cosOf(waveAngle) * value >> 14;
+                            int waveY = sinOf(waveAngle) * value >> 14;
+                            Actor waveActor = spawnEffect40Child(sourceSkill, this.parent);
                             waveActor.posX = this.posX - 5 + waveX;
                             waveActor.posY = this.baseY + waveY;
                             waveActor.baseY = waveActor.posY;
@@ -2449,8 +2449,8 @@ public final class Actor {
                         GameCanvas.shakeCamera(4, 0);
                     }
 
-                    if (this.selected) {
-                        removeDrop();
+                    if (this.animEnded) {
+                        despawn();
                     }
 
                 }
@@ -2458,7 +2458,7 @@ public final class Actor {
             case 6:
                 if (getAction() == 0) {
                     if (this.actionTimer > 80) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 4 && this.actionTimer < 30 && this.actionTimer % 4 == 0) {
                         for (value = 0; value < 4; value++) {
                             Actor diamondBlue = GameCanvas.createSprite(6, 1, true, this, null);
@@ -2470,8 +2470,8 @@ public final class Actor {
                             diamondBlue.bonus = 150;
                             diamondBlue.angle = (short) GameCanvas.randomInRange(130, 140);
                             diamondBlue.angleStep = (byte) GameCanvas.randomInRange(14, 22);
-                            diamondBlue.posX = globalOne + GameCanvas.randomInRange(-15, 15) + (cosOf(diamondBlue.angle) * 150 >> 14);
-                            diamondBlue.posY = globalTwo + GameCanvas.randomInRange(-15, 15) + (sinOf(diamondBlue.angle) * 150 >> 14);
+                            diamondBlue.posX = beamTargetX + GameCanvas.randomInRange(-15, 15) + (cosOf(diamondBlue.angle) * 150 >> 14);
+                            diamondBlue.posY = beamTargetY + GameCanvas.randomInRange(-15, 15) + (sinOf(diamondBlue.angle) * 150 >> 14);
                             diamondBlue.baseY = diamondBlue.posY;
                         }
                         for (value = 0; value < 4; value++) {
@@ -2484,22 +2484,22 @@ public final class Actor {
                             diamondBlue.bonus = 150;
                             diamondBlue.angle = (short) GameCanvas.randomInRange(40, 50);
                             diamondBlue.angleStep = (byte) GameCanvas.randomInRange(14, 22);
-                            diamondBlue.posX = globalOne + GameCanvas.randomInRange(-15, 15) + (cosOf(diamondBlue.angle) * 150 >> 14);
-                            diamondBlue.posY = globalTwo + GameCanvas.randomInRange(-15, 15) + (sinOf(diamondBlue.angle) * 150 >> 14);
+                            diamondBlue.posX = beamTargetX + GameCanvas.randomInRange(-15, 15) + (cosOf(diamondBlue.angle) * 150 >> 14);
+                            diamondBlue.posY = beamTargetY + GameCanvas.randomInRange(-15, 15) + (sinOf(diamondBlue.angle) * 150 >> 14);
                             diamondBlue.baseY = diamondBlue.posY;
                         }
 
                     }
 
                 } else if (this.actionTimer > 70) {
-                    removeDrop();
+                    despawn();
                 } else {
 
                     if (this.changed) {
                         value = cosOf(this.angle) * this.bonus >> 14;
                         int waveY = sinOf(this.angle) * this.bonus >> 14;
-                        this.posX = globalOne + value;
-                        this.posY = globalTwo + waveY;
+                        this.posX = beamTargetX + value;
+                        this.posY = beamTargetY + waveY;
                         this.baseY = this.posY;
 
                         this.bonus -= this.angleStep;
@@ -2512,12 +2512,12 @@ public final class Actor {
             case 11:
             case 123:
             case 124:
-                updateEntity();
+                updatePlayer();
                 break;
             case 8:
                 if (getAction() == 0) {
                     if (this.actionTimer > 20) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer % 2 == 0) {
                         for (value = 0; value < 4; value++) {
                             Actor blueBullet = GameCanvas.createSprite(8, 1, true, this, null);
@@ -2553,13 +2553,13 @@ public final class Actor {
                     this.posY += this.velocityY;
                     this.baseY = this.posY;
                 } else {
-                    removeDrop();
+                    despawn();
                 }
                 break;
             case 9:
                 if (getAction() == 0) {
-                    if (flags2[0]) {
-                        removeDrop();
+                    if (scriptFlags[0]) {
+                        despawn();
                     } else if (this.actionTimer > 1 && this.actionTimer % 5 == 0) {
                         value = this.actionTimer / 5;
                         if (value > 6) {
@@ -2587,39 +2587,39 @@ public final class Actor {
                         }
                     }
 
-                } else if (this.selected) {
-                    removeDrop();
+                } else if (this.animEnded) {
+                    despawn();
                 }
                 break;
             case 15:
-                if (this.selected) {
+                if (this.animEnded) {
                     setFlag(80, true);
                 }
                 break;
             case 20:
                 this.posY = this.baseY;
-                if (this.parent.attacked && !this.parent.busy) {
+                if (this.parent.stunned && !this.parent.busy) {
                     break;
                 }
-                removeDrop();
+                despawn();
                 break;
             case 23:
-                if (this.selected) {
-                    if (this.lastSkillId != -1) {
-                        GameCanvas.actors[this.lastSkillId].stepAnimation();
-                        this.lastSkillId = -1;
+                if (this.animEnded) {
+                    if (this.waitingActorId != -1) {
+                        GameCanvas.actors[this.waitingActorId].stepAnimation();
+                        this.waitingActorId = -1;
                     }
 
-                    removeDrop();
+                    despawn();
                 }
                 break;
             case 40:
                 if (getAction() == 0) {
                     if (this.actionTimer > 12) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 7 && this.actionTimer % 2 == 0) {
                         for (value = 0; value < 5; value++) {
-                            Actor waveActor = spawnEffect40Child(this.attached, this.parent);
+                            Actor waveActor = spawnEffect40Child(this.sourceSkill, this.parent);
                             switch (this.parent.facing) {
                                 case 0:
                                     waveActor.posX = this.posX - 80 + (40 * value);
@@ -2651,8 +2651,8 @@ public final class Actor {
                         GameCanvas.shakeCamera(4, 0);
                     }
 
-                    if (this.selected) {
-                        removeDrop();
+                    if (this.animEnded) {
+                        despawn();
                     }
 
                 }
@@ -2660,14 +2660,14 @@ public final class Actor {
             case 41:
                 if (getAction() == 0) {
                     if (this.actionTimer > 10) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer == 7) {
                         for (value = 0; value < 27; value++) {
                             newPosX = 20 + (value / 9) * 33;
-                            int i = value * 40;
-                            int waveX = cosOf(i) * newPosX >> 14;
-                            int waveY = sinOf(i) * newPosX >> 14;
-                            Actor fireBullet = spawnEffect41Child(this.attached, this.parent);
+                            int waveAngle = value * 40;
+                            int waveX = cosOf(waveAngle) * newPosX >> 14;
+                            int waveY = sinOf(waveAngle) * newPosX >> 14;
+                            Actor fireBullet = spawnEffect41Child(this.sourceSkill, this.parent);
                             fireBullet.posX = this.posX - 5 + waveX;
                             fireBullet.posY = this.baseY + waveY;
                             fireBullet.baseY = fireBullet.posY;
@@ -2680,8 +2680,8 @@ public final class Actor {
                         GameCanvas.shakeCamera(4, 0);
                     }
 
-                    if (this.selected) {
-                        removeDrop();
+                    if (this.animEnded) {
+                        despawn();
                     }
 
                 }
@@ -2689,17 +2689,17 @@ public final class Actor {
             case 42:
                 if (getAction() == 0) {
                     if (this.actionTimer > 12) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 8) {
                         if (this.actionTimer % 3 == 0) {
                             int distance = 50 + (this.actionTimer << 2);
                             for (newPosX = 0; newPosX < 5; newPosX++) {
                                 value = GameCanvas.randomInRange(-4, 4);
                                 int rndY = GameCanvas.randomInRange(-4, 4);
-                                int i = newPosX * 72 + (this.actionTimer / 3) * 7;
-                                int waveX = cosOf(i) * distance >> 14;
-                                int waveY = sinOf(i) * distance >> 14;
-                                Actor waveActor = spawnEffect42Child(this.attached, this.parent);
+                                int waveAngle = newPosX * 72 + (this.actionTimer / 3) * 7;
+                                int waveX = cosOf(waveAngle) * distance >> 14;
+                                int waveY = sinOf(waveAngle) * distance >> 14;
+                                Actor waveActor = spawnEffect42Child(this.sourceSkill, this.parent);
                                 waveActor.posX = this.posX + waveX;
                                 waveActor.posY = this.baseY + waveY;
                                 waveActor.baseY = waveActor.posY;
@@ -2714,10 +2714,10 @@ public final class Actor {
                             for (newPosX = 0; newPosX < 5; newPosX++) {
                                 value = GameCanvas.randomInRange(-4, 4);
                                 int rndY = GameCanvas.randomInRange(-4, 4);
-                                int i = newPosX * 72 - 20 - (this.actionTimer / 3) * 7;
-                                int waveX = cosOf(i) * distance >> 14;
-                                int waveY = sinOf(i) * distance >> 14;
-                                Actor waveActor = spawnEffect42Child(this.attached, this.parent);
+                                int waveAngle = newPosX * 72 - 20 - (this.actionTimer / 3) * 7;
+                                int waveX = cosOf(waveAngle) * distance >> 14;
+                                int waveY = sinOf(waveAngle) * distance >> 14;
+                                Actor waveActor = spawnEffect42Child(this.sourceSkill, this.parent);
                                 waveActor.posX = this.posX + waveX;
                                 waveActor.posY = this.baseY + waveY;
                                 waveActor.baseY = waveActor.posY;
@@ -2729,7 +2729,7 @@ public final class Actor {
                     }
 
                 } else if (this.actionTimer > 150 || !GameCanvas.isOnScreen(this.posX, this.baseY)) {
-                    removeDrop();
+                    despawn();
                 } else {
                     this.posX += this.velocityX;
                     this.posY += this.velocityY;
@@ -2742,10 +2742,10 @@ public final class Actor {
                         if (this.driftY > 0) {
                             if (this.angleStep > 0) {
                                 if (this.angle >= 630) {
-                                    removeDrop();
+                                    despawn();
                                 }
                             } else if (this.angleStep < 0 && this.angle <= -90) {
-                                removeDrop();
+                                despawn();
                             }
 
                         }
@@ -2753,10 +2753,10 @@ public final class Actor {
                         if (this.driftY < 0) {
                             if (this.angleStep > 0) {
                                 if (this.angle >= 450) {
-                                    removeDrop();
+                                    despawn();
                                 }
                             } else if (this.angleStep < 0 && this.angle <= -270) {
-                                removeDrop();
+                                despawn();
                             }
 
                         }
@@ -2765,10 +2765,10 @@ public final class Actor {
                         if (this.velocityX > 0) {
                             if (this.angleStep > 0) {
                                 if (this.angle >= 540) {
-                                    removeDrop();
+                                    despawn();
                                 }
                             } else if (this.angleStep < 0 && this.angle <= -180) {
-                                removeDrop();
+                                despawn();
                             }
 
                         }
@@ -2776,10 +2776,10 @@ public final class Actor {
                         if (this.velocityX < 0) {
                             if (this.angleStep > 0) {
                                 if (this.angle >= 360) {
-                                    removeDrop();
+                                    despawn();
                                 }
                             } else if (this.angleStep < 0 && this.angle <= -360) {
-                                removeDrop();
+                                despawn();
                             }
 
                         }
@@ -2798,7 +2798,7 @@ public final class Actor {
                 if (getAction() == 0) {
                     if (this.actionTimer > 75) {
                         GameCanvas.skillBackdrop = false;
-                        removeDrop();
+                        despawn();
                     } else {
                         GameCanvas.skillBackdrop = true;
 
@@ -2821,40 +2821,40 @@ public final class Actor {
 
                             value = GameCanvas.randomInRange(-30, 30);
                             newPosX = GameCanvas.randomInRange(-30, 30);
-                            Actor trailActor2 = GameCanvas.createSprite(60, 1, true, this, null);
-                            trailActor2.setFlag(1, false);
+                            Actor trailActor = GameCanvas.createSprite(60, 1, true, this, null);
+                            trailActor.setFlag(1, false);
 
-                            trailActor2.attributes = this.attributes;
-                            trailActor2.copyPosition(this, true);
-                            trailActor2.setLevel(this.attributes[21], false);
+                            trailActor.attributes = this.attributes;
+                            trailActor.copyPosition(this, true);
+                            trailActor.setLevel(this.attributes[21], false);
 
-                            trailActor2.posX = this.parent.posX + value;
-                            trailActor2.posY = this.parent.posY + newPosX;
-                            trailActor2.baseY = trailActor2.posY;
+                            trailActor.posX = this.parent.posX + value;
+                            trailActor.posY = this.parent.posY + newPosX;
+                            trailActor.baseY = trailActor.posY;
 
                         } else if (this.actionTimer > 50 && this.actionTimer < 62 && this.actionTimer % 4 == 0) {
                             value = GameCanvas.randomInRange(-30, 30);
                             newPosX = GameCanvas.randomInRange(-30, 30);
-                            Actor trailActor3 = GameCanvas.createSprite(60, 1, true, this, null);
-                            trailActor3.setFlag(1, false);
+                            Actor trailActor = GameCanvas.createSprite(60, 1, true, this, null);
+                            trailActor.setFlag(1, false);
 
-                            trailActor3.attributes = this.attributes;
-                            trailActor3.copyPosition(this, true);
-                            trailActor3.setLevel(this.attributes[21], false);
+                            trailActor.attributes = this.attributes;
+                            trailActor.copyPosition(this, true);
+                            trailActor.setLevel(this.attributes[21], false);
 
-                            trailActor3.posX = this.parent.posX + value;
-                            trailActor3.posY = this.parent.posY + newPosX;
-                            trailActor3.baseY = trailActor3.posY;
+                            trailActor.posX = this.parent.posX + value;
+                            trailActor.posY = this.parent.posY + newPosX;
+                            trailActor.baseY = trailActor.posY;
                         }
                     }
-                } else if (this.selected) {
-                    removeDrop();
+                } else if (this.animEnded) {
+                    despawn();
                 }
                 break;
             case 69:
                 if (getAction() == 0) {
                     if (this.actionTimer > 30) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 1 && this.actionTimer < 11 && this.actionTimer % 2 == 0) {
                         for (value = 0; value < 4; value++) {
                             Actor lightBulb = GameCanvas.createSprite(69, 1, true, this, null);
@@ -2877,7 +2877,7 @@ public final class Actor {
                     }
 
                 } else if (this.actionTimer > 20) {
-                    removeDrop();
+                    despawn();
                 } else if (this.changed) {
                     value = cosOf(this.angle) * this.bonus >> 14;
                     newPosX = sinOf(this.angle) * this.bonus >> 14;
@@ -2895,7 +2895,7 @@ public final class Actor {
             case 70:
                 if (getAction() == 0) {
                     if (this.actionTimer > 27) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 7) {
                         int skip = 3;
 
@@ -2905,10 +2905,10 @@ public final class Actor {
                         if (this.actionTimer % skip == 0) {
                             int distance = 50 + (this.actionTimer << 2);
                             for (value = 0; value < 5; value++) {
-                                int i = value * 72 + (this.actionTimer / skip) * 7;
-                                int waveX = cosOf(i) * distance >> 14;
-                                int waveY = sinOf(i) * distance >> 14;
-                                Actor waveActor = spawnEffect70Child(this.attached, this.parent);
+                                int waveAngle = value * 72 + (this.actionTimer / skip) * 7;
+                                int waveX = cosOf(waveAngle) * distance >> 14;
+                                int waveY = sinOf(waveAngle) * distance >> 14;
+                                Actor waveActor = spawnEffect70Child(this.sourceSkill, this.parent);
                                 waveActor.posX = this.posX + waveX;
                                 waveActor.posY = this.baseY + waveY;
                                 waveActor.baseY = waveActor.posY;
@@ -2920,10 +2920,10 @@ public final class Actor {
                             value = 1;
                             int distance = value + ((this.actionTimer << 2) + (this.actionTimer >> 1));
                             for (value = 0; value < 5; value++) {
-                                int i = value * 72 - 20 - (this.actionTimer / skip) * 7;
-                                int waveX = cosOf(i) * distance >> 14;
-                                int waveY = sinOf(i) * distance >> 14;
-                                Actor waveActor = spawnEffect70Child(this.attached, this.parent);
+                                int waveAngle = value * 72 - 20 - (this.actionTimer / skip) * 7;
+                                int waveX = cosOf(waveAngle) * distance >> 14;
+                                int waveY = sinOf(waveAngle) * distance >> 14;
+                                Actor waveActor = spawnEffect70Child(this.sourceSkill, this.parent);
                                 waveActor.posX = this.posX + waveX;
                                 waveActor.posY = this.baseY + waveY;
                                 waveActor.baseY = waveActor.posY;
@@ -2937,8 +2937,8 @@ public final class Actor {
                         GameCanvas.shakeCamera(4, 0);
                     }
 
-                    if (this.selected) {
-                        removeDrop();
+                    if (this.animEnded) {
+                        despawn();
                     }
 
                 }
@@ -2947,14 +2947,14 @@ public final class Actor {
                 if (!(getAction() == 0 || getAction() == 1 || getAction() == 2)) {
 
                     if (!GameCanvas.isOnScreen(this.posX, this.baseY)) {
-                        removeDrop();
+                        despawn();
                     } else {
                         this.posX += this.velocityX;
                         this.baseY += this.driftY;
                         this.posY = this.baseY;
                     }
 
-                } else if (this.selected) {
+                } else if (this.animEnded) {
                     if (getAction() == 0) {
                         playFrame(3, true);
                     } else if (getAction() == 1) {
@@ -2974,7 +2974,7 @@ public final class Actor {
             case 82:
                 if (getAction() == 0) {
                     if (this.actionTimer > counter) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer % 4 == 0) {
                         value = GameCanvas.randomInRange(0, 1);
                         if (value == 0) {
@@ -2989,33 +2989,33 @@ public final class Actor {
                             greenBullet.posY = this.parent.posY + 90 + GameCanvas.randomInRange(-20, 20);
                             greenBullet.baseY = greenBullet.posY;
                         } else {
-                            Actor greenBullet2 = GameCanvas.createSprite(82, 2, true, this, null);
-                            greenBullet2.setFlag(1, false);
+                            Actor greenBullet = GameCanvas.createSprite(82, 2, true, this, null);
+                            greenBullet.setFlag(1, false);
 
-                            greenBullet2.attributes = this.attributes;
-                            greenBullet2.copyPosition(this, true);
+                            greenBullet.attributes = this.attributes;
+                            greenBullet.copyPosition(this, true);
 
-                            greenBullet2.setLevel(this.attributes[21], false);
-                            greenBullet2.posX = this.parent.posX + GameCanvas.randomInRange(-20, 20);
-                            greenBullet2.posY = this.parent.posY + 90 + GameCanvas.randomInRange(-20, 20);
-                            greenBullet2.baseY = greenBullet2.posY;
+                            greenBullet.setLevel(this.attributes[21], false);
+                            greenBullet.posX = this.parent.posX + GameCanvas.randomInRange(-20, 20);
+                            greenBullet.posY = this.parent.posY + 90 + GameCanvas.randomInRange(-20, 20);
+                            greenBullet.baseY = greenBullet.posY;
                         }
 
                     }
 
-                } else if (this.selected) {
-                    removeDrop();
+                } else if (this.animEnded) {
+                    despawn();
                 }
                 break;
             case 90:
-                if (this.selected) {
-                    removeDrop();
+                if (this.animEnded) {
+                    despawn();
                 }
                 break;
             case 92:
                 if (getAction() == 0) {
                     if (this.actionTimer > counter) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 2) {
                         if (this.actionTimer % 3 == 0) {
                             int distance = 50 + (this.actionTimer << 2);
@@ -3056,14 +3056,14 @@ public final class Actor {
                         }
                     }
 
-                } else if (this.selected) {
-                    removeDrop();
+                } else if (this.animEnded) {
+                    despawn();
                 }
                 break;
             case 93:
                 if (getAction() == 0) {
                     if (this.actionTimer > counter) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer % 2 == 0) {
                         for (value = 0; value < 5; value++) {
                             Actor greenBullet = GameCanvas.createSprite(93, 1, true, this, null);
@@ -3080,8 +3080,8 @@ public final class Actor {
 
                     }
 
-                } else if (this.selected) {
-                    removeDrop();
+                } else if (this.animEnded) {
+                    despawn();
                 }
                 break;
             case 94:
@@ -3089,15 +3089,15 @@ public final class Actor {
             case 97:
             case 98:
             case 99:
-                if (this.selected) {
-                    removeDrop();
+                if (this.animEnded) {
+                    despawn();
                 }
                 break;
             case 95:
                 if (getAction() == 0) {
                     if (this.actionTimer > counter) {
                         GameCanvas.skillBackdrop = false;
-                        removeDrop();
+                        despawn();
                     } else {
                         GameCanvas.skillBackdrop = true;
                         if (this.actionTimer == 5) {
@@ -3137,120 +3137,120 @@ public final class Actor {
                             attackBomb.posY = this.parent.posY + randomPosY;
                             attackBomb.baseY = attackBomb.posY;
                         } else if (this.actionTimer > 5 && this.actionTimer < 20 && this.actionTimer % 7 == 0) {
-                            Actor attackBomb2 = null;
+                            Actor attackBomb = null;
 
-                            int randomPosX = GameCanvas.randomInRange(0, 5);
-                            int randomPosY = GameCanvas.randomInRange(-60, 60);
-                            int randomTime = GameCanvas.randomInRange(-80, 80);
-                            switch (randomPosX) {
+                            int bombAction = GameCanvas.randomInRange(0, 5);
+                            int randomPosX = GameCanvas.randomInRange(-60, 60);
+                            int randomPosY = GameCanvas.randomInRange(-80, 80);
+                            switch (bombAction) {
                                 case 0:
-                                    attackBomb2 = GameCanvas.createSprite(95, 13, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 13, true, this, null);
                                     break;
                                 case 1:
-                                    attackBomb2 = GameCanvas.createSprite(95, 14, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 14, true, this, null);
                                     break;
                                 case 2:
-                                    attackBomb2 = GameCanvas.createSprite(95, 15, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 15, true, this, null);
                                     break;
                                 case 3:
-                                    attackBomb2 = GameCanvas.createSprite(95, 16, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 16, true, this, null);
                                     break;
                                 case 4:
-                                    attackBomb2 = GameCanvas.createSprite(95, 17, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 17, true, this, null);
                                     break;
                                 case 5:
-                                    attackBomb2 = GameCanvas.createSprite(95, 18, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 18, true, this, null);
                                     break;
                                 default:
                                     break;
                             }
 
-                            attackBomb2.setFlag(1, false);
-                            attackBomb2.attributes = this.attributes;
-                            attackBomb2.copyPosition(this, true);
-                            attackBomb2.setLevel(this.attributes[21], false);
+                            attackBomb.setFlag(1, false);
+                            attackBomb.attributes = this.attributes;
+                            attackBomb.copyPosition(this, true);
+                            attackBomb.setLevel(this.attributes[21], false);
 
-                            attackBomb2.posX = this.parent.posX + randomPosY;
-                            attackBomb2.posY = this.parent.posY + randomTime;
-                            attackBomb2.baseY = attackBomb2.posY;
+                            attackBomb.posX = this.parent.posX + randomPosX;
+                            attackBomb.posY = this.parent.posY + randomPosY;
+                            attackBomb.baseY = attackBomb.posY;
 
                         } else if (this.actionTimer > 20 && this.actionTimer < 40) {
 
                             if (this.actionTimer % 4 == 0) {
-                                Actor attackBomb3 = null;
-                                int randomPosX = GameCanvas.randomInRange(0, 5);
-                                int randomPosY = GameCanvas.randomInRange(-60, 60);
-                                int randomTime = GameCanvas.randomInRange(-80, 80);
-                                switch (randomPosX) {
+                                Actor attackBomb = null;
+                                int bombAction = GameCanvas.randomInRange(0, 5);
+                                int randomPosX = GameCanvas.randomInRange(-60, 60);
+                                int randomPosY = GameCanvas.randomInRange(-80, 80);
+                                switch (bombAction) {
                                     case 0:
-                                        attackBomb3 = GameCanvas.createSprite(95, 13, true, this, null);
+                                        attackBomb = GameCanvas.createSprite(95, 13, true, this, null);
                                         break;
                                     case 1:
-                                        attackBomb3 = GameCanvas.createSprite(95, 14, true, this, null);
+                                        attackBomb = GameCanvas.createSprite(95, 14, true, this, null);
                                         break;
                                     case 2:
-                                        attackBomb3 = GameCanvas.createSprite(95, 15, true, this, null);
+                                        attackBomb = GameCanvas.createSprite(95, 15, true, this, null);
                                         break;
                                     case 3:
-                                        attackBomb3 = GameCanvas.createSprite(95, 16, true, this, null);
+                                        attackBomb = GameCanvas.createSprite(95, 16, true, this, null);
                                         break;
                                     case 4:
-                                        attackBomb3 = GameCanvas.createSprite(95, 17, true, this, null);
+                                        attackBomb = GameCanvas.createSprite(95, 17, true, this, null);
                                         break;
                                     case 5:
-                                        attackBomb3 = GameCanvas.createSprite(95, 18, true, this, null);
+                                        attackBomb = GameCanvas.createSprite(95, 18, true, this, null);
                                         break;
                                     default:
                                         break;
                                 }
 
-                                attackBomb3.setFlag(1, false);
-                                attackBomb3.attributes = this.attributes;
-                                attackBomb3.copyPosition(this, true);
-                                attackBomb3.setLevel(this.attributes[21], false);
+                                attackBomb.setFlag(1, false);
+                                attackBomb.attributes = this.attributes;
+                                attackBomb.copyPosition(this, true);
+                                attackBomb.setLevel(this.attributes[21], false);
 
-                                attackBomb3.posX = this.parent.posX + randomPosY;
-                                attackBomb3.posY = this.parent.posY + randomTime;
-                                attackBomb3.baseY = attackBomb3.posY;
+                                attackBomb.posX = this.parent.posX + randomPosX;
+                                attackBomb.posY = this.parent.posY + randomPosY;
+                                attackBomb.baseY = attackBomb.posY;
                             }
 
                         } else if (this.actionTimer > 40 && this.actionTimer < counter - 15) {
-                            Actor attackBomb4 = null;
+                            Actor attackBomb = null;
 
-                            int randomPosX = GameCanvas.randomInRange(0, 5);
-                            int randomPosY = GameCanvas.randomInRange(-60, 60);
-                            int randomTime = GameCanvas.randomInRange(-80, 80);
-                            switch (randomPosX) {
+                            int bombAction = GameCanvas.randomInRange(0, 5);
+                            int randomPosX = GameCanvas.randomInRange(-60, 60);
+                            int randomPosY = GameCanvas.randomInRange(-80, 80);
+                            switch (bombAction) {
                                 case 0:
-                                    attackBomb4 = GameCanvas.createSprite(95, 13, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 13, true, this, null);
                                     break;
                                 case 1:
-                                    attackBomb4 = GameCanvas.createSprite(95, 14, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 14, true, this, null);
                                     break;
                                 case 2:
-                                    attackBomb4 = GameCanvas.createSprite(95, 15, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 15, true, this, null);
                                     break;
                                 case 3:
-                                    attackBomb4 = GameCanvas.createSprite(95, 16, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 16, true, this, null);
                                     break;
                                 case 4:
-                                    attackBomb4 = GameCanvas.createSprite(95, 17, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 17, true, this, null);
                                     break;
                                 case 5:
-                                    attackBomb4 = GameCanvas.createSprite(95, 18, true, this, null);
+                                    attackBomb = GameCanvas.createSprite(95, 18, true, this, null);
                                     break;
                                 default:
                                     break;
                             }
 
-                            attackBomb4.setFlag(1, false);
-                            attackBomb4.attributes = this.attributes;
-                            attackBomb4.copyPosition(this, true);
-                            attackBomb4.setLevel(this.attributes[21], false);
+                            attackBomb.setFlag(1, false);
+                            attackBomb.attributes = this.attributes;
+                            attackBomb.copyPosition(this, true);
+                            attackBomb.setLevel(this.attributes[21], false);
 
-                            attackBomb4.posX = this.parent.posX + randomPosY;
-                            attackBomb4.posY = this.parent.posY + randomTime;
-                            attackBomb4.baseY = attackBomb4.posY;
+                            attackBomb.posX = this.parent.posX + randomPosX;
+                            attackBomb.posY = this.parent.posY + randomPosY;
+                            attackBomb.baseY = attackBomb.posY;
                         }
 
                     }
@@ -3261,7 +3261,7 @@ public final class Actor {
                         Actor firstPiece = null;
                         Actor secondPiece = null;
                         newPosX = GameCanvas.randomInRange(0, 6);
-                        int randomTime = GameCanvas.randomInRange(0, 4);
+                        int secondAction = GameCanvas.randomInRange(0, 4);
                         switch (newPosX) {
                             case 0:
                                 firstPiece = GameCanvas.createSprite(94, 0, true, this, null);
@@ -3285,7 +3285,7 @@ public final class Actor {
                                 break;
                             case 5:
                                 firstPiece = GameCanvas.createSprite(94, 5, true, this, null);
-                                switch (randomTime) {
+                                switch (secondAction) {
                                     case 0:
                                         secondPiece = GameCanvas.createSprite(94, 7, true, this, null);
                                         break;
@@ -3307,7 +3307,7 @@ public final class Actor {
                                 break;
                             case 6:
                                 firstPiece = GameCanvas.createSprite(94, 6, true, this, null);
-                                switch (randomTime) {
+                                switch (secondAction) {
                                     case 0:
                                         secondPiece = GameCanvas.createSprite(94, 7, true, this, null);
                                         break;
@@ -3350,24 +3350,24 @@ public final class Actor {
                         secondPiece.baseY = secondPiece.posY;
                     }
 
-                    if (this.selected) {
-                        removeDrop();
+                    if (this.animEnded) {
+                        despawn();
                     }
                 }
                 break;
             case 100:
-                if (this.parent.frozen && !this.parent.busy) {
+                if (this.parent.poisoned && !this.parent.busy) {
                     this.posX = this.parent.posX;
                     this.baseY = this.parent.baseY;
                     this.posY = this.baseY;
                 } else {
-                    removeDrop();
+                    despawn();
                 }
                 break;
             case 102:
                 if (getAction() == 0) {
                     if (this.actionTimer > counter) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 4 && this.actionTimer < counter - 20 && this.actionTimer % 2 == 0) {
                         for (value = 0; value < 4; value++) {
                             Actor blueBullet = GameCanvas.createSprite(102, 1, true, this, null);
@@ -3390,7 +3390,7 @@ public final class Actor {
                     }
 
                 } else if (this.actionTimer > 20) {
-                    removeDrop();
+                    despawn();
                 } else if (this.changed) {
                     value = cosOf(this.angle) * this.bonus >> 14;
                     newPosX = sinOf(this.angle) * this.bonus >> 14;
@@ -3407,7 +3407,7 @@ public final class Actor {
             case 103:
                 if (getAction() == 0) {
                     if (this.actionTimer > 200) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 4 && this.actionTimer < 60 && this.actionTimer % 2 == 0) {
                         for (value = 0; value < 3; value++) {
                             Actor blueBullet = GameCanvas.createSprite(103, 1, true, this, null);
@@ -3426,26 +3426,26 @@ public final class Actor {
                         }
 
                         for (value = 0; value < 3; value++) {
-                            Actor blueBullet2 = GameCanvas.createSprite(103, 1, true, this, null);
-                            blueBullet2.setFlag(1, false);
-                            blueBullet2.attributes = this.attributes;
-                            blueBullet2.copyPosition(this, true);
-                            blueBullet2.setLevel(this.attributes[21], false);
-                            blueBullet2.changed = false;
+                            Actor blueBullet = GameCanvas.createSprite(103, 1, true, this, null);
+                            blueBullet.setFlag(1, false);
+                            blueBullet.attributes = this.attributes;
+                            blueBullet.copyPosition(this, true);
+                            blueBullet.setLevel(this.attributes[21], false);
+                            blueBullet.changed = false;
 
-                            blueBullet2.posX = this.parent.posX + 7 + GameCanvas.randomInRange(-10, 10);
-                            blueBullet2.posY = this.parent.posY + GameCanvas.randomInRange(-10, 10);
-                            blueBullet2.baseY = blueBullet2.posY;
+                            blueBullet.posX = this.parent.posX + 7 + GameCanvas.randomInRange(-10, 10);
+                            blueBullet.posY = this.parent.posY + GameCanvas.randomInRange(-10, 10);
+                            blueBullet.baseY = blueBullet.posY;
 
-                            blueBullet2.velocityX = 20;
-                            blueBullet2.velocityY = -1;
+                            blueBullet.velocityX = 20;
+                            blueBullet.velocityY = -1;
                         }
 
                     }
 
                 } else {
                     if (this.actionTimer > 200) {
-                        removeDrop();
+                        despawn();
                     }
 
                     this.posX += this.velocityX;
@@ -3477,7 +3477,7 @@ public final class Actor {
             case 107:
                 if (getAction() == 0) {
                     if (this.actionTimer > 80) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 4 && this.actionTimer < 45 && this.actionTimer % 5 == 0) {
                         value = GameCanvas.randomInRange(3, 6);
                         for (newPosX = 0; newPosX < value; newPosX++) {
@@ -3497,21 +3497,21 @@ public final class Actor {
                         for (newPosX = 0; newPosX < value; newPosX++) {
                             short startAngle = (short) GameCanvas.randomInRange(125, 145);
                             byte stepSize = (byte) GameCanvas.randomInRange(5, 8);
-                            Actor blackBullet2 = GameCanvas.createSprite(107, 1, true, this, null);
-                            blackBullet2.setFlag(1, false);
-                            blackBullet2.attributes = this.attributes;
-                            blackBullet2.copyPosition(this, true);
-                            blackBullet2.setLevel(this.attributes[21], false);
-                            blackBullet2.changed = true;
-                            blackBullet2.frameIndex = this.actionTimer;
-                            blackBullet2.angle = startAngle;
-                            blackBullet2.angleStep = stepSize;
+                            Actor blackBullet = GameCanvas.createSprite(107, 1, true, this, null);
+                            blackBullet.setFlag(1, false);
+                            blackBullet.attributes = this.attributes;
+                            blackBullet.copyPosition(this, true);
+                            blackBullet.setLevel(this.attributes[21], false);
+                            blackBullet.changed = true;
+                            blackBullet.frameIndex = this.actionTimer;
+                            blackBullet.angle = startAngle;
+                            blackBullet.angleStep = stepSize;
                         }
 
                     }
 
                 } else if (this.actionTimer > 30) {
-                    removeDrop();
+                    despawn();
                 } else if (this.changed) {
                     value = cosOf(this.angle) * this.bonus >> 14;
                     newPosX = sinOf(this.angle) * this.bonus >> 14;
@@ -3526,7 +3526,7 @@ public final class Actor {
             case 108:
                 if (getAction() == 0) {
                     if (this.actionTimer > 70) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 4 && this.actionTimer < 35 && this.actionTimer % 5 == 0) {
                         value = GameCanvas.randomInRange(3, 6);
                         for (newPosX = 0; newPosX < value; newPosX++) {
@@ -3550,7 +3550,7 @@ public final class Actor {
                         }
 
                         for (newPosX = 0; newPosX < value; newPosX++) {
-                            int randomDistance2 = GameCanvas.randomInRange(90, 150);
+                            int randomDistance = GameCanvas.randomInRange(90, 150);
                             short startAngle = (short) GameCanvas.randomInRange(305, 325);
                             byte stepSize = (byte) GameCanvas.randomInRange(5, 8);
                             Actor purpleBullet = GameCanvas.createSprite(108, 1, true, this, null);
@@ -3560,12 +3560,12 @@ public final class Actor {
                             purpleBullet.setLevel(this.attributes[21], false);
                             purpleBullet.changed = true;
                             purpleBullet.frameIndex = this.actionTimer;
-                            purpleBullet.bonus = (short) randomDistance2;
+                            purpleBullet.bonus = (short) randomDistance;
                             purpleBullet.angle = startAngle;
                             purpleBullet.angleStep = stepSize;
 
-                            purpleBullet.posX = this.parent.posX + (cosOf(purpleBullet.angle) * randomDistance2 >> 14);
-                            purpleBullet.posY = this.parent.posY - 45 + this.actionTimer + (sinOf(purpleBullet.angle) * randomDistance2 >> 14);
+                            purpleBullet.posX = this.parent.posX + (cosOf(purpleBullet.angle) * randomDistance >> 14);
+                            purpleBullet.posY = this.parent.posY - 45 + this.actionTimer + (sinOf(purpleBullet.angle) * randomDistance >> 14);
                             purpleBullet.baseY = purpleBullet.posY;
                         }
 
@@ -3573,10 +3573,10 @@ public final class Actor {
 
                 } else {
                     if (this.actionTimer > 10 && this.angle >= 215 && this.angle <= 235 && this.posX >= this.parent.posX) {
-                        removeDrop();
+                        despawn();
                     }
                     if (this.actionTimer > 10 && this.angle >= 305 && this.angle <= 325 && this.posX <= this.parent.posX) {
-                        removeDrop();
+                        despawn();
                     }
 
                     if (this.changed) {
@@ -3596,7 +3596,7 @@ public final class Actor {
             case 109:
                 if (getAction() == 0) {
                     if (this.actionTimer > 220) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 4 && this.actionTimer < 45) {
                         if (this.actionTimer % 3 == 0) {
                             for (value = 0; value < 4; value++) {
@@ -3669,7 +3669,7 @@ public final class Actor {
                     }
 
                 } else if (this.actionTimer > 70) {
-                    removeDrop();
+                    despawn();
                 } else if (this.changed) {
                     value = cosOf(this.angle) * this.bonus >> 14;
                     newPosX = sinOf(this.angle) * this.bonus >> 14;
@@ -3683,21 +3683,21 @@ public final class Actor {
             case 117:
                 if (getAction() == 0) {
                     if (this.actionTimer > 90) {
-                        removeDrop();
+                        despawn();
                     } else if (this.actionTimer > 1 && this.actionTimer < 40 && this.actionTimer % 1 == 0) {
-                        Actor progressBar2 = GameCanvas.createSprite(117, 1, true, this, null);
-                        progressBar2.setFlag(1, false);
-                        progressBar2.attributes = this.attributes;
-                        progressBar2.copyPosition(this, true);
-                        progressBar2.setLevel(this.attributes[21], false);
-                        progressBar2.changed = true;
-                        progressBar2.angle = (short) (this.actionTimer * 40);
-                        progressBar2.angleStep = 8;
+                        Actor progressBar = GameCanvas.createSprite(117, 1, true, this, null);
+                        progressBar.setFlag(1, false);
+                        progressBar.attributes = this.attributes;
+                        progressBar.copyPosition(this, true);
+                        progressBar.setLevel(this.attributes[21], false);
+                        progressBar.changed = true;
+                        progressBar.angle = (short) (this.actionTimer * 40);
+                        progressBar.angleStep = 8;
                     }
 
                 } else {
                     if (getAction() == 1) {
-                        if (this.selected) {
+                        if (this.animEnded) {
                             playFrame(2, true);
                             this.actionTimer = 0;
                         }
@@ -3705,8 +3705,8 @@ public final class Actor {
                         if (this.actionTimer >= 30) {
                             playFrame(3, true);
                         }
-                    } else if (getAction() == 3 && this.selected) {
-                        removeDrop();
+                    } else if (getAction() == 3 && this.animEnded) {
+                        despawn();
                     }
 
                     if (this.changed) {
@@ -3738,7 +3738,7 @@ public final class Actor {
             case 127:
                 if (this.changed) {
                     if (this.angle > 1080) {
-                        removeDrop();
+                        despawn();
                     }
 
                     value = cosOf(this.angle) * this.bonus >> 14;
@@ -3753,7 +3753,7 @@ public final class Actor {
                 break;
             case 128:
                 if (this.actionTimer > 20) {
-                    removeDrop();
+                    despawn();
                 } else if (this.changed) {
                     value = cosOf(this.angle) * this.bonus >> 14;
                     newPosX = sinOf(this.angle) * this.bonus >> 14;
@@ -3766,7 +3766,7 @@ public final class Actor {
                 break;
             default:
                 if ((this.animData.version & 4) != 0) {
-                    updatePlayer();
+                    updateMonster();
                     break;
                 }
                 break;
@@ -3775,7 +3775,7 @@ public final class Actor {
     }
 
     private boolean isStandalone() {
-        if (this.attached != null || this.data == null || this.animData == null || (this.animData.version & 4) == 0) {
+        if (this.sourceSkill != null || this.stateTable == null || this.animData == null || (this.animData.version & 4) == 0) {
             return false;
         }
         return true;
@@ -3785,25 +3785,25 @@ public final class Actor {
         return false;
     }
 
-    private void startAnimation(int pathIndex) {
-        if (pathIndex < 0) {
+    private void startAnimation(int scriptIndex) {
+        if (scriptIndex < 0) {
             return;
         }
-        this.animating = true;
-        this.pathIndex = pathIndex;
-        this.frameIndex2 = 0;
+        this.scriptRunning = true;
+        this.scriptIndex = scriptIndex;
+        this.scriptLine = 0;
 
-        this.animFinished = false;
+        this.scriptPaused = false;
     }
 
     public final void advanceFrame() {
-        this.animFinished = false;
+        this.scriptPaused = false;
 
-        this.frameIndex2++;
-        short[][] script = (short[][]) GameCanvas.scriptData.get(this.pathIndex);
-        if (this.frameIndex2 < script.length - 1) {
+        this.scriptLine++;
+        short[][] script = (short[][]) GameCanvas.scriptData.get(this.scriptIndex);
+        if (this.scriptLine < script.length - 1) {
 
-            executeScript(script[this.frameIndex2]);
+            executeScript(script[this.scriptLine]);
         } else {
 
             restoreAnimation(false);
@@ -3812,11 +3812,11 @@ public final class Actor {
 
     public final void stepAnimation() {
 
-        this.animFinished = false;
+        this.scriptPaused = false;
 
-        this.frameIndex2++;
-        short[][] script = (short[][]) GameCanvas.scriptData.get(this.pathIndex);
-        if (this.frameIndex2 < script.length - 1) {
+        this.scriptLine++;
+        short[][] script = (short[][]) GameCanvas.scriptData.get(this.scriptIndex);
+        if (this.scriptLine < script.length - 1) {
 
         } else {
 
@@ -3829,30 +3829,30 @@ public final class Actor {
             while (!this.callStack.empty()) {
                 int[] saved = (int[]) this.callStack.pop();
                 startAnimation(saved[0]);
-                this.frameIndex2 = saved[1];
+                this.scriptLine = saved[1];
             }
 
             this.callStack.removeAllElements();
         } else if (!this.callStack.empty()) {
             int[] saved = (int[]) this.callStack.pop();
             startAnimation(saved[0]);
-            this.frameIndex2 = saved[1];
+            this.scriptLine = saved[1];
             return;
         }
-        this.animating = false;
-        this.animFinished = true;
+        this.scriptRunning = false;
+        this.scriptPaused = true;
     }
 
     public final void updateBehavior() {
-        if (this.animating) {
+        if (this.scriptRunning) {
             }
         else if (this.typeId == 0) {
 
-            if (!hasFlag(8) && !this.animating) {
-                startAnimation(this.pathIndex);
+            if (!hasFlag(8) && !this.scriptRunning) {
+                startAnimation(this.scriptIndex);
             }
         }
-        else if (!this.bonusApplied) {
+        else if (!this.triggered) {
 
             if (containsPoint(player.posX, player.baseY, getWorldBox())) {
                 if (isDisabled()) {
@@ -3862,9 +3862,9 @@ public final class Actor {
                             partner.baseY++;
                         }
                         if (GameCanvas.isKeyPressed(16)) {
-                            this.bonusApplied = true;
+                            this.triggered = true;
 
-                            startAnimation(this.pathIndex);
+                            startAnimation(this.scriptIndex);
                             this.locked = true;
 
                             player.locked = true;
@@ -3876,19 +3876,19 @@ public final class Actor {
                     }
                 } else {
 
-                    this.bonusApplied = true;
-                    startAnimation(this.pathIndex);
+                    this.triggered = true;
+                    startAnimation(this.scriptIndex);
                 }
             } else if (partner != null && partner.parent == this) {
-                partner.removeDrop();
+                partner.despawn();
 
                 partner = null;
             }
         }
         else if (isDisabled()) {
 
-            if (!this.animating) {
-                this.bonusApplied = false;
+            if (!this.scriptRunning) {
+                this.triggered = false;
 
                 this.locked = false;
 
@@ -3898,12 +3898,12 @@ public final class Actor {
         else {
 
             if (!containsPoint(player.posX, player.baseY, getWorldBox())) {
-                this.bonusApplied = false;
+                this.triggered = false;
                  }
         }
-        if (this.animating) {
+        if (this.scriptRunning) {
             if (!GameCanvas.getInstance().scriptBlocked && !GameCanvas.scriptsPaused) {
-                executeScript(((short[][]) GameCanvas.scriptData.get(this.pathIndex))[this.frameIndex2]);
+                executeScript(((short[][]) GameCanvas.scriptData.get(this.scriptIndex))[this.scriptLine]);
             }
         }
     }
@@ -3911,7 +3911,7 @@ public final class Actor {
     // Runs one script command; cmd[0] is the opcode, the rest are its arguments.
     private void executeScript(short cmd[])
     {
-        if(animFinished)
+        if(scriptPaused)
             return;
         switch(cmd[0])
         {
@@ -3920,7 +3920,7 @@ public final class Actor {
             return;
 
         case 7: // '\007'
-            frameIndex2 = cmd[1];
+            scriptLine = cmd[1];
             break;
 
         case 4: // '\004'
@@ -3932,7 +3932,7 @@ public final class Actor {
             return;
 
         case 6: // '\006'
-            frameIndex2 = cmd[1];
+            scriptLine = cmd[1];
             break;
 
         case 8: // '\b'
@@ -3943,9 +3943,9 @@ public final class Actor {
             return;
 
         case 0: // '\0'
-            if(pendingAction++ < cmd[1])
+            if(scriptWaitTicks++ < cmd[1])
                 return;
-            pendingAction = 0;
+            scriptWaitTicks = 0;
             break;
 
         case 1: // '\001'
@@ -3982,17 +3982,17 @@ public final class Actor {
                 advanceFrame();
             else
             {
-                frameIndex2 = cmd[cmd.length - 1];
+                scriptLine = cmd[cmd.length - 1];
                 advanceFrame();
             }
             return;
 
         case 3: // '\003'
-            frameIndex2 = cmd[1];
+            scriptLine = cmd[1];
             break;
 
         case 11: // '\013'
-            animFinished = true;
+            scriptPaused = true;
             ObjectList optionList = new ObjectList();
             for(int i = 1; i < cmd.length - 1; i++)
                 if(cmd[i] != -1)
@@ -4005,7 +4005,7 @@ public final class Actor {
 
         case 10: // '\n'
             GameCanvas.showDialog(GameCanvas.getInstance(), cmd[1] != -1 ? GameCanvas.stringTable[cmd[1]] : null, GameCanvas.stringTable[cmd[2]], cmd[3], cmd[4] == 1, this, null, cmd[5] == 1);
-            animFinished = true;
+            scriptPaused = true;
             return;
 
         case 9: // '\t'
@@ -4014,15 +4014,15 @@ public final class Actor {
                 if(((Short)GameCanvas.scriptOwners.get(i)).shortValue() != cmd[1])
                     continue;
                 callStack.push(new int[] {
-                    pathIndex, frameIndex2 + 1
+                    scriptIndex, scriptLine + 1
                 });
-                pathIndex = i;
+                scriptIndex = i;
                 break;
             }
 
-            if(pathIndex >= 0)
+            if(scriptIndex >= 0)
             {
-                startAnimation(pathIndex);
+                startAnimation(scriptIndex);
                 return;
             } else
             {
@@ -4030,12 +4030,12 @@ public final class Actor {
             }
 
         case 12: // '\f'
-            animFinished = true;
-            short bufA[] = new short[40];
-            for(int i = 0; i < bufA.length; i++)
-                bufA[i] = cmd[i + 3];
+            scriptPaused = true;
+            short shopItemIds[] = new short[40];
+            for(int i = 0; i < shopItemIds.length; i++)
+                shopItemIds[i] = cmd[i + 3];
 
-            GameCanvas.showItemList(GameCanvas.getInstance(), cmd[1] == 0, cmd[2], bufA, this, null);
+            GameCanvas.showItemList(GameCanvas.getInstance(), cmd[1] == 0, cmd[2], shopItemIds, this, null);
             return;
 
         case 13: // '\r'
@@ -4055,7 +4055,7 @@ public final class Actor {
             break;
 
         case 16: // '\020'
-            animFinished = true;
+            scriptPaused = true;
             Actor chara;
             if(cmd[3] != -1)
                 chara = (new Actor()).init(-1, cmd[3], 0, 0);
@@ -4074,7 +4074,7 @@ public final class Actor {
             return;
 
         case 17: // '\021'
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.openItemDialog(GameCanvas.getInstance(), GameCanvas.stringTable[cmd[1]], cmd[2], cmd[3], this, null);
             return;
 
@@ -4093,60 +4093,60 @@ public final class Actor {
             return;
 
         case 21: // '\025'
-            Actor actor1;
-            (actor1 = GameCanvas.actors[cmd[1]]).setFlag(8, true);
-            if(actor1 == player || (actor1.animData.version & 4) != 0)
+            Actor stoppedActor;
+            (stoppedActor = GameCanvas.actors[cmd[1]]).setFlag(8, true);
+            if(stoppedActor == player || (stoppedActor.animData.version & 4) != 0)
                 if(cmd[2] == 1)
                 {
-                    actor1.setFlag(8, false);
+                    stoppedActor.setFlag(8, false);
                 } else
                 {
-                    actor1.setFlag(8, false);
-                    actor1.locked = true;
+                    stoppedActor.setFlag(8, false);
+                    stoppedActor.locked = true;
                 }
-            actor1.posY = actor1.baseY;
-            actor1.setState((byte)0);
+            stoppedActor.posY = stoppedActor.baseY;
+            stoppedActor.setState((byte)0);
             break;
 
         case 22: // '\026'
-            Actor actor2;
-            if((actor2 = GameCanvas.actors[cmd[1]]) == player || (actor2.animData.version & 4) != 0)
+            Actor releasedActor;
+            if((releasedActor = GameCanvas.actors[cmd[1]]) == player || (releasedActor.animData.version & 4) != 0)
             {
-                actor2.locked = false;
-                actor2.setFlag(8, false);
+                releasedActor.locked = false;
+                releasedActor.setFlag(8, false);
             } else
             {
-                actor2.flags &= ~8;
+                releasedActor.flags &= ~8;
             }
             advanceFrame();
             return;
 
         case 23: // '\027'
-            Actor actor3;
-            (actor3 = GameCanvas.actors[cmd[1]]).setAction(cmd[2], true, true);
+            Actor actingActor;
+            (actingActor = GameCanvas.actors[cmd[1]]).setAction(cmd[2], true, true);
             if(cmd[3] == 1)
-                actor3.setFlag(1, true);
+                actingActor.setFlag(1, true);
             else
-                actor3.setFlag(1, false);
+                actingActor.setFlag(1, false);
             if(cmd[4] == 1)
                 break;
             advanceFrame();
             return;
 
         case 24: // '\030'
-            Actor actor4;
-            (actor4 = GameCanvas.actors[cmd[1]]).posX = cmd[2];
-            actor4.posY = cmd[3];
-            actor4.baseY = actor4.posY;
+            Actor placedActor;
+            (placedActor = GameCanvas.actors[cmd[1]]).posX = cmd[2];
+            placedActor.posY = cmd[3];
+            placedActor.baseY = placedActor.posY;
             break;
 
         case 25: // '\031'
-            Actor actor5;
-            (actor5 = GameCanvas.actors[cmd[1]]).setFlag(1 << cmd[2], cmd[3] == 1);
+            Actor flaggedActor;
+            (flaggedActor = GameCanvas.actors[cmd[1]]).setFlag(1 << cmd[2], cmd[3] == 1);
             if(1 << cmd[2] == 8 && cmd[3] == 1)
-                actor5.locked = false;
+                flaggedActor.locked = false;
             if(1 << cmd[2] == 16 && cmd[3] == 1)
-                actor5.attacked = false;
+                flaggedActor.stunned = false;
             advanceFrame();
             return;
 
@@ -4155,11 +4155,11 @@ public final class Actor {
             {
                 for(int i = 0; i < GameCanvas.actors.length; i++)
                 {
-                    Actor actor7;
-                    if((actor7 = GameCanvas.actors[i]) == null || actor7.animData == null)
+                    Actor each;
+                    if((each = GameCanvas.actors[i]) == null || each.animData == null)
                         continue;
-                    if((actor7.animData.version & 4) != 0)
-                        actor7.setFlag(1 << cmd[1], cmd[2] == 1);
+                    if((each.animData.version & 4) != 0)
+                        each.setFlag(1 << cmd[1], cmd[2] == 1);
                 }
 
             }
@@ -4167,22 +4167,22 @@ public final class Actor {
             return;
 
         case 27: // '\033'
-            Actor actor8;
-            (actor8 = GameCanvas.actors[cmd[1]]).targetX = cmd[7];
-            actor8.targetY = cmd[8];
-            actor8.spawnX = actor8.targetX;
-            actor8.drawX = actor8.targetY;
-            actor8.animated = true;
-            actor8.animFrames = (byte)cmd[6];
-            actor8.animStart = (byte)cmd[2];
-            actor8.animEnd = (byte)cmd[4];
+            Actor movingActor;
+            (movingActor = GameCanvas.actors[cmd[1]]).targetX = cmd[7];
+            movingActor.targetY = cmd[8];
+            movingActor.spawnX = movingActor.targetX;
+            movingActor.spawnBaseY = movingActor.targetY;
+            movingActor.scriptWalking = true;
+            movingActor.moveSpeed = (byte)cmd[6];
+            movingActor.animStart = (byte)cmd[2];
+            movingActor.animEnd = (byte)cmd[4];
             if(cmd[5] == 1)
-                actor8.looping = true;
-            actor8.mode = 0;
+                movingActor.walkMirrored = true;
+            movingActor.mode = 0;
             if(cmd[9] == 1)
             {
-                animFinished = true;
-                actor8.lastSkillId = currentId;
+                scriptPaused = true;
+                movingActor.waitingActorId = currentId;
                 return;
             } else
             {
@@ -4191,24 +4191,24 @@ public final class Actor {
             }
 
         case 28: // '\034'
-            Actor actor9;
-            (actor9 = GameCanvas.actors[cmd[1]]).targetX = (short)actor9.posX;
-            actor9.targetY = (short)actor9.posY;
-            actor9.spawnX = actor9.targetX;
-            actor9.drawX = actor9.targetY;
-            actor9.animated = false;
-            actor9.animFrames = 0;
-            actor9.animStart = (byte)cmd[2];
+            Actor haltedActor;
+            (haltedActor = GameCanvas.actors[cmd[1]]).targetX = (short)haltedActor.posX;
+            haltedActor.targetY = (short)haltedActor.posY;
+            haltedActor.spawnX = haltedActor.targetX;
+            haltedActor.spawnBaseY = haltedActor.targetY;
+            haltedActor.scriptWalking = false;
+            haltedActor.moveSpeed = 0;
+            haltedActor.animStart = (byte)cmd[2];
             if(cmd[3] == 1)
-                actor9.looping = true;
-            actor9.mode = 0;
+                haltedActor.walkMirrored = true;
+            haltedActor.mode = 0;
             break;
 
         case 29: // '\035'
-            Actor actor10;
-            (actor10 = GameCanvas.actors[cmd[1]]).attributes[2] = 0;
-            actor10.checkDeath();
-            actor10.setState((byte)7);
+            Actor killedActor;
+            (killedActor = GameCanvas.actors[cmd[1]]).attributes[2] = 0;
+            killedActor.checkDeath();
+            killedActor.setState((byte)7);
             break;
 
         case 30: // '\036'
@@ -4248,14 +4248,14 @@ public final class Actor {
                 GameCanvas.fadeColor = GameCanvas.rgb(red, green, blue);
                 break;
             }
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.fadeOut(this);
             return;
 
         case 34: // '"'
-            short red2 = cmd[2];
-            short green2 = cmd[3];
-            short blue2 = cmd[4];
+            short fadeInRed = cmd[2];
+            short fadeInGreen = cmd[3];
+            short fadeInBlue = cmd[4];
             switch(cmd[1])
             {
             case -1: 
@@ -4268,19 +4268,19 @@ public final class Actor {
                 break;
 
             case 2: // '\002'
-                GameCanvas.fadeColor = GameCanvas.rgb(red2, green2, blue2);
+                GameCanvas.fadeColor = GameCanvas.rgb(fadeInRed, fadeInGreen, fadeInBlue);
                 break;
             }
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.fadeIn(this);
             return;
 
         case 35: // '#'
             GameCanvas.flashFrames = cmd[1];
             GameCanvas.flashRepeat = cmd[2];
-            short red3 = cmd[4];
-            short green3 = cmd[5];
-            short blue3 = cmd[6];
+            short flashRed = cmd[4];
+            short flashGreen = cmd[5];
+            short flashBlue = cmd[6];
             switch(cmd[3])
             {
             case -1: 
@@ -4293,10 +4293,10 @@ public final class Actor {
                 break;
 
             case 2: // '\002'
-                GameCanvas.flashColor = GameCanvas.rgb(red3, green3, blue3);
+                GameCanvas.flashColor = GameCanvas.rgb(flashRed, flashGreen, flashBlue);
                 break;
             }
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.startFlash(this);
             return;
 
@@ -4313,42 +4313,42 @@ public final class Actor {
             {
                 for(int i = 0; i < GameCanvas.actors.length; i++)
                 {
-                    Actor actor12;
-                    if((actor12 = GameCanvas.actors[i]) != null && actor12.animData != null)
+                    Actor each;
+                    if((each = GameCanvas.actors[i]) != null && each.animData != null)
                     {
-                        actor12.setState((byte)0);
-                        actor12.setFlag(8, true);
+                        each.setState((byte)0);
+                        each.setFlag(8, true);
                     }
                 }
 
             }
             boolean levelFlag1 = cmd[1] == 1;
             boolean levelFlag2 = cmd[2] == 1;
-            short levelArg1 = cmd[3];
-            short levelArg2 = cmd[4];
-            short levelArg3 = cmd[5];
-            short levelArg4 = cmd[6];
-            short levelArg5 = cmd[7];
+            short level = cmd[3];
+            short levelMode = cmd[4];
+            short mapX = cmd[5];
+            short mapY = cmd[6];
+            short entry = cmd[7];
             if(cmd[8] == 1)
             {
-                animFinished = true;
+                scriptPaused = true;
                 String choices[] = new String[] {
                     "\u8FDB\u5165\u5173\u5361", "\u4E0D\u8FDB\u5165\u5173\u5361"
                 };
-                GameCanvas.showChoice(GameCanvas.getInstance(), choices, this, levelFlag1, levelFlag2, levelArg1, levelArg2, levelArg3, levelArg4, levelArg5);
+                GameCanvas.showChoice(GameCanvas.getInstance(), choices, this, levelFlag1, levelFlag2, level, levelMode, mapX, mapY, entry);
             } else
             {
                 if(GameCanvas.actors != null)
                 {
                     for(int i = 0; i < GameCanvas.actors.length; i++)
                     {
-                        Actor actor13;
-                        if((actor13 = GameCanvas.actors[i]) != null && actor13.animData != null)
-                            actor13.setFlag(8, false);
+                        Actor each;
+                        if((each = GameCanvas.actors[i]) != null && each.animData != null)
+                            each.setFlag(8, false);
                     }
 
                 }
-                broadcastState(levelFlag1, levelFlag2, levelArg1, levelArg2, levelArg3, levelArg4, levelArg5);
+                enterStage(levelFlag1, levelFlag2, level, levelMode, mapX, mapY, entry);
             }
             advanceFrame();
             return;
@@ -4386,11 +4386,11 @@ public final class Actor {
             {
                 if(cmd[i] == -1)
                     continue;
-                Actor actor14;
-                if((actor14 = GameCanvas.actors[cmd[i]]) == null)
+                Actor each;
+                if((each = GameCanvas.actors[cmd[i]]) == null)
                     continue;
                 aliveCount++;
-                if(actor14.hasFlag(4))
+                if(each.hasFlag(4))
                     flaggedCount++;
             }
 
@@ -4405,8 +4405,8 @@ public final class Actor {
             int remainingCount = 0;
             for(int i = 0; i <= GameCanvas.maxActorIndex; i++)
             {
-                Actor actor15;
-                if((actor15 = GameCanvas.actors[i]) == null || actor15.data == null || (actor15.animData.version & 4) == 0 || actor15.hasFlag(4))
+                Actor each;
+                if((each = GameCanvas.actors[i]) == null || each.stateTable == null || (each.animData.version & 4) == 0 || each.hasFlag(4))
                     continue;
                 remainingCount++;
             }
@@ -4442,7 +4442,7 @@ public final class Actor {
                 GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[itemId].name).append(" ").append(cmd[3]).toString(), 65280);
             if(cmd[6] == 1)
             {
-                animFinished = true;
+                scriptPaused = true;
                 GameCanvas.showMessage(GameCanvas.getInstance(), (new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[itemId].name).append(" ").append(cmd[3]).toString(), -1, 1, this, null);
                 return;
             } else
@@ -4452,16 +4452,16 @@ public final class Actor {
             }
 
         case 47: // '/'
-            Hero hero1;
-            if((hero1 = EquipManager.getPiece(itemId = cmd[1])) != null)
+            Hero piece;
+            if((piece = EquipManager.getPiece(itemId = cmd[1])) != null)
             {
-                if(hero1.selected)
-                    GameCanvas.equipmentManager.unequip(hero1);
-                EquipManager.applyToPiece(hero1, cmd[2]);
+                if(piece.selected)
+                    GameCanvas.equipmentManager.unequip(piece);
+                EquipManager.applyToPiece(piece, cmd[2]);
             }
             if(cmd[3] == 1)
             {
-                animFinished = true;
+                scriptPaused = true;
                 GameCanvas.showMessage(GameCanvas.getInstance(), (new StringBuffer()).append("\u5931\u53BB").append(EquipManager.items[itemId].name).toString(), -1, 2, this, null);
                 return;
             } else
@@ -4552,12 +4552,12 @@ public final class Actor {
                 {
                 case -1: 
                 case 0: // '\0'
-                    addTicks(99999999);
+                    addExp(99999999);
                     break;
 
                 case 1: // '\001'
                 case 2: // '\002'
-                    addTicks(amount);
+                    addExp(amount);
                     break;
                 }
                 break;
@@ -4743,9 +4743,9 @@ public final class Actor {
             break;
 
         case 51: // '3'
-            Actor actor16;
-            (actor16 = GameCanvas.actors[cmd[1]]).queueState((byte)cmd[2], true);
-            actor16.attackIndex = (byte)cmd[3];
+            Actor commandedActor;
+            (commandedActor = GameCanvas.actors[cmd[1]]).queueState((byte)cmd[2], true);
+            commandedActor.attackIndex = (byte)cmd[3];
             break;
 
         case 52: // '4'
@@ -4765,12 +4765,12 @@ public final class Actor {
             break;
 
         case 56: // '8'
-            ProfileRecord profile1;
-            GameCanvas.startSideTask(profile1 = GameCanvas.sideTasks[cmd[1]]);
+            ProfileRecord task;
+            GameCanvas.startSideTask(task = GameCanvas.sideTasks[cmd[1]]);
             if(cmd[2] == 1)
             {
-                GameCanvas.openTaskInfo(GameCanvas.getInstance(), profile1, false, this, null);
-                animFinished = true;
+                GameCanvas.openTaskInfo(GameCanvas.getInstance(), task, false, this, null);
+                scriptPaused = true;
                 return;
             } else
             {
@@ -4787,128 +4787,128 @@ public final class Actor {
             break;
 
         case 59: // ';'
-            ProfileRecord profile4;
-            if((profile4 = GameCanvas.sideTasks[cmd[29]]).unlocked && !profile4.visible && !profile4.flagged)
+            ProfileRecord offeredTask;
+            if((offeredTask = GameCanvas.sideTasks[cmd[29]]).unlocked && !offeredTask.visible && !offeredTask.flagged)
             {
-                Actor actor17 = GameCanvas.createSprite(1, 0, true, null, null);
-                ObjectList vHot = new ObjectList();
+                Actor offerOwner = GameCanvas.createSprite(1, 0, true, null, null);
+                ObjectList offerRows = new ObjectList();
                 for(int i = 0; i < 3; i++)
                 {
                     int base = 1 + i * 4;
                     if(cmd[base + 2] != -1)
-                        vHot.add(new short[] {
+                        offerRows.add(new short[] {
                             10, cmd[base + 1], cmd[base + 2], cmd[base + 0], cmd[base + 3], 0
                         });
                 }
 
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     60
                 });
-                vHot.add(new short[] {
-                    2, 91, 4, 0, 1, -1, (short)(vHot.size + 4)
+                offerRows.add(new short[] {
+                    2, 91, 4, 0, 1, -1, (short)(offerRows.size + 4)
                 });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     10, cmd[18], cmd[19], cmd[17], 0, 0
                 });
-                vHot.add(new short[] {
-                    25, actor17.currentId, 6, 1
+                offerRows.add(new short[] {
+                    25, offerOwner.currentId, 6, 1
                 });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     22, player.currentId
                 });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     8, 1
                 });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     4
                 });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     56, cmd[29], 1
                 });
                 if(cmd[15] != -1)
-                    vHot.add(new short[] {
+                    offerRows.add(new short[] {
                         10, cmd[14], cmd[15], cmd[13], 0, 0
                     });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     14, cmd[31]
                 });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     14, cmd[32]
                 });
-                vHot.add(new short[] {
-                    25, actor17.currentId, 6, 1
+                offerRows.add(new short[] {
+                    25, offerOwner.currentId, 6, 1
                 });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     22, player.currentId
                 });
                 if(cmd[30] == 1)
-                    vHot.add(new short[] {
+                    offerRows.add(new short[] {
                         8, 1
                     });
-                vHot.add(new short[] {
+                offerRows.add(new short[] {
                     -1
                 });
-                if(vHot.size <= 0)
+                if(offerRows.size <= 0)
                 {
                     advanceFrame();
                     return;
                 }
-                short taskLines[][] = new short[vHot.size][];
+                short taskLines[][] = new short[offerRows.size][];
                 for(int i = 0; i < taskLines.length; i++)
-                    taskLines[i] = (short[])vHot.get(i);
+                    taskLines[i] = (short[])offerRows.get(i);
 
                 callStack.push(new int[] {
-                    pathIndex, frameIndex2 + 1
+                    scriptIndex, scriptLine + 1
                 });
-                actor17.pathIndex = GameCanvas.scriptSlots;
-                pathIndex = actor17.pathIndex;
-                GameCanvas.addScript(actor17.currentId, taskLines);
-                animFinished = true;
-                startAnimation(actor17.pathIndex);
+                offerOwner.scriptIndex = GameCanvas.scriptSlots;
+                scriptIndex = offerOwner.scriptIndex;
+                GameCanvas.addScript(offerOwner.currentId, taskLines);
+                scriptPaused = true;
+                startAnimation(offerOwner.scriptIndex);
             } else
-            if(profile4.unlocked && profile4.visible && !profile4.available)
+            if(offeredTask.unlocked && offeredTask.visible && !offeredTask.available)
             {
-                Actor actor18 = GameCanvas.createSprite(1, 0, true, this, null);
-                ObjectList vWarm = new ObjectList();
+                Actor reminderOwner = GameCanvas.createSprite(1, 0, true, this, null);
+                ObjectList reminderRows = new ObjectList();
                 for(int i = 0; i < 2; i++)
                 {
                     int base = 21 + i * 4;
                     if(cmd[base + 2] != -1)
-                        vWarm.add(new short[] {
+                        reminderRows.add(new short[] {
                             10, cmd[base + 1], cmd[base + 2], cmd[base + 0], cmd[base + 3]
                         });
                 }
 
-                vWarm.add(new short[] {
-                    25, actor18.currentId, 6, 1
+                reminderRows.add(new short[] {
+                    25, reminderOwner.currentId, 6, 1
                 });
-                vWarm.add(new short[] {
+                reminderRows.add(new short[] {
                     22, player.currentId
                 });
                 if(cmd[30] == 1)
-                    vWarm.add(new short[] {
+                    reminderRows.add(new short[] {
                         8, 1
                     });
-                vWarm.add(new short[] {
+                reminderRows.add(new short[] {
                     -1
                 });
-                if(vWarm.size <= 0)
+                if(reminderRows.size <= 0)
                 {
                     advanceFrame();
                     return;
                 }
-                short rewardLines[][] = new short[vWarm.size][];
-                for(int i = 0; i < rewardLines.length; i++)
-                    rewardLines[i] = (short[])vWarm.get(i);
+                short reminderLines[][] = new short[reminderRows.size][];
+                for(int i = 0; i < reminderLines.length; i++)
+                    reminderLines[i] = (short[])reminderRows.get(i);
 
                 callStack.push(new int[] {
-                    pathIndex, frameIndex2 + 1
+                    scriptIndex, scriptLine + 1
                 });
-                actor18.pathIndex = GameCanvas.scriptSlots;
-                pathIndex = actor18.pathIndex;
-                GameCanvas.addScript(actor18.currentId, rewardLines);
-                animFinished = true;
-                startAnimation(actor18.pathIndex);
+                reminderOwner.scriptIndex = GameCanvas.scriptSlots;
+                scriptIndex = reminderOwner.scriptIndex;
+                GameCanvas.addScript(reminderOwner.currentId, reminderLines);
+                scriptPaused = true;
+                startAnimation(reminderOwner.scriptIndex);
             } else
             {
                 advanceFrame();
@@ -4919,7 +4919,7 @@ public final class Actor {
             GameCanvas.openOptionMenu(GameCanvas.getInstance(), null, new String[] {
                 "\u63A5\u53D7\u4EFB\u52A1", "\u4E0D\u63A5\u53D7\u4EFB\u52A1"
             }, this, 91);
-            animFinished = true;
+            scriptPaused = true;
             return;
 
         case 61: // '='
@@ -4962,10 +4962,10 @@ public final class Actor {
         case 68: // 'D'
             GameCanvas.waitingForKey = true;
             GameCanvas.waitKeyMask = cmd[3];
-            if(GameCanvas.waitKeyPressed && pendingAction++ >= cmd[2])
+            if(GameCanvas.waitKeyPressed && scriptWaitTicks++ >= cmd[2])
             {
                 GameCanvas.waitingForKey = false;
-                pendingAction = 0;
+                scriptWaitTicks = 0;
                 break;
             }
             return;
@@ -4975,9 +4975,9 @@ public final class Actor {
             break;
 
         case 70: // 'F'
-            Actor actor20;
-            short curHp = (actor20 = GameCanvas.actors[cmd[1]]).attributes[2];
-            short maxHp = actor20.attributes[4];
+            Actor measuredActor;
+            short curHp = (measuredActor = GameCanvas.actors[cmd[1]]).attributes[2];
+            short maxHp = measuredActor.attributes[4];
             GameCanvas.scriptVars[cmd[2]] = (short)(curHp * 100 / maxHp);
             break;
 
@@ -5004,21 +5004,21 @@ public final class Actor {
             return;
 
         case 73: // 'I'
-            Actor actor23 = GameCanvas.actors[cmd[1]];
+            Actor refilledActor = GameCanvas.actors[cmd[1]];
             switch(cmd[2])
             {
             case -1: 
             case 0: // '\0'
-                actor23.fillHealth();
+                refilledActor.fillHealth();
                 break;
 
             case 1: // '\001'
-                actor23.fillStamina();
+                refilledActor.fillStamina();
                 break;
 
             case 2: // '\002'
-                actor23.fillHealth();
-                actor23.fillStamina();
+                refilledActor.fillHealth();
+                refilledActor.fillStamina();
                 break;
             }
             advanceFrame();
@@ -5030,18 +5030,18 @@ public final class Actor {
                 yOffset = 0;
             else
                 yOffset = cmd[3] * 5;
-            Actor actor24 = GameCanvas.actors[cmd[1]];
+            Actor emoteTarget = GameCanvas.actors[cmd[1]];
             short emoteId;
             if((emoteId = cmd[2]) == -1)
                 emoteId = 0;
-            Actor actor6;
-            (actor6 = GameCanvas.createSprite(23, emoteId, true, this, null)).posX = actor24.posX;
-            actor6.posY = actor24.baseY - 20 - yOffset;
-            actor6.baseY = actor6.posY;
+            Actor emote;
+            (emote = GameCanvas.createSprite(23, emoteId, true, this, null)).posX = emoteTarget.posX;
+            emote.posY = emoteTarget.baseY - 20 - yOffset;
+            emote.baseY = emote.posY;
             if(cmd[4] == 1)
             {
-                animFinished = true;
-                actor6.lastSkillId = currentId;
+                scriptPaused = true;
+                emote.waitingActorId = currentId;
                 return;
             } else
             {
@@ -5054,13 +5054,13 @@ public final class Actor {
                 GameCanvas.emoteOffset = 0;
             else
                 GameCanvas.emoteOffset = cmd[3] * 5;
-            Actor actor25 = GameCanvas.actors[cmd[5]];
+            Actor speaker = GameCanvas.actors[cmd[5]];
             short emoteAction = cmd[6];
             GameCanvas.emoteSprite.setAction(emoteAction, true, true);
             GameCanvas.emoteSprite.setFlag(16, false);
-            lastCreated = actor25;
+            emoteAnchor = speaker;
             GameCanvas.showDialog(GameCanvas.getInstance(), cmd[1] != -1 ? GameCanvas.stringTable[cmd[1]] : null, GameCanvas.stringTable[cmd[2]], cmd[3], cmd[4] == 1, this, null, cmd[8] == 1);
-            animFinished = true;
+            scriptPaused = true;
             return;
 
         case 76: // 'L'
@@ -5135,20 +5135,20 @@ public final class Actor {
             Quest quests[];
             if((quests = GameCanvas.questManager.getReadyTasks(typeId)).length == 0)
                 break;
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.openNpcQuestList(GameCanvas.getInstance(), this, null);
             return;
 
         case 80: // 'P'
             if(GameCanvas.questManager.getStatus(cmd[1]) == 0)
             {
-                Quest quest1 = GameCanvas.questManager.findTaskByLevel(cmd[1]);
+                Quest offeredQuest = GameCanvas.questManager.findTaskByLevel(cmd[1]);
                 if(cmd[2] == 1)
                 {
-                    if(quest1 != null)
+                    if(offeredQuest != null)
                     {
-                        animFinished = true;
-                        GameCanvas.openQuestDetail(GameCanvas.getInstance(), this, "", quest1.type, "\u4efb\u52a1\u9886\u53d6");
+                        scriptPaused = true;
+                        GameCanvas.openQuestDetail(GameCanvas.getInstance(), this, "", offeredQuest.type, "\u4efb\u52a1\u9886\u53d6");
                         return;
                     } else
                     {
@@ -5156,8 +5156,8 @@ public final class Actor {
                         return;
                     }
                 }
-                if(quest1 != null)
-                    GameCanvas.questManager.acceptTask(quest1.type);
+                if(offeredQuest != null)
+                    GameCanvas.questManager.acceptTask(offeredQuest.type);
             }
             advanceFrame();
             return;
@@ -5168,7 +5168,7 @@ public final class Actor {
                 Quest quest;
                 if((quest = GameCanvas.questManager.findTaskByLevel(cmd[1])) != null)
                 {
-                    animFinished = true;
+                    scriptPaused = true;
                     if(GameCanvas.questManager.isLastStage(cmd[1]))
                         GameCanvas.openQuestDetail(GameCanvas.getInstance(), this, "", quest.type, "\u4efb\u52a1\u5b8c\u6210");
                     else
@@ -5202,39 +5202,39 @@ public final class Actor {
             break;
 
         case 84: // 'T'
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.showMessage(GameCanvas.getInstance(), GameCanvas.stringTable[cmd[1]], 0, 3, this, null);
             return;
 
         case 85: // 'U'
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.showPrompt(GameCanvas.getInstance(), GameCanvas.stringTable[cmd[1]], 0, cmd[2], this, null);
             return;
 
         case 86: // 'V'
-            Actor actor26 = GameCanvas.createSprite(cmd[2], 0, true, null, null);
+            Actor spawned = GameCanvas.createSprite(cmd[2], 0, true, null, null);
             if(cmd[1] != -1)
-                actor26.parent = GameCanvas.actors[cmd[1]];
+                spawned.parent = GameCanvas.actors[cmd[1]];
             if(cmd[3] == -1 && cmd[4] == -1)
             {
-                actor26.posX = actor26.parent.posX;
-                actor26.posY = actor26.parent.posY;
+                spawned.posX = spawned.parent.posX;
+                spawned.posY = spawned.parent.posY;
             } else
             {
-                actor26.posX = cmd[3];
-                actor26.posY = cmd[4];
+                spawned.posX = cmd[3];
+                spawned.posY = cmd[4];
             }
-            actor26.baseY = actor26.posY;
+            spawned.baseY = spawned.posY;
             counter = cmd[5];
-            for(int i = 0; i < flags2.length; i++)
-                flags2[i] = false;
+            for(int i = 0; i < scriptFlags.length; i++)
+                scriptFlags[i] = false;
 
             advanceFrame();
             return;
 
         case 87: // 'W'
             short flagSlot = cmd[1];
-            flags2[flagSlot] = true;
+            scriptFlags[flagSlot] = true;
             break;
 
         case 88: // 'X'
@@ -5377,7 +5377,7 @@ public final class Actor {
             return;
 
         case 89: // 'Y'
-            animFinished = true;
+            scriptPaused = true;
             GameCanvas.openEnchantMenu(GameCanvas.getInstance(), this, null);
             return;
 
@@ -5534,7 +5534,7 @@ public final class Actor {
                     drawAt(g, dx, dy, hasFlag(1), false);
 
                     // HP bar
-                    if ((animData.version & 4) != 0 && attributes[4] > 0 && charge > 0) {
+                    if ((animData.version & 4) != 0 && attributes[4] > 0 && hpBarTimer > 0) {
                         short currentHp = attributes[2] > attributes[4] ? attributes[4] : attributes[2];
                         int barWidth = currentHp * 40 / attributes[4];
                         if (GameCanvas.gameState != 0) {
@@ -5560,7 +5560,7 @@ public final class Actor {
         }
     }
 
-    // dropTable holds (id, weight) pairs; weights fill a table of 100 slots, unfilled slots mean no drop
+    // dropWeights holds (id, weight) pairs; weights fill a table of 100 slots, unfilled slots mean no drop
     private int pickDrop() {
         if (dropWeights == null) {
             return -1;
@@ -5614,7 +5614,7 @@ public final class Actor {
         drop.copyPosition(source);
         drop.state = 0;
         drop.followLeader();
-        drop.cells = new short[]{-20, -20, 20, 20};
+        drop.triggerBox = new short[]{-20, -20, 20, 20};
         if (nearLeftEdge(drop.posX)) {
             drop.posX = GameCanvas.boundLeft + 10;
             return;
@@ -5628,7 +5628,7 @@ public final class Actor {
         switch (state) {
             case 0:
                 velocityY = -20;
-                bonus2 = 3;
+                gravity = 3;
                 state = 1;
                 break;
             case 1:
@@ -5660,17 +5660,17 @@ public final class Actor {
                 }
                 break;
             case 3:
-                removeDrop();
+                despawn();
                 break;
             case 4:
-                removeDrop();
+                despawn();
                 break;
             default:
                 break;
         }
         velocityX += accelX;
         posX += velocityX;
-        velocityY += bonus2;
+        velocityY += gravity;
         posY += velocityY + driftY;
         baseY += driftY;
         if (posY >= baseY && velocityY > 0) {
@@ -5679,21 +5679,21 @@ public final class Actor {
     }
 
     private void stopVertical() {
-        bonus2 = 0;
+        gravity = 0;
         velocityY = 0;
     }
 
-    private void removeDrop() {
+    private void despawn() {
         setFlag(68, true);
         active = false;
     }
 
     private short[] getWorldBox() {
-        cellsAux[0] = (short) (cells[0] + posX);
-        cellsAux[1] = (short) (cells[1] + baseY);
-        cellsAux[2] = (short) (cells[2] + posX);
-        cellsAux[3] = (short) (cells[3] + baseY);
-        return cellsAux;
+        worldTriggerBox[0] = (short) (triggerBox[0] + posX);
+        worldTriggerBox[1] = (short) (triggerBox[1] + baseY);
+        worldTriggerBox[2] = (short) (triggerBox[2] + posX);
+        worldTriggerBox[3] = (short) (triggerBox[3] + baseY);
+        return worldTriggerBox;
     }
 
     private boolean boxesOverlap(short[] boxA, short[] boxB) {
@@ -5720,7 +5720,7 @@ public final class Actor {
     }
 
     private boolean containsPoint(int px, int py, short[] box) {
-        if (!active2 && px <= box[2] && py <= box[3] && px >= box[0] && py >= box[1]) {
+        if (!collisionDisabled && px <= box[2] && py <= box[3] && px >= box[0] && py >= box[1]) {
             return true;
         }
         return false;
@@ -5743,12 +5743,12 @@ public final class Actor {
         if (resetSpawn) {
             spawnX = (short) posX;
             spawnY = (short) posY;
-            drawX = (short) baseY;
+            spawnBaseY = (short) baseY;
             return;
         }
         spawnX = (short) (source.spawnX + offsetX);
         spawnY = (short) (source.spawnY + offsetY);
-        drawX = (short) (source.drawX + offsetZ);
+        spawnBaseY = (short) (source.spawnBaseY + offsetZ);
     }
 
     public final void copyPosition(Actor source) {
@@ -5761,19 +5761,19 @@ public final class Actor {
             actionState[3] = 0;
             actionState[2] = 0;
             actionState[0] = animData.getSequenceFrame(actionState[1], actionState[2]);
-            selected = false;
+            animEnded = false;
             cachedFrame = -1;
-            firstUpdate = loop;
-            active5 = true;
+            loopAction = loop;
+            actionJustSet = true;
         }
     }
 
     public final void updateAnimation() {
-        if (active5) {
-            active5 = false;
+        if (actionJustSet) {
+            actionJustSet = false;
             return;
         }
-        selected = animData.advanceSequence(actionState, firstUpdate);
+        animEnded = animData.advanceSequence(actionState, loopAction);
     }
 
     public final void drawAt(Graphics g, int drawX, int drawY, boolean mirror, boolean reverse) {
@@ -5820,7 +5820,7 @@ public final class Actor {
 
     private boolean intersects(int leftA, int topA, int rightA, int bottomA,
                                int leftB, int topB, int rightB, int bottomB) {
-        if (active2) {
+        if (collisionDisabled) {
             return false;
         }
         if (leftA == rightA && topA == bottomA || leftB == rightB && topB == bottomB) {
@@ -5839,16 +5839,16 @@ public final class Actor {
         return false;
     }
 
-    private void resetState() {
+    private void resetAnimation() {
         actionState[0] = 0;
         actionState[1] = 0;
         actionState[2] = 0;
         actionState[3] = 0;
-        active5 = false;
+        actionJustSet = false;
     }
 
     private void initEffects() {
-        items = new StatusEffect[11];
+        inflictEffects = new StatusEffect[11];
     }
 
     private void applyStatuses(Actor source) {
@@ -5856,15 +5856,15 @@ public final class Actor {
             if (activeEffects == null) {
                 activeEffects = new StatusEffect[11];
             }
-            if (source != null && source.items != null) {
+            if (source != null && source.inflictEffects != null) {
                 for (int i = 0; i < 11; i++) {
-                    if (source.items[i] != null) {
+                    if (source.inflictEffects[i] != null) {
                         if (activeEffects[i] == null) {
                             activeEffects[i] = new StatusEffect(i);
                         }
                         if (i == 2) {
-                            int chance = source.items[i].amount2;
-                            int duration = source.items[i].rate2;
+                            int chance = source.inflictEffects[i].amount2;
+                            int duration = source.inflictEffects[i].rate2;
                             if (chance > 0 && duration > 0) {
                                 if (chance > 100) {
                                     chance = 100;
@@ -5875,8 +5875,8 @@ public final class Actor {
                             }
                         } else if (i == 3) {
                             if (state != 5) {
-                                int chance = source.items[i].amount3;
-                                int duration = source.items[i].rate3;
+                                int chance = source.inflictEffects[i].amount3;
+                                int duration = source.inflictEffects[i].rate3;
                                 if (chance > 0 && duration > 0) {
                                     if (chance > 100) {
                                         chance = 100;
@@ -5887,8 +5887,8 @@ public final class Actor {
                                 }
                             }
                         } else if (i == 4) {
-                            int chance = source.items[i].amount4;
-                            int duration = source.items[i].rate4;
+                            int chance = source.inflictEffects[i].amount4;
+                            int duration = source.inflictEffects[i].rate4;
                             if (chance > 0 && duration > 0) {
                                 if (chance > 100) {
                                     chance = 100;
@@ -5898,8 +5898,8 @@ public final class Actor {
                                 }
                             }
                         } else if (i == 5) {
-                            int chance = source.items[i].amount5;
-                            int duration = source.items[i].rate5;
+                            int chance = source.inflictEffects[i].amount5;
+                            int duration = source.inflictEffects[i].rate5;
                             if (chance > 0 && duration > 0) {
                                 if (chance > 100) {
                                     chance = 100;
@@ -5924,17 +5924,17 @@ public final class Actor {
             }
             return false;
         }
-        if (items != null && items[effectType] != null && StatusEffect.isSupportedType(effectType)) {
+        if (inflictEffects != null && inflictEffects[effectType] != null && StatusEffect.isSupportedType(effectType)) {
             return true;
         }
         return false;
     }
 
     private void tickEffects() {
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                if (items[i] != null) {
-                    items[i].tick();
+        if (inflictEffects != null) {
+            for (int i = 0; i < inflictEffects.length; i++) {
+                if (inflictEffects[i] != null) {
+                    inflictEffects[i].tick();
                 }
             }
         }
@@ -5951,20 +5951,20 @@ public final class Actor {
     }
 
     private Equipment addSkill(Equipment equip) {
-        if (inventory == null) {
-            inventory = new ObjectList();
+        if (skills == null) {
+            skills = new ObjectList();
         }
         if (findSkill(equip.type) == -1) {
             equip.equipped = true;
-            inventory.add(equip);
+            skills.add(equip);
             return equip;
         }
         return null;
     }
 
     private int findSkill(int equipmentType) {
-        for (int i = 0; i < inventory.size; i++) {
-            if (equipmentType == inventory.getWindow(i).type) {
+        for (int i = 0; i < skills.size; i++) {
+            if (equipmentType == skills.getWindow(i).type) {
                 return i;
             }
         }
@@ -5976,7 +5976,7 @@ public final class Actor {
         if ((index = findSkill(equipmentType)) == -1) {
             return;
         }
-        Equipment equip = inventory.getWindow(index);
+        Equipment equip = skills.getWindow(index);
         if (checkCost) {
             if (checkCast(equip, this == player) > 1) {
                 return;
@@ -6031,17 +6031,17 @@ public final class Actor {
     }
 
     private void regenSkills() {
-        if (inventory != null) {
-            for (int i = 0; i < inventory.size; i++) {
+        if (skills != null) {
+            for (int i = 0; i < skills.size; i++) {
                 Equipment equip;
-                if ((equip = inventory.getWindow(i)).value < equip.baseDefense) {
+                if ((equip = skills.getWindow(i)).value < equip.baseDefense) {
                     equip.value++;
                 }
             }
         }
     }
 
-    private void spawnProjectile(int shotSpeed, int kind, int level) {
+    private void spawnProjectile(int radius, int kind, int spin) {
         Actor parent = this;
         Actor bullet = null;
         switch (kind) {
@@ -6058,16 +6058,16 @@ public final class Actor {
                 break;
         }
         bullet.depth = parent.hasFlag(1) ? 3 : 2;
-        bullet.setFlag(1, level > 0);
+        bullet.setFlag(1, spin > 0);
         bullet.state = 0;
-        bullet.frozen2 = false;
+        bullet.multiHit = false;
         bullet.attributes = parent.attributes;
         bullet.posX = posX;
         bullet.baseY = baseY;
         bullet.posY = bullet.baseY;
         bullet.changed = true;
-        bullet.bonus = (short) shotSpeed;
-        bullet.angleStep = (byte) level;
+        bullet.bonus = (short) radius;
+        bullet.angleStep = (byte) spin;
         switch (facing) {
             case 0:
                 bullet.angle = 90;
@@ -6094,7 +6094,7 @@ public final class Actor {
         }
     }
 
-    private void showPolyhedron(int type, int rot) {
+    private void spawnFan(int type, int speed) {
         Actor p = player;
         Actor a1 = null, a2 = null, a3 = null, a4 = null;
         switch (type) {
@@ -6118,49 +6118,49 @@ public final class Actor {
                 break;
         }
         a1.depth = p.hasFlag(1) ? 3 : 2;
-        a1.setFlag(1, rot > 0);
+        a1.setFlag(1, speed > 0);
         a1.state = 0;
-        a1.frozen2 = false;
+        a1.multiHit = false;
         a1.attributes = p.attributes;
         a1.posX = posX;
         a1.baseY = baseY;
         a1.posY = a1.baseY;
         a1.changed = true;
         a1.bonus = 0;
-        a1.angleStep = (byte) rot;
+        a1.angleStep = (byte) speed;
         a2.depth = p.hasFlag(1) ? 3 : 2;
-        a2.setFlag(1, rot > 0);
+        a2.setFlag(1, speed > 0);
         a2.state = 0;
-        a2.frozen2 = false;
+        a2.multiHit = false;
         a2.attributes = p.attributes;
         a2.posX = posX;
         a2.baseY = baseY;
         a2.posY = a2.baseY;
         a2.changed = true;
         a2.bonus = 0;
-        a2.angleStep = (byte) rot;
+        a2.angleStep = (byte) speed;
         a3.depth = p.hasFlag(1) ? 3 : 2;
-        a3.setFlag(1, rot > 0);
+        a3.setFlag(1, speed > 0);
         a3.state = 0;
-        a3.frozen2 = false;
+        a3.multiHit = false;
         a3.attributes = p.attributes;
         a3.posX = posX;
         a3.baseY = baseY;
         a3.posY = a3.baseY;
         a3.changed = true;
         a3.bonus = 0;
-        a3.angleStep = (byte) rot;
+        a3.angleStep = (byte) speed;
         a4.depth = p.hasFlag(1) ? 3 : 2;
-        a4.setFlag(1, rot > 0);
+        a4.setFlag(1, speed > 0);
         a4.state = 0;
-        a4.frozen2 = false;
+        a4.multiHit = false;
         a4.attributes = p.attributes;
         a4.posX = posX;
         a4.baseY = baseY;
         a4.posY = a4.baseY;
         a4.changed = true;
         a4.bonus = 0;
-        a4.angleStep = (byte) rot;
+        a4.angleStep = (byte) speed;
         switch (facing) {
             case 0:
                 a1.angle = 285;
@@ -6189,7 +6189,7 @@ public final class Actor {
         }
     }
 
-    private void showShieldRing(int type, int rot) {
+    private void showShieldRing(int type, int speed) {
         Actor p = player;
         Actor[] ring = new Actor[0x10];
         switch (type) {
@@ -6205,16 +6205,16 @@ public final class Actor {
         }
         for (int i = 0; i < ring.length; i++) {
             ring[i].depth = p.hasFlag(1) ? 3 : 2;
-            ring[i].setFlag(1, rot > 0);
+            ring[i].setFlag(1, speed > 0);
             ring[i].state = 0;
-            ring[i].frozen2 = false;
+            ring[i].multiHit = false;
             ring[i].attributes = p.attributes;
             ring[i].posX = posX;
             ring[i].baseY = baseY;
             ring[i].posY = ring[i].baseY;
             ring[i].changed = true;
             ring[i].bonus = 0;
-            ring[i].angleStep = (byte) rot;
+            ring[i].angleStep = (byte) speed;
         }
         ring[0].angle = 285;
         ring[1].angle = 275;
@@ -6234,19 +6234,19 @@ public final class Actor {
         ring[15].angle = 195;
     }
 
-    private void spawnFacingEffect(Equipment ins) {
+    private void spawnFacingEffect(Equipment skill) {
         Actor c;
         Actor p = this;
         switch (facing) {
             case 0:
-                c = GameCanvas.createSprite(72, 0, true, p, ins);
+                c = GameCanvas.createSprite(72, 0, true, p, skill);
                 c.depth = p.hasFlag(1) ? 3 : 2;
                 c.setFlag(1, p.hasFlag(1));
                 c.state = 0;
-                c.frozen2 = false;
+                c.multiHit = false;
                 c.setFlag(1, false);
                 c.attributes = p.attributes;
-                spawnChild(p, c, ins);
+                applySkillStatus(p, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 30;
                 c.posY = c.baseY;
@@ -6254,14 +6254,14 @@ public final class Actor {
                 c.driftY = -10;
                 break;
             case 1:
-                c = GameCanvas.createSprite(72, 1, true, p, ins);
+                c = GameCanvas.createSprite(72, 1, true, p, skill);
                 c.depth = p.hasFlag(1) ? 3 : 2;
                 c.setFlag(1, p.hasFlag(1));
                 c.state = 0;
-                c.frozen2 = false;
+                c.multiHit = false;
                 c.setFlag(1, false);
                 c.attributes = p.attributes;
-                spawnChild(p, c, ins);
+                applySkillStatus(p, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 40;
                 c.posY = c.baseY;
@@ -6269,14 +6269,14 @@ public final class Actor {
                 c.driftY = 10;
                 break;
             case 2:
-                c = GameCanvas.createSprite(72, 2, true, p, ins);
+                c = GameCanvas.createSprite(72, 2, true, p, skill);
                 c.depth = p.hasFlag(1) ? 3 : 2;
                 c.setFlag(1, p.hasFlag(1));
                 c.state = 0;
-                c.frozen2 = false;
+                c.multiHit = false;
                 c.setFlag(1, false);
                 c.attributes = p.attributes;
-                spawnChild(p, c, ins);
+                applySkillStatus(p, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 22;
                 c.posY = c.baseY;
@@ -6284,14 +6284,14 @@ public final class Actor {
                 c.driftY = 0;
                 break;
             case 3:
-                c = GameCanvas.createSprite(72, 2, true, p, ins);
+                c = GameCanvas.createSprite(72, 2, true, p, skill);
                 c.depth = p.hasFlag(1) ? 3 : 2;
                 c.setFlag(1, p.hasFlag(1));
                 c.state = 0;
-                c.frozen2 = false;
+                c.multiHit = false;
                 c.setFlag(1, true);
                 c.attributes = p.attributes;
-                spawnChild(p, c, ins);
+                applySkillStatus(p, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 22;
                 c.posY = c.baseY;
@@ -6301,157 +6301,157 @@ public final class Actor {
         }
     }
 
-    private void spawnEffect41(Equipment ins) {
-        Actor a = GameCanvas.createSprite(41, 0, true, this, ins);
+    private void spawnEffect41(Equipment skill) {
+        Actor a = GameCanvas.createSprite(41, 0, true, this, skill);
         a.animData.version &= ~4;
         a.posY = a.baseY;
     }
 
-    private Actor spawnEffect41Child(Equipment ins, Actor owner) {
-        Actor a = GameCanvas.createSprite(41, 1, true, owner, ins);
+    private Actor spawnEffect41Child(Equipment skill, Actor owner) {
+        Actor a = GameCanvas.createSprite(41, 1, true, owner, skill);
         a.depth = owner.hasFlag(1) ? 3 : 2;
         a.setFlag(1, owner.hasFlag(1));
         a.state = 0;
-        a.frozen2 = false;
+        a.multiHit = false;
         a.setFlag(1, false);
         a.attributes = owner.attributes;
-        if (ins != null) spawnChild(owner, a, ins);
+        if (skill != null) applySkillStatus(owner, a, skill);
         return a;
     }
 
-    private void spawnEffect70(Equipment ins) {
-        Actor b = GameCanvas.createSprite(70, 0, true, this, ins);
+    private void spawnEffect70(Equipment skill) {
+        Actor b = GameCanvas.createSprite(70, 0, true, this, skill);
         b.animData.version &= ~4;
         b.posY = b.baseY;
     }
 
-    private Actor spawnEffect70Child(Equipment ins, Actor owner) {
-        Actor b = GameCanvas.createSprite(70, 1, true, owner, ins);
+    private Actor spawnEffect70Child(Equipment skill, Actor owner) {
+        Actor b = GameCanvas.createSprite(70, 1, true, owner, skill);
         b.depth = owner.hasFlag(1) ? 3 : 2;
         b.setFlag(1, owner.hasFlag(1));
         b.state = 0;
-        b.frozen2 = false;
+        b.multiHit = false;
         b.setFlag(1, false);
         b.attributes = owner.attributes;
-        if (ins != null) spawnChild(owner, b, ins);
+        if (skill != null) applySkillStatus(owner, b, skill);
         return b;
     }
 
-    private void spawnEffect42(Equipment ins) {
-        Actor c = GameCanvas.createSprite(42, 0, true, this, ins);
+    private void spawnEffect42(Equipment skill) {
+        Actor c = GameCanvas.createSprite(42, 0, true, this, skill);
         c.animData.version &= ~4;
         c.posY = c.baseY;
     }
 
-    private Actor spawnEffect42Child(Equipment ins, Actor owner) {
-        Actor c = GameCanvas.createSprite(42, 1, true, owner, ins);
+    private Actor spawnEffect42Child(Equipment skill, Actor owner) {
+        Actor c = GameCanvas.createSprite(42, 1, true, owner, skill);
         c.depth = owner.hasFlag(1) ? 3 : 2;
         c.setFlag(1, owner.hasFlag(1));
         c.state = 0;
-        c.frozen2 = false;
+        c.multiHit = false;
         c.setFlag(1, false);
         c.attributes = owner.attributes;
-        if (ins != null) spawnChild(owner, c, ins);
+        if (skill != null) applySkillStatus(owner, c, skill);
         return c;
     }
 
-    private void spawnEffect40(Equipment ins) {
-        Actor d = GameCanvas.createSprite(40, 0, true, this, ins);
+    private void spawnEffect40(Equipment skill) {
+        Actor d = GameCanvas.createSprite(40, 0, true, this, skill);
         d.animData.version &= ~4;
         d.posY = d.baseY;
     }
 
-    private Actor spawnEffect40Child(Equipment ins, Actor owner) {
-        Actor d = GameCanvas.createSprite(40, 1, true, owner, ins);
+    private Actor spawnEffect40Child(Equipment skill, Actor owner) {
+        Actor d = GameCanvas.createSprite(40, 1, true, owner, skill);
         d.depth = owner.hasFlag(1) ? 3 : 2;
         d.setFlag(1, owner.hasFlag(1));
         d.state = 0;
-        d.frozen2 = false;
+        d.multiHit = false;
         d.setFlag(1, false);
         d.attributes = owner.attributes;
-        if (ins != null) spawnChild(owner, d, ins);
+        if (skill != null) applySkillStatus(owner, d, skill);
         return d;
     }
 
     // Gives the spawned actor the status effect that matches the item's type.
-    private static void spawnChild(Actor owner, Actor child, Equipment ins) {
-        if (ins.type == 2) {
-            if (child.items == null)
-                child.items = new StatusEffect[0x0b];
-            child.items[2] = new StatusEffect(2);
-            child.items[2].apply(owner, false, ins.rarity, ins.reqAgility);
+    private static void applySkillStatus(Actor owner, Actor child, Equipment skill) {
+        if (skill.type == 2) {
+            if (child.inflictEffects == null)
+                child.inflictEffects = new StatusEffect[0x0b];
+            child.inflictEffects[2] = new StatusEffect(2);
+            child.inflictEffects[2].apply(owner, false, skill.rarity, skill.reqAgility);
         }
-        if (ins.type == 3) {
-            if (child.items == null)
-                child.items = new StatusEffect[0x0b];
-            child.items[3] = new StatusEffect(3);
-            child.items[3].apply(owner, false, ins.element, ins.cooldown);
+        if (skill.type == 3) {
+            if (child.inflictEffects == null)
+                child.inflictEffects = new StatusEffect[0x0b];
+            child.inflictEffects[3] = new StatusEffect(3);
+            child.inflictEffects[3].apply(owner, false, skill.element, skill.cooldown);
         }
-        if (ins.type == 4) {
-            if (child.items == null)
-                child.items = new StatusEffect[0x0b];
-            child.items[4] = new StatusEffect(4);
-            child.items[4].apply(owner, false, ins.rank, ins.range);
+        if (skill.type == 4) {
+            if (child.inflictEffects == null)
+                child.inflictEffects = new StatusEffect[0x0b];
+            child.inflictEffects[4] = new StatusEffect(4);
+            child.inflictEffects[4].apply(owner, false, skill.rank, skill.range);
         }
-        if (ins.type == 5) {
-            if (child.items == null)
-                child.items = new StatusEffect[0x0b];
-            child.items[5] = new StatusEffect(5);
-            child.items[5].apply(owner, false, ins.speedMod, ins.ammo);
+        if (skill.type == 5) {
+            if (child.inflictEffects == null)
+                child.inflictEffects = new StatusEffect[0x0b];
+            child.inflictEffects[5] = new StatusEffect(5);
+            child.inflictEffects[5].apply(owner, false, skill.speedMod, skill.ammo);
         }
     }
 
     // Sine of an angle in degrees, read from a quarter-wave table.
-    static short sinOf(int v) {
-        if (v > 0x0168) {
-            v %= 0x0168;
-        } else if (v < 0) {
-            v = 0x0168 - (-v % 0x0168);
+    static short sinOf(int degrees) {
+        if (degrees > 0x0168) {
+            degrees %= 0x0168;
+        } else if (degrees < 0) {
+            degrees = 0x0168 - (-degrees % 0x0168);
         }
-        if (v < 0xb4) {
-            if (v < 0x5a)
-                return sineTable[v];
+        if (degrees < 0xb4) {
+            if (degrees < 0x5a)
+                return sineTable[degrees];
             else
-                return sineTable[0x0b4 - v];
+                return sineTable[0x0b4 - degrees];
         } else {
-            if (v < 0x010e) {
-                return (short) -sineTable[v - 0x0b4];
+            if (degrees < 0x010e) {
+                return (short) -sineTable[degrees - 0x0b4];
             } else
-                return (short) -sineTable[0x0168 - v];
+                return (short) -sineTable[0x0168 - degrees];
         }
     }
 
     // Cosine of an angle in degrees, read from the same quarter-wave table.
-    static short cosOf(int v) {
-        if (v > 0x0168) {
-            v %= 0x0168;
-        } else if (v < 0) {
-            v = 0x0168 - (-v % 0x0168);
+    static short cosOf(int degrees) {
+        if (degrees > 0x0168) {
+            degrees %= 0x0168;
+        } else if (degrees < 0) {
+            degrees = 0x0168 - (-degrees % 0x0168);
         }
-        if (v < 0xb4) {
-            if (v < 0x5a) {
-                return sineTable[0x5a - v];
+        if (degrees < 0xb4) {
+            if (degrees < 0x5a) {
+                return sineTable[0x5a - degrees];
             } else
-                return (short) -sineTable[v - 0x5a];
+                return (short) -sineTable[degrees - 0x5a];
         } else {
-            if (v < 0x010e) {
-                return (short) -sineTable[0x010e - v];
+            if (degrees < 0x010e) {
+                return (short) -sineTable[0x010e - degrees];
             } else
-                return sineTable[v - 0x010e];
+                return sineTable[degrees - 0x010e];
         }
     }
 
     private void initLines() {
         stepCount = 0x0f;
-        stepIndex = GameCanvas.randomInRange(4, 6);
-        routeTable = new short[stepIndex][0x0c];
+        lineCount = GameCanvas.randomInRange(4, 6);
+        routeTable = new short[lineCount][0x0c];
         for (int i = 0; i < routeTable.length; i++) {
             routeTable[i][0] = (short) GameCanvas.randomInRange(0, 0x0167);
             routeTable[i][1] = (short) GameCanvas.randomInRange(2, 8);
             routeTable[i][2] = (short) GameCanvas.randomInRange(1, 4);
             int[] buffer = {0, 0};
-            int lWidth = GameCanvas.randomInRange(10, 10);
-            buffer = GameCanvas.polarPoint(buffer, posX, posY - 15, lWidth, routeTable[i][0]);
+            int startDist = GameCanvas.randomInRange(10, 10);
+            buffer = GameCanvas.polarPoint(buffer, posX, posY - 15, startDist, routeTable[i][0]);
             routeTable[i][3] = (short) buffer[0];
             routeTable[i][4] = (short) buffer[1];
             buffer[0] = routeTable[i][3];
@@ -6471,7 +6471,7 @@ public final class Actor {
         }
     }
 
-    private void resetVisuals() {
+    private void updateLines() {
         for (int i = 0; i < routeTable.length; i++) {
             routeTable[i][1] += routeTable[i][10];
             int[] buffer = {0, 0};
@@ -6491,19 +6491,19 @@ public final class Actor {
         g.setClip(0, 0, 0x00f0, 0x0140);
         for (int i = 0; i < routeTable.length; i++) {
             g.setColor(routeTable[i][7], routeTable[i][8], routeTable[i][9]);
-            int sequence = 0;
-            int sequence2 = 0;
+            int offsetX = 0;
+            int offsetY = 0;
             for (int lThickness = 0; lThickness < routeTable[i][2]; lThickness++) {
                 int startX = routeTable[i][3] - GameCanvas.getCameraX() + GameCanvas.shakeX;
                 int startY = routeTable[i][4] - GameCanvas.getCameraY() + GameCanvas.shakeY;
                 int endX = routeTable[i][5] - GameCanvas.getCameraX() + GameCanvas.shakeX;
                 int endY = routeTable[i][6] - GameCanvas.getCameraY() + GameCanvas.shakeY;
                 g.setColor(0xffef66);
-                g.drawLine(startX, startY, endX + sequence, endY + sequence2);
+                g.drawLine(startX, startY, endX + offsetX, endY + offsetY);
                 if (routeTable[i][11] == 0)
-                    sequence++;
+                    offsetX++;
                 else
-                    sequence2++;
+                    offsetY++;
             }
         }
     }

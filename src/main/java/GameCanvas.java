@@ -321,7 +321,7 @@ public class GameCanvas extends Canvas implements Runnable {
         allList.copyTo(live);
         for (int i = 0; i < live.length; i++) {
             Actor actor = (Actor) live[i];
-            if (actor.pathIndex >= 0 && !actor.animated) {
+            if (actor.scriptIndex >= 0 && !actor.scriptWalking) {
                 actor.updateBehavior();
             }
             actor.update();
@@ -465,9 +465,9 @@ public class GameCanvas extends Canvas implements Runnable {
         keepPlayer = true;
         // the opening script of the stage waits on the name form
         Actor opening = actors[1];
-        opening.animating = true;
-        opening.frameIndex2 = 0;
-        opening.animFinished = true;
+        opening.scriptRunning = true;
+        opening.scriptLine = 0;
+        opening.scriptPaused = true;
         midlet.show(1, opening);
     }
 
@@ -720,7 +720,7 @@ public class GameCanvas extends Canvas implements Runnable {
             actor.reset();
         }
         actor.parent = parent;
-        actor.attached = skill;
+        actor.sourceSkill = skill;
         actor.init(id, type, action, 0);
         if (parent != null) {
             actor.copyPosition(parent);
@@ -921,9 +921,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 actor.draw(g);
             }
         }
-        if (getTopWidget() != null && Actor.lastCreated != null && !emoteSprite.hasFlag(16)) {
+        if (getTopWidget() != null && Actor.emoteAnchor != null && !emoteSprite.hasFlag(16)) {
             emoteSprite.updateAnimation();
-            emoteSprite.drawAt(g, Actor.lastCreated.posX - cameraX, Actor.lastCreated.posY - cameraY - 60 - emoteOffset, false, false);
+            emoteSprite.drawAt(g, Actor.emoteAnchor.posX - cameraX, Actor.emoteAnchor.posY - cameraY - 60 - emoteOffset, false, false);
         }
         paintHud(g);
         if (bannerVisible && bannerTimer >= bannerDelay) {

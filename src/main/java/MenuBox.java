@@ -49,7 +49,7 @@ public class MenuBox extends ActionMenu {
                     }
                 }
                 if (index == 0) {
-                    Actor.broadcastState(this.args[0] == 1, this.args[1] == 1, (short) this.args[2], (short) this.args[3], this.args[4], this.args[5], this.args[6]);
+                    Actor.enterStage(this.args[0] == 1, this.args[1] == 1, (short) this.args[2], (short) this.args[3], this.args[4], this.args[5], this.args[6]);
                 }
                 break;
             case SAVE:

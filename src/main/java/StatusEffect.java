@@ -97,10 +97,10 @@ public final class StatusEffect {
                     if (ticks == 0) {
                         GameCanvas.createSprite(20, 0, true, owner, null);
                         owner.setState((byte) 0);
-                        owner.attacked = true;
+                        owner.stunned = true;
                     }
                     if (ticks++ > duration) {
-                        owner.attacked = false;
+                        owner.stunned = false;
                         active = false;
                     }
                 }
@@ -119,11 +119,11 @@ public final class StatusEffect {
                     if (ticks == 0) {
                         GameCanvas.createSprite(100, 0, true, owner, null);
                         owner.setState((byte) 0);
-                        owner.frozen = true;
-                        owner.attackCooldown = 0;
+                        owner.poisoned = true;
+                        owner.poisonTicks = 0;
                     }
                     if (ticks++ > duration) {
-                        owner.frozen = false;
+                        owner.poisoned = false;
                         active = false;
                     }
                 }
@@ -139,7 +139,7 @@ public final class StatusEffect {
                     }
                 }
                 if (type == 6 && ticks++ > duration) {
-                    owner.attacked = false;
+                    owner.stunned = false;
                     active = false;
                 }
                 if (type == 7) {

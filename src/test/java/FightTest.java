@@ -66,8 +66,8 @@ public class FightTest {
         Play.enterField();
         GameCanvas game = Play.game();
         Actor hero = Actor.player;
-        for (int i = 0; i < hero.inventory.size; i++) {
-            hero.inventory.getWindow(i).value = hero.inventory.getWindow(i).baseDefense;
+        for (int i = 0; i < hero.skills.size; i++) {
+            hero.skills.getWindow(i).value = hero.skills.getWindow(i).baseDefense;
         }
         hero.attributes[2] = 1;
         Play.standBy(4);

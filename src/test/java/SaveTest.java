@@ -47,7 +47,7 @@ public class SaveTest {
             Play.press(Play.DOWN);
         }
         Play.press(Play.FIRE);
-        Play.waitFor(() -> game.getTopWidget() == null && !GameCanvas.actors[10].animating, 2000);
+        Play.waitFor(() -> game.getTopWidget() == null && !GameCanvas.actors[10].scriptRunning, 2000);
         assertTrue(GameCanvas.running);
 
         try {

@@ -10,10 +10,10 @@ public class ScriptTest {
         Actor elder = GameCanvas.actors[2];
         Actor.player.posX = elder.posX;
         Actor.player.baseY = Actor.player.posY = elder.baseY;
-        Play.waitFor(() -> elder.animating, 2000);
+        Play.waitFor(() -> elder.scriptRunning, 2000);
         StringBuffer seen = new StringBuffer();
         long end = System.currentTimeMillis() + 30000;
-        while (elder.animating && System.currentTimeMillis() < end) {
+        while (elder.scriptRunning && System.currentTimeMillis() < end) {
             ActionMenu top = game.getTopWidget();
             if (GameCanvas.fadeLevel > 0 && seen.indexOf("fade") < 0) {
                 seen.append("fade|");
@@ -63,7 +63,7 @@ public class ScriptTest {
         GameCanvas.addScript((short) -8, new short[][]{{1, 30, 0, 0, 7}, {1, 30, 3, 0, 6}, {1, 31, 0, 1, 0, 30},
                 {2, 31, 5, 0, 42, 0, 4}, {1, 32, 0, 0, 99}, {9, -7}, {1, 32, 1, 0, 1}, {84, 0}, {1, 34, 0, 0, 1}, {-1}});
         Actor host = new Actor().init(-1, 0, 0, 0);
-        host.pathIndex = GameCanvas.scriptSlots - 1;
+        host.scriptIndex = GameCanvas.scriptSlots - 1;
         GameCanvas.scriptVars[32] = 0;
         GameCanvas.scriptVars[34] = 0;
         for (int i = 0; i < 4; i++) {
@@ -78,6 +78,6 @@ public class ScriptTest {
         Play.press(Play.FIRE);
         host.updateBehavior();
         assertEquals(1, GameCanvas.scriptVars[34]);
-        assertFalse(host.animating);
+        assertFalse(host.scriptRunning);
     }
 }

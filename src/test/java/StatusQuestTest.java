@@ -138,9 +138,9 @@ public class StatusQuestTest {
         Actor npc = GameCanvas.actors[id];
         Actor.player.posX = npc.posX;
         Actor.player.baseY = Actor.player.posY = npc.baseY;
-        Play.waitFor(() -> npc.animating, 2000);
+        Play.waitFor(() -> npc.scriptRunning, 2000);
         StringBuffer seen = new StringBuffer();
-        while (npc.animating || game.getTopWidget() != null) {
+        while (npc.scriptRunning || game.getTopWidget() != null) {
             if (game.getTopWidget() instanceof QuestMenu) {
                 seen.append(((QuestMenu) game.getTopWidget()).title).append('|');
             }
