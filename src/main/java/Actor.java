@@ -550,7 +550,7 @@ public final class Actor {
 					GameCanvas.battleModeTimer = 10;
 				}
 			} else if (GameCanvas.isKeyPressed(512)) {
-				if (player.skills.getWindow(2).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getEquipment(2).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
 					int skillSlot = skillAt(2, 1);
 					int ok;
@@ -564,7 +564,7 @@ public final class Actor {
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(1024)) {
-				if (player.skills.getWindow(3).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getEquipment(3).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
 					int skillSlot = skillAt(3, 1);
 					int ok;
@@ -579,7 +579,7 @@ public final class Actor {
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(2048)) {
-				if (player.skills.getWindow(4).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getEquipment(4).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
 					int skillSlot = skillAt(4, 1);
 					int ok;
@@ -594,7 +594,7 @@ public final class Actor {
 					}
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
-				if (player.skills.getWindow(5).level > 0 || GameCanvas.gameState == 0) {
+				if (player.skills.getEquipment(5).level > 0 || GameCanvas.gameState == 0) {
 					int slot = 0;
 					int skillSlot = skillAt(5, 1);
 					int ok;
@@ -611,13 +611,13 @@ public final class Actor {
 			} else {
 				int lastType;
 				Hero hero;
-				if (GameCanvas.isKeyPressed(8192) && (lastType = EquipManager.lastType) > -1
+				if (GameCanvas.isKeyPressed(8192) && (lastType = EquipManager.lastUsedItemId) > -1
 						&& (hero = EquipManager.getPiece(lastType)) != null) {
-					if (hero.template.attackBonus > 0 && player.attributes[2] >= player.attributes[4]) {
+					if (hero.template.hpBonus > 0 && player.attributes[2] >= player.attributes[4]) {
 						GameCanvas.getInstance().showMessage("生命值已满", true, true);
 						return;
 					}
-					if (hero.template.defenseBonus > 0 && player.attributes[3] >= player.attributes[5]) {
+					if (hero.template.mpBonus > 0 && player.attributes[3] >= player.attributes[5]) {
 						GameCanvas.getInstance().showMessage("能量值已满", true, true);
 						return;
 					}
@@ -649,12 +649,12 @@ public final class Actor {
             player.attributes[2] = player.attributes[4];    // Set player current HP to max
         }
 
-        if (Talent.rangeBonus > 0 && ++healTicks > 225) {
-            heal(player.attributes[4] * Talent.rangeBonus / 100);
+        if (Talent.healthRegen > 0 && ++healTicks > 225) {
+            heal(player.attributes[4] * Talent.healthRegen / 100);
             healTicks = 0;
         }
-        if (Talent.magicBonus > 0 && ++staminaTicks > 150) {
-            addStamina(player.attributes[5] * Talent.magicBonus / 100);
+        if (Talent.manaRegen > 0 && ++staminaTicks > 150) {
+            addStamina(player.attributes[5] * Talent.manaRegen / 100);
             staminaTicks = 0;
         }
         engageNearby();
@@ -1897,24 +1897,24 @@ public final class Actor {
         } else {
             attributes[25] = 100;
             attributes[8] = (short) (attributes[9] + attributes[10]);
-            attributes[11] = (short) (attributes[6] * Talent.dodgeBonus / 100);
-            attributes[12] = (short) (attributes[7] * Talent.blockBonus / 100);
-            attributes[13] = (short) (attributes[8] * Talent.critBonus / 100);
+            attributes[11] = (short) (attributes[6] * Talent.strengthBonus / 100);
+            attributes[12] = (short) (attributes[7] * Talent.agilityBonus / 100);
+            attributes[13] = (short) (attributes[8] * Talent.staminaBonus / 100);
             int[] stats = EquipManager.sumStats();
             attributes[0] = (short) (50 + (attributes[6] + attributes[11] + stats[9]) * 3 + (attributes[7] + attributes[12] + stats[10]));
             attributes[1] = (short) (50 + (attributes[7] + attributes[12] + stats[10]) * 3 + (attributes[6] + attributes[11] + stats[9]));
             attributes[4] = (short) ((attributes[8] + stats[11]) * (4 + Talent.healthBonus) + attributes[25] + stats[0]);
-            attributes[5] = (short) ((attributes[8] + stats[11]) * (4 + Talent.attackBonus) + attributes[25] + stats[1]);
-            attributes[22] = (short) ((attributes[7] + attributes[12] + stats[10]) * 1000 / (1500 - Talent.speedBonus * 100) / 1000 + stats[4] + Talent.stunBonus);
-            attributes[23] = (short) ((attributes[7] + attributes[12] + stats[10]) * 1000 / (1500 - Talent.speedBonus * 100) / 1000 + stats[5] + Talent.slowBonus);
+            attributes[5] = (short) ((attributes[8] + stats[11]) * (4 + Talent.manaBonus) + attributes[25] + stats[1]);
+            attributes[22] = (short) ((attributes[7] + attributes[12] + stats[10]) * 1000 / (1500 - Talent.speedBonus * 100) / 1000 + stats[4] + Talent.critBonus);
+            attributes[23] = (short) ((attributes[7] + attributes[12] + stats[10]) * 1000 / (1500 - Talent.speedBonus * 100) / 1000 + stats[5] + Talent.dodgeBonus);
             attributes[24] = (short) stats[6];
             if (EquipManager.equipped[0] == null) {
                 attributes[26] = 0;
             } else {
-                attributes[26] = (short) GameCanvas.scaleByParts(EquipManager.equipped[0].getAttack(), Talent.shieldBonus, 2, true, true);
+                attributes[26] = (short) GameCanvas.scaleByParts(EquipManager.equipped[0].getAttack(), Talent.weaponBonus, 2, true, true);
             }
-            attributes[27] = (short) ((attributes[6] + attributes[11] + stats[9]) * (1 + Talent.defenseBonus) + attributes[26] + stats[2]);
-            attributes[29] = (short) (attributes[6] + attributes[11] + stats[9] + Talent.rageBonus + stats[3]);
+            attributes[27] = (short) ((attributes[6] + attributes[11] + stats[9]) * (1 + Talent.attackBonus) + attributes[26] + stats[2]);
+            attributes[29] = (short) (attributes[6] + attributes[11] + stats[9] + Talent.defenseBonus + stats[3]);
         }
         if (attributes[22] > 100) {
             attributes[22] = 100;
@@ -2033,8 +2033,8 @@ public final class Actor {
         }
         if (!defender.locked) {
             if (attacker == player) {
-                if (Talent.damageBonus > 0) {
-                    player.heal(attacker.attributes[26] * Talent.damageBonus / 100);
+                if (Talent.lifeSteal > 0) {
+                    player.heal(attacker.attributes[26] * Talent.lifeSteal / 100);
                 }
                 if (Talent.moraleBonus > 0 && attacker.attributes[2] == attacker.attributes[4]) {
                     damage = GameCanvas.scaleByParts(damage, Talent.moraleBonus, 2, true, true);
@@ -2075,7 +2075,7 @@ public final class Actor {
             attributes[21]++;
             GameCanvas.difficulty3 += 2;
             GameCanvas.talentPoints++;
-            attributes[24] += 1 + Talent.spellBonus;
+            attributes[24] += 1 + Talent.luckBonus;
             applyLevelStats(attributes[21]);
             firstRun = false;
             setLevel(attributes[21], false);
@@ -4432,7 +4432,7 @@ public final class Actor {
             Hero hero;
             hero = null;
             short itemId;
-            EquipManager.canUse(itemId = cmd[2], cmd[3]);
+            EquipManager.addItems(itemId = cmd[2], cmd[3]);
             if(cmd[4] == 1)
             {
                 hero = EquipManager.getPiece(itemId);
@@ -4457,7 +4457,7 @@ public final class Actor {
             {
                 if(piece.selected)
                     GameCanvas.equipmentManager.unequip(piece);
-                EquipManager.applyToPiece(piece, cmd[2]);
+                EquipManager.removeItems(piece, cmd[2]);
             }
             if(cmd[3] == 1)
             {
@@ -5252,37 +5252,37 @@ public final class Actor {
                     case 0: // '\0'
                         int rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 4 : 7;
                         int rewardCount = GameCanvas.randomInRange(1, 2);
-                        EquipManager.canUse(rewardId, rewardCount);
+                        EquipManager.addItems(rewardId, rewardCount);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(rewardCount).toString(), 65280);
                         break;
 
                     case 1: // '\001'
                         rewardId = GameCanvas.randomInRange(8, 10);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 2: // '\002'
                         rewardId = GameCanvas.randomInRange(32, 34);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 3: // '\003'
                         rewardId = GameCanvas.randomInRange(44, 45);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 4: // '\004'
                         rewardId = GameCanvas.randomInRange(53, 73);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 5: // '\005'
                         rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 75 : 77;
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
                     }
@@ -5294,37 +5294,37 @@ public final class Actor {
                     case 0: // '\0'
                         int rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 3 : 6;
                         int rewardCount = GameCanvas.randomInRange(1, 2);
-                        EquipManager.canUse(rewardId, rewardCount);
+                        EquipManager.addItems(rewardId, rewardCount);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(rewardCount).toString(), 65280);
                         break;
 
                     case 1: // '\001'
                         rewardId = GameCanvas.randomInRange(11, 13);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 2: // '\002'
                         rewardId = GameCanvas.randomInRange(35, 37);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 3: // '\003'
                         rewardId = GameCanvas.randomInRange(46, 47);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 4: // '\004'
                         rewardId = GameCanvas.randomInRange(53, 73);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 5: // '\005'
                         rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 74 : 77;
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
                     }
@@ -5336,37 +5336,37 @@ public final class Actor {
                     case 0: // '\0'
                         int rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 2 : 5;
                         int rewardCount = GameCanvas.randomInRange(1, 2);
-                        EquipManager.canUse(rewardId, rewardCount);
+                        EquipManager.addItems(rewardId, rewardCount);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(rewardCount).toString(), 65280);
                         break;
 
                     case 1: // '\001'
                         rewardId = GameCanvas.randomInRange(14, 16);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 2: // '\002'
                         rewardId = GameCanvas.randomInRange(38, 40);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 3: // '\003'
                         rewardId = GameCanvas.randomInRange(48, 49);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 4: // '\004'
                         rewardId = GameCanvas.randomInRange(53, 73);
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
 
                     case 5: // '\005'
                         rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 74 : 76;
-                        EquipManager.canUse(rewardId, 1);
+                        EquipManager.addItems(rewardId, 1);
                         GameCanvas.addMessage((new StringBuffer()).append("\u5F97\u5230").append(EquipManager.items[rewardId].name).append(" ").append(1).toString(), 65280);
                         break;
                     }
@@ -5383,7 +5383,7 @@ public final class Actor {
 
         case 90: // 'Z'
             Hero matches[];
-            if((matches = EquipManager.pieceManager.filterByTypes(new int[] {
+            if((matches = EquipManager.bag.filterByTypes(new int[] {
                 0, 1, 2, 3
             })).length == 0)
                 GameCanvas.scriptVars[cmd[1]] = 0;
@@ -5395,8 +5395,8 @@ public final class Actor {
         case 91: // '['
             short effectId = cmd[1];
             for(int i = 0; i < GameCanvas.playerSkills.size; i++)
-                if(GameCanvas.playerSkills.getWindow(i).type == effectId + 2 && GameCanvas.playerSkills.getWindow(i).level == 0)
-                    GameCanvas.playerSkills.getWindow(i).level = 1;
+                if(GameCanvas.playerSkills.getEquipment(i).type == effectId + 2 && GameCanvas.playerSkills.getEquipment(i).level == 0)
+                    GameCanvas.playerSkills.getEquipment(i).level = 1;
 
             advanceFrame();
             return;
@@ -5640,7 +5640,7 @@ public final class Actor {
             case 2:
                 if (containsPoint(player.posX, player.baseY, getWorldBox())) {
                     if (getAction() != 9 && getAction() != 10) {
-                        if (EquipManager.canUse(attributes[2], 1)) {
+                        if (EquipManager.addItems(attributes[2], 1)) {
                             GameCanvas.addMessage("\u5f97\u5230" + EquipManager.items[attributes[2]].name, 0x00FF00);
                         } else {
                             GameCanvas.addMessage(EquipManager.items[attributes[2]].name + "\u8fc7\u591a", 0xFF0000);
@@ -5863,8 +5863,8 @@ public final class Actor {
                             activeEffects[i] = new StatusEffect(i);
                         }
                         if (i == 2) {
-                            int chance = source.inflictEffects[i].amount2;
-                            int duration = source.inflictEffects[i].rate2;
+                            int chance = source.inflictEffects[i].inflictChance2;
+                            int duration = source.inflictEffects[i].inflictTicks2;
                             if (chance > 0 && duration > 0) {
                                 if (chance > 100) {
                                     chance = 100;
@@ -5875,8 +5875,8 @@ public final class Actor {
                             }
                         } else if (i == 3) {
                             if (state != 5) {
-                                int chance = source.inflictEffects[i].amount3;
-                                int duration = source.inflictEffects[i].rate3;
+                                int chance = source.inflictEffects[i].inflictChance3;
+                                int duration = source.inflictEffects[i].inflictTicks3;
                                 if (chance > 0 && duration > 0) {
                                     if (chance > 100) {
                                         chance = 100;
@@ -5887,8 +5887,8 @@ public final class Actor {
                                 }
                             }
                         } else if (i == 4) {
-                            int chance = source.inflictEffects[i].amount4;
-                            int duration = source.inflictEffects[i].rate4;
+                            int chance = source.inflictEffects[i].inflictChance4;
+                            int duration = source.inflictEffects[i].inflictTicks4;
                             if (chance > 0 && duration > 0) {
                                 if (chance > 100) {
                                     chance = 100;
@@ -5898,8 +5898,8 @@ public final class Actor {
                                 }
                             }
                         } else if (i == 5) {
-                            int chance = source.inflictEffects[i].amount5;
-                            int duration = source.inflictEffects[i].rate5;
+                            int chance = source.inflictEffects[i].inflictChance5;
+                            int duration = source.inflictEffects[i].inflictTicks5;
                             if (chance > 0 && duration > 0) {
                                 if (chance > 100) {
                                     chance = 100;
@@ -5964,7 +5964,7 @@ public final class Actor {
 
     private int findSkill(int equipmentType) {
         for (int i = 0; i < skills.size; i++) {
-            if (equipmentType == skills.getWindow(i).type) {
+            if (equipmentType == skills.getEquipment(i).type) {
                 return i;
             }
         }
@@ -5976,14 +5976,14 @@ public final class Actor {
         if ((index = findSkill(equipmentType)) == -1) {
             return;
         }
-        Equipment equip = skills.getWindow(index);
+        Equipment equip = skills.getEquipment(index);
         if (checkCost) {
             if (checkCast(equip, this == player) > 1) {
                 return;
             }
-            spendStamina(equip.calcDamage(player));
+            spendStamina(equip.getManaCost(player));
         }
-        equip.value = 0;
+        equip.cooldownElapsed = 0;
         setState((byte) 3);
         switch (equip.type) {
             case 0:
@@ -6009,19 +6009,19 @@ public final class Actor {
     }
 
     private int checkCast(Equipment equip, boolean showMessage) {
-        if (attributes[3] < equip.calcDamage(player)) {
+        if (attributes[3] < equip.getManaCost(player)) {
             if (showMessage) {
                 GameCanvas.addMessage("\u6cd5\u529b\u4e0d\u8db3", 0xFF0000);
             }
             return 2;
         }
-        if (equip.value < equip.baseDefense) {
+        if (equip.cooldownElapsed < equip.cooldown) {
             if (showMessage) {
                 GameCanvas.addMessage("\u9b54\u6cd5\u672a\u51b7\u5374", 0xFF0000);
             }
             return 3;
         }
-        if (player.attributes[21] < equip.durability) {
+        if (player.attributes[21] < equip.requiredLevel) {
             if (showMessage) {
                 GameCanvas.addMessage("\u91ca\u653e\u7b49\u7ea7\u4e0d\u8db3", 0xFF0000);
             }
@@ -6034,8 +6034,8 @@ public final class Actor {
         if (skills != null) {
             for (int i = 0; i < skills.size; i++) {
                 Equipment equip;
-                if ((equip = skills.getWindow(i)).value < equip.baseDefense) {
-                    equip.value++;
+                if ((equip = skills.getEquipment(i)).cooldownElapsed < equip.cooldown) {
+                    equip.cooldownElapsed++;
                 }
             }
         }
@@ -6379,25 +6379,25 @@ public final class Actor {
             if (child.inflictEffects == null)
                 child.inflictEffects = new StatusEffect[0x0b];
             child.inflictEffects[2] = new StatusEffect(2);
-            child.inflictEffects[2].apply(owner, false, skill.rarity, skill.reqAgility);
+            child.inflictEffects[2].apply(owner, false, skill.inflictChance2, skill.inflictTicks2);
         }
         if (skill.type == 3) {
             if (child.inflictEffects == null)
                 child.inflictEffects = new StatusEffect[0x0b];
             child.inflictEffects[3] = new StatusEffect(3);
-            child.inflictEffects[3].apply(owner, false, skill.element, skill.cooldown);
+            child.inflictEffects[3].apply(owner, false, skill.inflictChance3, skill.inflictTicks3);
         }
         if (skill.type == 4) {
             if (child.inflictEffects == null)
                 child.inflictEffects = new StatusEffect[0x0b];
             child.inflictEffects[4] = new StatusEffect(4);
-            child.inflictEffects[4].apply(owner, false, skill.rank, skill.range);
+            child.inflictEffects[4].apply(owner, false, skill.inflictChance4, skill.inflictTicks4);
         }
         if (skill.type == 5) {
             if (child.inflictEffects == null)
                 child.inflictEffects = new StatusEffect[0x0b];
             child.inflictEffects[5] = new StatusEffect(5);
-            child.inflictEffects[5].apply(owner, false, skill.speedMod, skill.ammo);
+            child.inflictEffects[5].apply(owner, false, skill.inflictChance5, skill.inflictTicks5);
         }
     }
 

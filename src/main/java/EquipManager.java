@@ -4,10 +4,10 @@ import java.io.InputStream;
 
 public class EquipManager {
     public static Item[] items;
-    public static Inventory pieceManager;
+    public static Inventory bag;
     public static Hero[] equipped;
 
-    public static int lastType = -1;
+    public static int lastUsedItemId = -1;
 
     public static void loadItemTable() {
         if (items != null) return;
@@ -31,16 +31,16 @@ public class EquipManager {
                 item.stackLimit = dataInput.readByte();
                 item.count = dataInput.readInt();
                 item.usable = dataInput.readByte() == 0;
-                item.attackBonus = dataInput.readShort();
-                item.defenseBonus = dataInput.readShort();
-                item.speedBonus = dataInput.readShort();
                 item.hpBonus = dataInput.readShort();
                 item.mpBonus = dataInput.readShort();
-                item.luckBonus = dataInput.readShort();
-                item.level = dataInput.readByte();
+                item.attackBonus = dataInput.readShort();
+                item.defenseBonus = dataInput.readShort();
+                item.critChance = dataInput.readShort();
+                item.dodgeChance = dataInput.readShort();
+                item.luckBonus = dataInput.readByte();
                 item.dodgeBonus = dataInput.readShort();
                 item.critBonus = dataInput.readShort();
-                item.healBonus = dataInput.readShort();
+                item.attackPerRank = dataInput.readShort();
                 item.armorBonus = dataInput.readShort();
                 items[index] = item;
             }
@@ -54,7 +54,7 @@ public class EquipManager {
     }
 
     public final void init() {
-        pieceManager.resize(60);
+        bag.resize(60);
         equipped = new Hero[4];
         if (GameCanvas.heroClass == 0) {
             equipSlot(8, 1, true);
@@ -64,45 +64,45 @@ public class EquipManager {
     }
 
     public EquipManager() {
-        pieceManager = new Inventory();
+        bag = new Inventory();
     }
 
     public static void load(DataInputStream stream) throws Exception {
-        pieceManager.read(stream);
-        equipped = pieceManager.getEquipped();
+        bag.read(stream);
+        equipped = bag.getEquipped();
     }
 
     public static void save(DataOutputStream stream) throws Exception {
-        pieceManager.write(stream);
+        bag.write(stream);
     }
 
-    public static boolean canUse(int slot, int count) {
-        return pieceManager.addItems(slot, count);
+    public static boolean addItems(int slot, int count) {
+        return bag.addItems(slot, count);
     }
 
-    public final boolean equipSlot(int slot, int count, boolean force) {
+    public final boolean equipSlot(int itemId, int count, boolean thenEquip) {
         boolean added;
-        if ((added = canUse(slot, count)) && force) {
-            return equip(pieceManager.findFirstOfType(slot));
+        if ((added = addItems(itemId, count)) && thenEquip) {
+            return equip(bag.findFirstOfType(itemId));
         }
         return false;
     }
 
-    public static void applyToPiece(Hero piece, int amount) {
-        pieceManager.removeItems(piece, amount);
+    public static void removeItems(Hero piece, int amount) {
+        bag.removeItems(piece, amount);
     }
 
     public final void useItem(Hero item) {
         if (item.template.category == 7) {
-            if (item.template.attackBonus > 0) {
+            if (item.template.hpBonus > 0) {
                 if (Actor.player.attributes[2] >= Actor.player.attributes[4]) {
                     GameCanvas.getInstance().showMessage("血量已满", true, true);
                     return;
                 } else {
-                    if (item.level == 2) {
-                        Actor.player.attributes[2] += item.template.attackBonus;
+                    if (item.itemId == 2) {
+                        Actor.player.attributes[2] += item.template.hpBonus;
                     } else {
-                        Actor.player.attributes[2] += item.template.attackBonus * Actor.player.attributes[4] / 100;
+                        Actor.player.attributes[2] += item.template.hpBonus * Actor.player.attributes[4] / 100;
                     }
                     if (Actor.player.attributes[2] >= Actor.player.attributes[4]) {
                         Actor.player.attributes[2] = Actor.player.attributes[4];
@@ -112,13 +112,13 @@ public class EquipManager {
                 GameCanvas.getInstance().showMessage("魔法已满", true, true);
                 return;
             } else {
-                Actor.player.attributes[3] += (item.template.defenseBonus + Talent.luckBonus) * Actor.player.attributes[5] / 100;
+                Actor.player.attributes[3] += (item.template.mpBonus + Talent.mpPotionBonus) * Actor.player.attributes[5] / 100;
                 if (Actor.player.attributes[3] >= Actor.player.attributes[5]) {
                     Actor.player.attributes[3] = Actor.player.attributes[5];
                 }
             }
         }
-        applyToPiece(item, 1);
+        removeItems(item, 1);
     }
 
     public final boolean equip(Hero piece) {
@@ -133,7 +133,7 @@ public class EquipManager {
             piece.selected = true;
             if (Actor.player != null) {
                 if (category == 0) {
-                    refreshSlots();
+                    refreshPlayerFrames();
                 }
                 Actor.player.setLevel(Actor.player.attributes[21], false);
             }
@@ -149,7 +149,7 @@ public class EquipManager {
         }
         if (Actor.player != null) {
             if (category == 0) {
-                refreshSlots();
+                refreshPlayerFrames();
             }
             Actor.player.setLevel(Actor.player.attributes[21], false);
         }
@@ -180,42 +180,42 @@ public class EquipManager {
 
     public static void levelUp(Hero hero) {
         hero.rank++;
-        hero.bonusAttack = hero.rank * hero.template.healBonus;
+        hero.rankAttack = hero.rank * hero.template.attackPerRank;
     }
 
     public static void setStat(Hero hero, int statIndex, int step) {
-        if (!hero.locked) {
-            hero.locked = true;
+        if (!hero.enchanted) {
+            hero.enchanted = true;
         } else {
-            hero.bonusDefense = 0;
-            hero.bonusSpeed = 0;
-            hero.bonusHp = 0;
-            hero.baseAttack = 0;
-            hero.baseDefense = 0;
-            hero.baseSpeed = 0;
-            hero.baseHp = 0;
+            hero.enchantStrength = 0;
+            hero.enchantAgility = 0;
+            hero.enchantStamina = 0;
+            hero.enchantDamage = 0;
+            hero.enchantDefense = 0;
+            hero.enchantCrit = 0;
+            hero.enchantDodge = 0;
         }
         switch (statIndex) {
             case 0:
-                hero.bonusDefense = Hero.UPGRADE_STEPS[statIndex][step];
+                hero.enchantStrength = Hero.ENCHANT_STEPS[statIndex][step];
                 return;
             case 1:
-                hero.bonusSpeed = Hero.UPGRADE_STEPS[statIndex][step];
+                hero.enchantAgility = Hero.ENCHANT_STEPS[statIndex][step];
                 return;
             case 2:
-                hero.bonusHp = Hero.UPGRADE_STEPS[statIndex][step];
+                hero.enchantStamina = Hero.ENCHANT_STEPS[statIndex][step];
                 return;
             case 3:
-                hero.baseAttack = Hero.UPGRADE_STEPS[statIndex][step];
+                hero.enchantDamage = Hero.ENCHANT_STEPS[statIndex][step];
                 return;
             case 4:
-                hero.baseDefense = Hero.UPGRADE_STEPS[statIndex][step];
+                hero.enchantDefense = Hero.ENCHANT_STEPS[statIndex][step];
                 return;
             case 5:
-                hero.baseSpeed = Hero.UPGRADE_STEPS[statIndex][step];
+                hero.enchantCrit = Hero.ENCHANT_STEPS[statIndex][step];
                 return;
             case 6:
-                hero.baseHp = Hero.UPGRADE_STEPS[statIndex][step];
+                hero.enchantDodge = Hero.ENCHANT_STEPS[statIndex][step];
             default:
         }
     }
@@ -224,34 +224,34 @@ public class EquipManager {
         int[] totals = new int[12];
         for (int slot = 0; slot < equipped.length; slot++) {
             if (equipped[slot] != null) {
-                totals[0] += equipped[slot].template.attackBonus;
-                totals[1] += equipped[slot].template.defenseBonus;
+                totals[0] += equipped[slot].template.hpBonus;
+                totals[1] += equipped[slot].template.mpBonus;
                 if (slot != 0) {
                     totals[2] += equipped[slot].getAttack();
                 }
                 totals[3] += equipped[slot].getDefense();
-                totals[4] += equipped[slot].getSpeed();
-                totals[5] += equipped[slot].getHp();
-                totals[6] += equipped[slot].template.level;
+                totals[4] += equipped[slot].getCritChance();
+                totals[5] += equipped[slot].getDodgeChance();
+                totals[6] += equipped[slot].template.luckBonus;
                 totals[7] += equipped[slot].template.dodgeBonus;
                 totals[8] += equipped[slot].template.critBonus;
-                totals[9] += equipped[slot].bonusDefense;
-                totals[10] += equipped[slot].bonusSpeed;
-                totals[11] += equipped[slot].bonusHp;
+                totals[9] += equipped[slot].enchantStrength;
+                totals[10] += equipped[slot].enchantAgility;
+                totals[11] += equipped[slot].enchantStamina;
             }
         }
         return totals;
     }
 
-    public static Hero getPiece(int type) {
-        return pieceManager.findFirstOfType(type);
+    public static Hero getPiece(int itemId) {
+        return bag.findFirstOfType(itemId);
     }
 
-    public static int getSlotValue(int type) {
-        return pieceManager.countOf(type);
+    public static int countOf(int itemId) {
+        return bag.countOf(itemId);
     }
 
-    public static void refreshSlots() {
+    public static void refreshPlayerFrames() {
         if (Actor.player != null) {
             Hero[] slots = equipped;
             int frameSetId = 7;
@@ -259,7 +259,7 @@ public class EquipManager {
                 frameSetId = 124;
             }
             if (slots[0] != null && GameCanvas.heroClass == 0) {
-                switch (equipped[0].level) {
+                switch (equipped[0].itemId) {
                     case 8:
                     case 9:
                     case 10:

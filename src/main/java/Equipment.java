@@ -4,28 +4,28 @@ public final class Equipment
 	public String name;
 	public String description;
 	public byte slot;
-	public short basePower;
-	public short baseDefense;
+	public short baseCooldown;
+	public short cooldown;
 	public byte quality;
-	public short weight; 
-	public short value;
-	public short durability;
+	public short costPercent; 
+	public short cooldownElapsed;
+	public short requiredLevel;
 	public byte level = 0;
 	public boolean equipped;
 	public byte tier;
 	public byte sockets;
 	public byte enchant;
-	public byte rarity;
+	public byte inflictChance2;
 	public short reqStrength;
-	public short reqAgility;
+	public short inflictTicks2;
 	public byte maxLevel;
 	public byte minLevel;
-	public byte element;
-	public short cooldown;
-	public byte rank;
-	public short range;
-	public byte speedMod;
-	public short ammo;
+	public byte inflictChance3;
+	public short inflictTicks3;
+	public byte inflictChance4;
+	public short inflictTicks4;
+	public byte inflictChance5;
+	public short inflictTicks5;
 	public byte flags;
 
 	public final Equipment copy()
@@ -35,28 +35,28 @@ public final class Equipment
 		copy.name = this.name;
 		copy.description = this.description;
 		copy.slot = this.slot;
-		copy.basePower = this.basePower;
-		copy.baseDefense = this.baseDefense;
+		copy.baseCooldown = this.baseCooldown;
+		copy.cooldown = this.cooldown;
 		copy.quality = this.quality;
-		copy.weight = this.weight;
-		copy.value = this.value;
-		copy.durability = this.durability;
+		copy.costPercent = this.costPercent;
+		copy.cooldownElapsed = this.cooldownElapsed;
+		copy.requiredLevel = this.requiredLevel;
 		copy.level = this.level;
 		copy.equipped = this.equipped;
 		copy.tier = this.tier;
 		copy.sockets = this.sockets;
 		copy.enchant = this.enchant;
-		copy.rarity = this.rarity;
+		copy.inflictChance2 = this.inflictChance2;
 		copy.reqStrength = this.reqStrength;
-		copy.reqAgility = this.reqAgility;
+		copy.inflictTicks2 = this.inflictTicks2;
 		copy.maxLevel = this.maxLevel;
 		copy.minLevel = this.minLevel;
-		copy.element = this.element;
-		copy.cooldown = this.cooldown;
-		copy.rank = this.rank;
-		copy.range = this.range;
-		copy.speedMod = this.speedMod;
-		copy.ammo = this.ammo;
+		copy.inflictChance3 = this.inflictChance3;
+		copy.inflictTicks3 = this.inflictTicks3;
+		copy.inflictChance4 = this.inflictChance4;
+		copy.inflictTicks4 = this.inflictTicks4;
+		copy.inflictChance5 = this.inflictChance5;
+		copy.inflictTicks5 = this.inflictTicks5;
 		copy.flags = this.flags;
 		return copy;
 	}
@@ -95,11 +95,11 @@ public final class Equipment
 		return 1;
 	}
 
-	public final short calcDamage(Actor p_Player)
+	public final short getManaCost(Actor caster)
 	{
-		short total = (short)(p_Player.attributes[9] * 4 + p_Player.attributes[25]);
-		short scaled = (short)(total * this.weight / 100);
-		short baseAtk = (short)GameCanvas.scaleByParts(scaled, Talent.regenBonus, 2, false, false);
+		short total = (short)(caster.attributes[9] * 4 + caster.attributes[25]);
+		short scaled = (short)(total * this.costPercent / 100);
+		short baseAtk = (short)GameCanvas.scaleByParts(scaled, Talent.manaCostCut, 2, false, false);
 		return baseAtk;
 	}
 }

@@ -216,17 +216,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 skill.description = in.readUTF();
                 skill.type = in.readByte();
                 skill.level = in.readByte();
-                skill.weight = in.readShort();
-                skill.basePower = skill.baseDefense = in.readShort();
-                skill.durability = in.readShort();
-                skill.rarity = in.readByte();
-                skill.reqAgility = in.readShort();
-                skill.element = in.readByte();
-                skill.cooldown = in.readShort();
-                skill.rank = in.readByte();
-                skill.range = in.readShort();
-                skill.speedMod = in.readByte();
-                skill.ammo = in.readShort();
+                skill.costPercent = in.readShort();
+                skill.baseCooldown = skill.cooldown = in.readShort();
+                skill.requiredLevel = in.readShort();
+                skill.inflictChance2 = in.readByte();
+                skill.inflictTicks2 = in.readShort();
+                skill.inflictChance3 = in.readByte();
+                skill.inflictTicks3 = in.readShort();
+                skill.inflictChance4 = in.readByte();
+                skill.inflictTicks4 = in.readShort();
+                skill.inflictChance5 = in.readByte();
+                skill.inflictTicks5 = in.readShort();
             }
             in.close();
             in = open("/drbin");
@@ -452,7 +452,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             printError(e);
         }
-        EquipManager.lastType = -1;
+        EquipManager.lastUsedItemId = -1;
         gold = experience = nextLevelExp = levelStartExp = difficulty3 = talentPoints = lives = scriptCounter = 0;
         scriptVars = new short[100];
         eventFlags = new boolean[100];
@@ -1243,7 +1243,7 @@ public class GameCanvas extends Canvas implements Runnable {
             out.writeShort(hero.baseY);
             out.writeByte(hero.facing);
             out.writeShort(gameState);
-            int[] counters = {gold, experience, nextLevelExp, levelStartExp, difficulty3, talentPoints, lives, scriptCounter, healLevel, EquipManager.lastType};
+            int[] counters = {gold, experience, nextLevelExp, levelStartExp, difficulty3, talentPoints, lives, scriptCounter, healLevel, EquipManager.lastUsedItemId};
             for (int i = 0; i < counters.length; i++) {
                 out.writeInt(counters[i]);
             }
@@ -1253,11 +1253,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             out.writeByte(playerSkills.size);
             for (int i = 0; i < playerSkills.size; i++) {
-                Equipment skill = playerSkills.getWindow(i);
+                Equipment skill = playerSkills.getEquipment(i);
                 out.writeByte(skill.type);
                 out.writeByte(skill.level);
-                out.writeShort(skill.value);
-                out.writeShort(skill.baseDefense);
+                out.writeShort(skill.cooldownElapsed);
+                out.writeShort(skill.cooldown);
             }
             TalentTree.saveState(out);
             EquipManager.save(out);
@@ -1321,7 +1321,7 @@ public class GameCanvas extends Canvas implements Runnable {
             lives = in.readInt();
             scriptCounter = in.readInt();
             healLevel = in.readInt();
-            EquipManager.lastType = in.readInt();
+            EquipManager.lastUsedItemId = in.readInt();
             soundOn = in.readBoolean();
             playerAttributes = new short[30];
             for (int i = 0; i < playerAttributes.length; i++) {
@@ -1336,8 +1336,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (skill.type == type) {
                         skill.equipped = true;
                         skill.level = in.readByte();
-                        skill.value = in.readShort();
-                        skill.baseDefense = in.readShort();
+                        skill.cooldownElapsed = in.readShort();
+                        skill.cooldown = in.readShort();
                         playerSkills.add(skill);
                         break;
                     }

@@ -1,23 +1,23 @@
 public final class Hero
 {
-	public short level;
-	public byte quality;
+	public short itemId;
+	public byte count;
 	public short target;
 	public boolean selected;
-	public boolean locked;
+	public boolean enchanted;
 	public byte rank = 0;
-	public int bonusAttack;
-	public int bonusDefense;
-	public int bonusSpeed;
-	public int bonusHp;
-	public int baseAttack; 
-	public int baseDefense;
-	public int baseSpeed;
-	public int baseHp;
+	public int rankAttack;
+	public int enchantStrength;
+	public int enchantAgility;
+	public int enchantStamina;
+	public int enchantDamage; 
+	public int enchantDefense;
+	public int enchantCrit;
+	public int enchantDodge;
 	public Item template;
 	public static String[] ATTRIBUTE_NAMES = { "力量+", "敏捷+", "耐力+", "伤害+", "物抗+", "暴击+", "闪避+" };
 	
-	public static int[][] UPGRADE_STEPS = {
+	public static int[][] ENCHANT_STEPS = {
 		{1, 2, 3, 4, 6, 8, 10, 12, 14, 16, 18, 20}, 
 		{1, 2, 3, 4, 6, 8, 10, 12, 14, 16, 18, 20}, 
 		{1, 2, 3, 4, 6, 8, 10, 12, 14, 16, 18, 20}, 
@@ -27,7 +27,7 @@ public final class Hero
 		{1, 2, 3, 4, 6, 8, 10, 12, 15} 
 	};
 	
-	public static int[][] UPGRADE_COSTS = {
+	public static int[][] ENCHANT_COSTS = {
 		{1000, 2000, 2800, 3750, 5500, 7500, 11500, 15000, 20000, 27500, 38000, 50000}, 
 		{650, 1500, 2000, 2600, 3800, 5000, 8000, 11000, 15000, 20000, 26000, 35000}, 
 		{650, 1500, 2000, 2600, 3800, 5000, 8000, 11000, 15000, 20000, 26000, 35000}, 
@@ -39,35 +39,35 @@ public final class Hero
 
 	public static int[] SUCCESS_RATES = { 95, 90, 85, 80, 75, 70, 65, 60, 50, 40 };
 
-	public Hero(int heroType)
+	public Hero(int id)
 	{
-		level = (short)heroType;
-		this.template = EquipManager.items[heroType];
+		itemId = (short)id;
+		this.template = EquipManager.items[id];
 		target = (short)-1;
 	}
 
 	public final int getAttack()
 	{
-		return this.baseAttack + this.bonusAttack + this.template.speedBonus;
+		return this.enchantDamage + this.rankAttack + this.template.attackBonus;
 	}
 
-	public final int getSpeed()
+	public final int getCritChance()
 	{
-		return this.baseSpeed + this.template.mpBonus;
+		return this.enchantCrit + this.template.critChance;
 	}
 
-	public final int getHp()
+	public final int getDodgeChance()
 	{
-		return this.baseHp + this.template.luckBonus;
+		return this.enchantDodge + this.template.dodgeChance;
 	}
 
 	public final int getDefense()
 	{
-		return this.baseDefense + this.template.hpBonus;
+		return this.enchantDefense + this.template.defenseBonus;
 	}
 
 	public final boolean isSpecial()
 	{
-		return (this.level == 8) || (this.level == 9) || (this.level == 10) || (this.level == 11) || (this.level == 12) || (this.level == 13) || (this.level == 14) || (this.level == 15) || (this.level == 16) || (this.level == 17) || (this.level == 18) || (this.level == 19);
+		return (this.itemId == 8) || (this.itemId == 9) || (this.itemId == 10) || (this.itemId == 11) || (this.itemId == 12) || (this.itemId == 13) || (this.itemId == 14) || (this.itemId == 15) || (this.itemId == 16) || (this.itemId == 17) || (this.itemId == 18) || (this.itemId == 19);
 	}
 }

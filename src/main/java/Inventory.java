@@ -38,18 +38,18 @@ public final class Inventory
         slots[index] = new Hero(level);
         slots[index].rank = inputStream.readByte();
         slots[index].selected = inputStream.readBoolean();
-        slots[index].locked = inputStream.readBoolean();
-        slots[index].quality = inputStream.readByte();
+        slots[index].enchanted = inputStream.readBoolean();
+        slots[index].count = inputStream.readByte();
         slots[index].target = inputStream.readShort();
         slots[index].template.data = inputStream.readShort();
-        slots[index].bonusAttack = inputStream.readInt();
-        slots[index].bonusDefense = inputStream.readInt();
-        slots[index].bonusSpeed = inputStream.readInt();
-        slots[index].bonusHp = inputStream.readInt();
-        slots[index].baseAttack = inputStream.readInt();
-        slots[index].baseDefense = inputStream.readInt();
-        slots[index].baseSpeed = inputStream.readInt();
-        slots[index].baseHp = inputStream.readInt();
+        slots[index].rankAttack = inputStream.readInt();
+        slots[index].enchantStrength = inputStream.readInt();
+        slots[index].enchantAgility = inputStream.readInt();
+        slots[index].enchantStamina = inputStream.readInt();
+        slots[index].enchantDamage = inputStream.readInt();
+        slots[index].enchantDefense = inputStream.readInt();
+        slots[index].enchantCrit = inputStream.readInt();
+        slots[index].enchantDodge = inputStream.readInt();
       }
     }
   }
@@ -66,69 +66,69 @@ public final class Inventory
       else
       {
         outputStream.writeBoolean(true);
-        outputStream.writeShort(slots[index].level);
+        outputStream.writeShort(slots[index].itemId);
         outputStream.writeByte(slots[index].rank);
         outputStream.writeBoolean(slots[index].selected);
-        outputStream.writeBoolean(slots[index].locked);
-        outputStream.writeByte(slots[index].quality);
+        outputStream.writeBoolean(slots[index].enchanted);
+        outputStream.writeByte(slots[index].count);
         outputStream.writeShort(slots[index].target);
         outputStream.writeShort(slots[index].template.data);
-        outputStream.writeInt(slots[index].bonusAttack);
-        outputStream.writeInt(slots[index].bonusDefense);
-        outputStream.writeInt(slots[index].bonusSpeed);
-        outputStream.writeInt(slots[index].bonusHp);
-        outputStream.writeInt(slots[index].baseAttack);
-        outputStream.writeInt(slots[index].baseDefense);
-        outputStream.writeInt(slots[index].baseSpeed);
-        outputStream.writeInt(slots[index].baseHp);
+        outputStream.writeInt(slots[index].rankAttack);
+        outputStream.writeInt(slots[index].enchantStrength);
+        outputStream.writeInt(slots[index].enchantAgility);
+        outputStream.writeInt(slots[index].enchantStamina);
+        outputStream.writeInt(slots[index].enchantDamage);
+        outputStream.writeInt(slots[index].enchantDefense);
+        outputStream.writeInt(slots[index].enchantCrit);
+        outputStream.writeInt(slots[index].enchantDodge);
       }
     }
   }
   
-  public final boolean addItems(int heroId, int amount)
+  public final boolean addItems(int itemId, int amount)
   {
-    if (!hasRoomFor(heroId, amount)) {
+    if (!hasRoomFor(itemId, amount)) {
       return false;
     }
     int partialIndex;
     int remainingToAdd = amount;
-    while ((partialIndex = findPartialSlot(heroId)) != -1)
+    while ((partialIndex = findPartialSlot(itemId)) != -1)
     {
-      int freeSpace = EquipManager.items[heroId].stackLimit - slots[partialIndex].quality;
+      int freeSpace = EquipManager.items[itemId].stackLimit - slots[partialIndex].count;
       if (freeSpace >= remainingToAdd)
       {
-        slots[partialIndex].quality += remainingToAdd;
+        slots[partialIndex].count += remainingToAdd;
         return true;
       }
-      slots[partialIndex].quality += freeSpace;
+      slots[partialIndex].count += freeSpace;
       remainingToAdd -= freeSpace;
     }
-    byte slotsPerHero = EquipManager.items[heroId].stackLimit;
+    byte stackLimit = EquipManager.items[itemId].stackLimit;
     for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
       if (slots[slotIndex] == null)
       {
-        slots[slotIndex] = new Hero(heroId);
-        if (slotsPerHero >= remainingToAdd)
+        slots[slotIndex] = new Hero(itemId);
+        if (stackLimit >= remainingToAdd)
         {
-          slots[slotIndex].quality += remainingToAdd;
+          slots[slotIndex].count += remainingToAdd;
           return true;
         }
-        slots[slotIndex].quality += slotsPerHero;
-        remainingToAdd -= slotsPerHero;
+        slots[slotIndex].count += stackLimit;
+        remainingToAdd -= stackLimit;
       }
     }
     return true;
   }
   
-  public final boolean hasRoomFor(int heroId, int amount)
+  public final boolean hasRoomFor(int itemId, int amount)
   {
     int availableSpace = 0;
     for (int slotIndex = 0; slotIndex < slots.length; slotIndex++)
     {
       if (slots[slotIndex] == null) {
-        availableSpace += EquipManager.items[heroId].stackLimit;
-      } else if (slots[slotIndex].level == heroId) {
-        availableSpace += EquipManager.items[heroId].stackLimit - slots[slotIndex].quality;
+        availableSpace += EquipManager.items[itemId].stackLimit;
+      } else if (slots[slotIndex].itemId == itemId) {
+        availableSpace += EquipManager.items[itemId].stackLimit - slots[slotIndex].count;
       }
       if (availableSpace >= amount) {
         return true;
@@ -137,13 +137,13 @@ public final class Inventory
     return false;
   }
   
-  private int findPartialSlot(int heroId)
+  private int findPartialSlot(int itemId)
   {
-    if (EquipManager.items[heroId].stackLimit == 1) {
+    if (EquipManager.items[itemId].stackLimit == 1) {
       return -1;
     }
     for (int index = 0; index < slots.length; index++) {
-      if ((slots[index] != null) && (slots[index].level == heroId) && (slots[index].quality < slots[index].template.stackLimit)) {
+      if ((slots[index] != null) && (slots[index].itemId == itemId) && (slots[index].count < slots[index].template.stackLimit)) {
         return index;
       }
     }
@@ -153,34 +153,34 @@ public final class Inventory
   public final void removeItems(Hero hero, int amount)
   {
     int slotIndex = indexOf(hero);
-    if (slots[slotIndex].quality >= amount)
+    if (slots[slotIndex].count >= amount)
     {
-      slots[slotIndex].quality = ((byte)(slots[slotIndex].quality - amount));
+      slots[slotIndex].count = ((byte)(slots[slotIndex].count - amount));
     }
     else
     {
-      int remainingToRemove = amount - slots[slotIndex].quality;
-      slots[slotIndex].quality = 0;
-      removeByType(hero.level, remainingToRemove);
+      int remainingToRemove = amount - slots[slotIndex].count;
+      slots[slotIndex].count = 0;
+      removeByType(hero.itemId, remainingToRemove);
     }
-    if ((slots[slotIndex] != null) && (slots[slotIndex].quality == 0)) {
+    if ((slots[slotIndex] != null) && (slots[slotIndex].count == 0)) {
       slots[slotIndex] = null;
     }
   }
   
-  private void removeByType(int heroType, int amount)
+  private void removeByType(int itemId, int amount)
   {
     int remainingToRemove = amount;
     for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
-      if ((slots[slotIndex] != null) && (slots[slotIndex].level == heroType))
+      if ((slots[slotIndex] != null) && (slots[slotIndex].itemId == itemId))
       {
-        if (slots[slotIndex].quality > remainingToRemove)
+        if (slots[slotIndex].count > remainingToRemove)
         {
-          slots[slotIndex].quality = ((byte)(slots[slotIndex].quality - remainingToRemove));
+          slots[slotIndex].count = ((byte)(slots[slotIndex].count - remainingToRemove));
           return;
         }
-        remainingToRemove -= slots[slotIndex].quality;
-        slots[slotIndex].quality = 0;
+        remainingToRemove -= slots[slotIndex].count;
+        slots[slotIndex].count = 0;
         slots[slotIndex] = null;
       }
     }
@@ -196,7 +196,7 @@ public final class Inventory
     if (slots[slotIndex] == null) {
       return 0;
     }
-    return slots[slotIndex].quality;
+    return slots[slotIndex].count;
   }
 
   private int indexOf(Hero hero)
@@ -235,7 +235,7 @@ public final class Inventory
   public final void removeEmpty()
   {
     for (int i = 0; i < slots.length; i++) {
-      if ((slots[i] != null) && (slots[i].quality <= 0)) {
+      if ((slots[i] != null) && (slots[i].count <= 0)) {
         slots[i] = null;
       }
     }
@@ -252,21 +252,21 @@ public final class Inventory
     return equipped;
   }
 
-  public final int countOf(int heroType)
+  public final int countOf(int itemId)
   {
     int total = 0;
     for (int i = 0; i < slots.length; i++) {
-      if ((slots[i] != null) && (slots[i].level == heroType)) {
-        total += slots[i].quality;
+      if ((slots[i] != null) && (slots[i].itemId == itemId)) {
+        total += slots[i].count;
       }
     }
     return total;
   }
 
-  public final Hero findFirstOfType(int heroType)
+  public final Hero findFirstOfType(int itemId)
   {
     for (int i = 0; i < slots.length; i++) {
-      if ((slots[i] != null) && (slots[i].level == heroType)) {
+      if ((slots[i] != null) && (slots[i].itemId == itemId)) {
         return slots[i];
       }
     }
@@ -279,7 +279,7 @@ public final class Inventory
     for (int i = 1; i < slots.length; i++) {
       if (slots[i] != null) {
         for (int j = 0; j < i; j++) {
-          if ((slots[j] == null) || (slots[i].template.category < slots[j].template.category) || ((slots[i].template.category == slots[j].template.category) && ((slots[i].level < slots[j].level) || ((slots[i].level == slots[j].level) && (slots[i].quality > slots[j].quality)))))
+          if ((slots[j] == null) || (slots[i].template.category < slots[j].template.category) || ((slots[i].template.category == slots[j].template.category) && ((slots[i].itemId < slots[j].itemId) || ((slots[i].itemId == slots[j].itemId) && (slots[i].count > slots[j].count)))))
           {
             Hero tmp = slots[i];
             slots[i] = slots[j];

@@ -42,9 +42,9 @@ public class ItemMenu extends MenuBox {
     // the inventory entries of the menu's kind (quest items are not sold), or the shop's stock
     public final void showList(int at) {
         this.mode = LIST;
-        EquipManager.pieceManager.removeEmpty();
-        EquipManager.pieceManager.sort();
-        this.entries = EquipManager.pieceManager.filterByTypes(this.kind == ENCHANT ? new int[]{0, 1, 2, 3}
+        EquipManager.bag.removeEmpty();
+        EquipManager.bag.sort();
+        this.entries = EquipManager.bag.filterByTypes(this.kind == ENCHANT ? new int[]{0, 1, 2, 3}
                 : this.kind == SHOP ? new int[]{0, 1, 2, 3, 4, 5, 7, 8} : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8});
         int count = this.buying ? this.ids.length : this.entries.length;
         this.items = new String[count + 1];
@@ -58,8 +58,8 @@ public class ItemMenu extends MenuBox {
                 if (entry.rank > 0) {
                     row.append(" +").append(entry.rank);
                 }
-                if (entry.quality > 1) {
-                    row.append(" x").append(entry.quality);
+                if (entry.count > 1) {
+                    row.append(" x").append(entry.count);
                 }
                 if (entry.selected) {
                     row.append(" (装备中)");
@@ -112,7 +112,7 @@ public class ItemMenu extends MenuBox {
             if (step < 0) {
                 row.append(" 已满");
             } else {
-                row.append(Hero.UPGRADE_STEPS[stat][step]).append(' ').append(Hero.UPGRADE_COSTS[stat][step]).append("金 ").append(rate(step)).append('%');
+                row.append(Hero.ENCHANT_STEPS[stat][step]).append(' ').append(Hero.ENCHANT_COSTS[stat][step]).append("金 ").append(rate(step)).append('%');
             }
             this.items[stat] = row.toString();
         }
@@ -120,17 +120,17 @@ public class ItemMenu extends MenuBox {
     }
 
     public static int[] enchants(Hero entry) {
-        return new int[]{entry.bonusDefense, entry.bonusSpeed, entry.bonusHp, entry.baseAttack, entry.baseDefense, entry.baseSpeed, entry.baseHp};
+        return new int[]{entry.enchantStrength, entry.enchantAgility, entry.enchantStamina, entry.enchantDamage, entry.enchantDefense, entry.enchantCrit, entry.enchantDodge};
     }
 
     // index of the first step above the entry's current value of the attribute, -1 at the top
     public static int nextStep(Hero entry, int stat) {
         int value = enchants(entry)[stat];
         int step = 0;
-        while (step < Hero.UPGRADE_STEPS[stat].length && Hero.UPGRADE_STEPS[stat][step] <= value) {
+        while (step < Hero.ENCHANT_STEPS[stat].length && Hero.ENCHANT_STEPS[stat][step] <= value) {
             step++;
         }
-        return step < Hero.UPGRADE_STEPS[stat].length ? step : -1;
+        return step < Hero.ENCHANT_STEPS[stat].length ? step : -1;
     }
 
     public static int rate(int step) {
@@ -202,7 +202,7 @@ public class ItemMenu extends MenuBox {
                 GameCanvas.equipmentManager.unequip(entry);
                 break;
             case 5: // 丢弃
-                remove(entry, entry.quality);
+                remove(entry, entry.count);
                 break;
             case 6: // 买入
             case 7: // 卖出
@@ -210,13 +210,13 @@ public class ItemMenu extends MenuBox {
                 showList(0);
                 return;
             case 9: // 使用: a full bar is refused here, in the menu's own box
-                boolean hp = entry.template.attackBonus > 0;
+                boolean hp = entry.template.hpBonus > 0;
                 short[] stats = Actor.player.attributes;
                 if (stats[hp ? 2 : 3] >= stats[hp ? 4 : 5]) {
                     GameCanvas.showMessage(this.owner, hp ? "血量已满" : "魔法已满", -1, 3, null, null);
                     return;
                 }
-                EquipManager.lastType = entry.level;
+                EquipManager.lastUsedItemId = entry.itemId;
                 GameCanvas.equipmentManager.useItem(entry);
                 break;
             default: // 返回
@@ -227,10 +227,10 @@ public class ItemMenu extends MenuBox {
     }
 
     public final void buy(int id) {
-        if (!EquipManager.pieceManager.hasRoomFor(id, 1)) {
+        if (!EquipManager.bag.hasRoomFor(id, 1)) {
             GameCanvas.addMessage("背包已满", 0xFF0000);
         } else if (pay(EquipManager.items[id].price)) {
-            EquipManager.canUse(id, 1);
+            EquipManager.addItems(id, 1);
             GameCanvas.addMessage("买入" + EquipManager.items[id].name, 0x00FF00);
         }
     }
@@ -247,14 +247,14 @@ public class ItemMenu extends MenuBox {
         if (entry.selected) {
             GameCanvas.equipmentManager.unequip(entry);
         }
-        EquipManager.applyToPiece(entry, count);
+        EquipManager.removeItems(entry, count);
     }
 
     public final void enchant(int stat) {
         int step = nextStep(this.chosen, stat);
         if (step < 0) {
             GameCanvas.addMessage("已达上限", 0xFF0000);
-        } else if (pay(Hero.UPGRADE_COSTS[stat][step])) {
+        } else if (pay(Hero.ENCHANT_COSTS[stat][step])) {
             if (GameCanvas.randomInRange(1, 100) <= rate(step)) {
                 EquipManager.setStat(this.chosen, stat, step);
                 refreshPlayer();
@@ -288,9 +288,9 @@ public class ItemMenu extends MenuBox {
             text.append(" +").append(entry.rank);
         }
         text.append(" [").append(item.getCategoryName()).append("] ").append(item.price).append("金\n");
-        int[] bonuses = {item.attackBonus, item.defenseBonus, entry == null ? item.speedBonus : entry.getAttack(),
-                entry == null ? item.hpBonus : entry.getDefense(), entry == null ? item.mpBonus : entry.getSpeed(),
-                entry == null ? item.luckBonus : entry.getHp(), item.level};
+        int[] bonuses = {item.hpBonus, item.mpBonus, entry == null ? item.attackBonus : entry.getAttack(),
+                entry == null ? item.defenseBonus : entry.getDefense(), entry == null ? item.critChance : entry.getCritChance(),
+                entry == null ? item.dodgeChance : entry.getDodgeChance(), item.luckBonus};
         for (int i = 0; i < bonuses.length; i++) {
             if (bonuses[i] != 0) {
                 text.append(BONUS_NAMES[i]).append(bonuses[i]).append(' ');

@@ -115,11 +115,11 @@ public final class ObjectList {
         }
     }
 
-    public final Equipment getWindow(int index) {
+    public final Equipment getEquipment(int index) {
         return (Equipment) get(index);
     }
 
-    public final Talent getHero(int index) {
+    public final Talent getTalent(int index) {
         return (Talent) get(index);
     }
 }

@@ -68,7 +68,7 @@ public class QuestMenu extends MenuBox {
             GameCanvas.addMessage(new StringBuffer("得到").append(quest.goldReward).append("金").toString(), 0x00FF00);
         }
         for (int i = 0; i < quest.itemRewards.length; i++) {
-            if (EquipManager.canUse(quest.itemRewards[i], quest.flags[i])) {
+            if (EquipManager.addItems(quest.itemRewards[i], quest.flags[i])) {
                 GameCanvas.addMessage(new StringBuffer("得到").append(EquipManager.items[quest.itemRewards[i]].name)
                         .append('x').append(quest.flags[i]).toString(), 0x00FF00);
             } else {

@@ -3,14 +3,14 @@ public final class StatusEffect {
     public short type;
     public int ticks;
     public int duration;
-    public int amount2;
-    public int rate2;
-    public int amount3;
-    public int rate3;
-    public int amount4;
-    public int rate4;
-    public int amount5;
-    public int rate5;
+    public int inflictChance2;
+    public int inflictTicks2;
+    public int inflictChance3;
+    public int inflictTicks3;
+    public int inflictChance4;
+    public int inflictTicks4;
+    public int inflictChance5;
+    public int inflictTicks5;
     public boolean positive;
     public boolean active;
 
@@ -51,23 +51,23 @@ public final class StatusEffect {
             return;
         }
         if (type == 2) {
-            amount2 = duration;
-            this.rate2 = rate;
+            inflictChance2 = duration;
+            this.inflictTicks2 = rate;
             return;
         }
         if (type == 3) {
-            amount3 = duration;
-            rate3 = rate;
+            inflictChance3 = duration;
+            inflictTicks3 = rate;
             return;
         }
         if (type == 4) {
-            amount4 = duration;
-            rate4 = rate;
+            inflictChance4 = duration;
+            inflictTicks4 = rate;
             return;
         }
         if (type == 5) {
-            amount5 = duration;
-            rate5 = rate;
+            inflictChance5 = duration;
+            inflictTicks5 = rate;
         }
     }
 

@@ -29,7 +29,7 @@ public class StatusMenu extends ActionMenu {
             this.cursor = (short) ((this.cursor + (GameCanvas.isKeyPressed(4) ? rows() : 1)) % (rows() + 1));
         } else if (GameCanvas.isKeyPressed(16)) {
             if (this.cursor < rows()) {
-                raise(this.tables[this.tab - 2].getHero(this.cursor));
+                raise(this.tables[this.tab - 2].getTalent(this.cursor));
             } else {
                 close();
             }
@@ -74,12 +74,12 @@ public class StatusMenu extends ActionMenu {
             }
         } else if (this.tab == 1) {
             for (int i = 0; GameCanvas.playerSkills != null && i < GameCanvas.playerSkills.size; i++) {
-                Equipment skill = GameCanvas.playerSkills.getWindow(i);
+                Equipment skill = GameCanvas.playerSkills.getEquipment(i);
                 text.append(skill.name).append("  等级 ").append(skill.level)
-                        .append("  冷却 ").append(skill.value).append('/').append(skill.baseDefense).append('\n');
+                        .append("  冷却 ").append(skill.cooldownElapsed).append('/').append(skill.cooldown).append('\n');
             }
         } else if (this.cursor < rows()) {
-            text.append(this.tables[this.tab - 2].getHero(this.cursor).description);
+            text.append(this.tables[this.tab - 2].getTalent(this.cursor).description);
         }
         return text.append("\n天赋点 ").append(GameCanvas.talentPoints).toString();
     }
@@ -91,7 +91,7 @@ public class StatusMenu extends ActionMenu {
         GameCanvas.drawText(g, new StringBuffer("< ").append(TABS[this.tab]).append(" >").toString(), 120, this.y + 6, Graphics.TOP | Graphics.HCENTER);
         int lineY = this.y + 6 + line;
         for (int i = 0; i < rows(); i++) {
-            Talent talent = this.tables[this.tab - 2].getHero(i);
+            Talent talent = this.tables[this.tab - 2].getTalent(i);
             g.setColor(i == this.cursor ? 0xFFFF00 : talent.active ? 0xFFFFFF : 0x808080);
             GameCanvas.drawText(g, new StringBuffer(i == this.cursor ? "> " : "  ").append(talent.name).append("  ")
                     .append(talent.currentLevel).append('/').append(talent.maxLevel).toString(), this.x + 8, lineY, 0);

@@ -5,24 +5,24 @@ public final class Talent
 	public String description;
 	public byte[] costs;
 	public static short healthBonus;
+	public static short manaBonus;
 	public static short attackBonus;
-	public static short defenseBonus;
 	public static short speedBonus;
+	public static short staminaBonus;
+	public static short strengthBonus;
+	public static short agilityBonus;
+	public static short luckBonus;
+	public static short lifeSteal;
+	public static short healthRegen;
+	public static short moraleBonus;
+	public static short mpPotionBonus;
+	public static short manaCostCut;
+	public static short manaRegen;
+	public static short defenseBonus;
+	public static short focusBonus;
+	public static short weaponBonus;
 	public static short critBonus;
 	public static short dodgeBonus;
-	public static short blockBonus;
-	public static short spellBonus;
-	public static short damageBonus;
-	public static short rangeBonus;
-	public static short moraleBonus;
-	public static short luckBonus;
-	public static short regenBonus;
-	public static short magicBonus;
-	public static short rageBonus;
-	public static short focusBonus;
-	public static short shieldBonus;
-	public static short stunBonus;
-	public static short slowBonus;
 	public static short reductionRate;
 	public byte maxLevelCap;
 	public boolean hasPrerequisite;
@@ -33,7 +33,7 @@ public final class Talent
 	public byte threshold;
 	public byte currentLevel = 0;
 	public byte maxLevel;
-	public byte displayOrder;
+	public byte tableIndex;
 	public boolean active = false;
 	public static int sharedLevel;
 
@@ -125,66 +125,66 @@ public final class Talent
 			healthBonus = (short)this.currentLevel;
 			break;
 		case 1:
-			attackBonus = (short)(this.currentLevel * 2);
+			manaBonus = (short)(this.currentLevel * 2);
 			break;
 		case 2:
-			defenseBonus = (short)(this.currentLevel * 5);
+			attackBonus = (short)(this.currentLevel * 5);
 			break;
 		case 3:
 			speedBonus = (short)(this.currentLevel * 2);
 			break;
 		case 4:
-			critBonus = (short)(this.currentLevel * 5);
+			staminaBonus = (short)(this.currentLevel * 5);
 			break;
 		case 5:
-			dodgeBonus = (short)this.currentLevel;
+			strengthBonus = (short)this.currentLevel;
 			break;
 		case 6:
-			spellBonus = (short)this.currentLevel;
+			luckBonus = (short)this.currentLevel;
 			break;
 		case 7:
-			luckBonus = (short)(this.currentLevel * 2);
+			mpPotionBonus = (short)(this.currentLevel * 2);
 			break;
 		case 8:
-			regenBonus = (short)(this.currentLevel * 4);
+			manaCostCut = (short)(this.currentLevel * 4);
 			break;
 		case 9:
-			magicBonus = (short)(this.currentLevel * 3);
+			manaRegen = (short)(this.currentLevel * 3);
 			break;
 		case 10:
-			blockBonus = (short)this.currentLevel;
+			agilityBonus = (short)this.currentLevel;
 			break;
 		case 11:
-			damageBonus = (short)(this.currentLevel * 2);
+			lifeSteal = (short)(this.currentLevel * 2);
 			break;
 		case 12:
-			rageBonus = (short)(this.currentLevel * 20);
+			defenseBonus = (short)(this.currentLevel * 20);
 			break;
 		case 13:
 			focusBonus = (short)(this.currentLevel * 2);
 			break;
 		case 14:
-			shieldBonus = (short)(this.currentLevel * 5);
+			weaponBonus = (short)(this.currentLevel * 5);
 			break;
 		case 15:
-			rangeBonus = (short)this.currentLevel;
+			healthRegen = (short)this.currentLevel;
 			break;
 		case 16:
 			moraleBonus = (short)(this.currentLevel * 2);
 			break;
 		case 17:
-			stunBonus = (short)(this.currentLevel * 2);
+			critBonus = (short)(this.currentLevel * 2);
 			break;
 		case 18:
-			slowBonus = (short)(this.currentLevel * 2);
+			dodgeBonus = (short)(this.currentLevel * 2);
 			break;
 		case 19:
 			reductionRate = (short)(100 - this.currentLevel * 5);
 			// rescale every active entry by the new rate
 			for (int i = 0; i < GameCanvas.playerSkills.size; i++)
 			{
-				GameCanvas.playerSkills.getWindow(i).baseDefense = (short)(GameCanvas.playerSkills.getWindow(i).basePower * reductionRate / 100);
-				GameCanvas.playerSkills.getWindow(i).value = GameCanvas.playerSkills.getWindow(i).baseDefense;
+				GameCanvas.playerSkills.getEquipment(i).cooldown = (short)(GameCanvas.playerSkills.getEquipment(i).baseCooldown * reductionRate / 100);
+				GameCanvas.playerSkills.getEquipment(i).cooldownElapsed = GameCanvas.playerSkills.getEquipment(i).cooldown;
 			}
 		}
 	}

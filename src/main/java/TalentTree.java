@@ -37,7 +37,7 @@ public class TalentTree {
                 talent.condition = stream.readByte();
                 talent.threshold = stream.readByte();
                 talent.maxLevel = stream.readByte();
-                talent.displayOrder = stream.readByte();
+                talent.tableIndex = stream.readByte();
                 records[index] = talent;
             }
             stream.close();
@@ -59,16 +59,16 @@ public class TalentTree {
 
     public static void dispatchRecords() {
         for (int i = 0; i < records.length; i++) {
-            if (records[i].displayOrder == 0) {
+            if (records[i].tableIndex == 0) {
                 tables[0].add(records[i]);
             }
-            if (records[i].displayOrder == 1) {
+            if (records[i].tableIndex == 1) {
                 tables[1].add(records[i]);
             }
-            if (records[i].displayOrder == 2) {
+            if (records[i].tableIndex == 2) {
                 tables[2].add(records[i]);
             }
-            if (records[i].displayOrder == 3) {
+            if (records[i].tableIndex == 3) {
                 tables[3].add(records[i]);
             }
         }
@@ -77,29 +77,29 @@ public class TalentTree {
     public static void saveState(DataOutputStream stream) throws Exception {
         stream.writeInt(Talent.sharedLevel);
         stream.writeShort(Talent.healthBonus);
+        stream.writeShort(Talent.manaBonus);
         stream.writeShort(Talent.attackBonus);
-        stream.writeShort(Talent.defenseBonus);
         stream.writeShort(Talent.speedBonus);
+        stream.writeShort(Talent.staminaBonus);
+        stream.writeShort(Talent.strengthBonus);
+        stream.writeShort(Talent.agilityBonus);
+        stream.writeShort(Talent.luckBonus);
+        stream.writeShort(Talent.lifeSteal);
+        stream.writeShort(Talent.healthRegen);
+        stream.writeShort(Talent.moraleBonus);
+        stream.writeShort(Talent.mpPotionBonus);
+        stream.writeShort(Talent.manaCostCut);
+        stream.writeShort(Talent.manaRegen);
+        stream.writeShort(Talent.defenseBonus);
+        stream.writeShort(Talent.focusBonus);
+        stream.writeShort(Talent.weaponBonus);
         stream.writeShort(Talent.critBonus);
         stream.writeShort(Talent.dodgeBonus);
-        stream.writeShort(Talent.blockBonus);
-        stream.writeShort(Talent.spellBonus);
-        stream.writeShort(Talent.damageBonus);
-        stream.writeShort(Talent.rangeBonus);
-        stream.writeShort(Talent.moraleBonus);
-        stream.writeShort(Talent.luckBonus);
-        stream.writeShort(Talent.regenBonus);
-        stream.writeShort(Talent.magicBonus);
-        stream.writeShort(Talent.rageBonus);
-        stream.writeShort(Talent.focusBonus);
-        stream.writeShort(Talent.shieldBonus);
-        stream.writeShort(Talent.stunBonus);
-        stream.writeShort(Talent.slowBonus);
         stream.writeShort(Talent.reductionRate);
         for (int i = 0; i < 4; i++) {
             for (int i1 = 0; i1 < 5; i1++) {
-                stream.writeBoolean(tables[i].getHero(i1).active);
-                stream.writeByte(tables[i].getHero(i1).currentLevel);
+                stream.writeBoolean(tables[i].getTalent(i1).active);
+                stream.writeByte(tables[i].getTalent(i1).currentLevel);
             }
         }
     }
@@ -107,29 +107,29 @@ public class TalentTree {
     public static void loadState(DataInputStream stream) throws Exception {
         Talent.sharedLevel = stream.readInt();
         Talent.healthBonus = stream.readShort();
+        Talent.manaBonus = stream.readShort();
         Talent.attackBonus = stream.readShort();
-        Talent.defenseBonus = stream.readShort();
         Talent.speedBonus = stream.readShort();
+        Talent.staminaBonus = stream.readShort();
+        Talent.strengthBonus = stream.readShort();
+        Talent.agilityBonus = stream.readShort();
+        Talent.luckBonus = stream.readShort();
+        Talent.lifeSteal = stream.readShort();
+        Talent.healthRegen = stream.readShort();
+        Talent.moraleBonus = stream.readShort();
+        Talent.mpPotionBonus = stream.readShort();
+        Talent.manaCostCut = stream.readShort();
+        Talent.manaRegen = stream.readShort();
+        Talent.defenseBonus = stream.readShort();
+        Talent.focusBonus = stream.readShort();
+        Talent.weaponBonus = stream.readShort();
         Talent.critBonus = stream.readShort();
         Talent.dodgeBonus = stream.readShort();
-        Talent.blockBonus = stream.readShort();
-        Talent.spellBonus = stream.readShort();
-        Talent.damageBonus = stream.readShort();
-        Talent.rangeBonus = stream.readShort();
-        Talent.moraleBonus = stream.readShort();
-        Talent.luckBonus = stream.readShort();
-        Talent.regenBonus = stream.readShort();
-        Talent.magicBonus = stream.readShort();
-        Talent.rageBonus = stream.readShort();
-        Talent.focusBonus = stream.readShort();
-        Talent.shieldBonus = stream.readShort();
-        Talent.stunBonus = stream.readShort();
-        Talent.slowBonus = stream.readShort();
         Talent.reductionRate = stream.readShort();
         for (int i = 0; i < 4; i++) {
             for (int i1 = 0; i1 < 5; i1++) {
-                tables[i].getHero(i1).active = stream.readBoolean();
-                tables[i].getHero(i1).currentLevel = stream.readByte();
+                tables[i].getTalent(i1).active = stream.readBoolean();
+                tables[i].getTalent(i1).currentLevel = stream.readByte();
             }
         }
     }

@@ -416,7 +416,7 @@ public final class TaskManager {
                 Hero piece = EquipManager.getPiece(step.param);
                 byte quality = 0;
                 if (piece != null) {
-                    quality = piece.quality;
+                    quality = piece.count;
                 }
                 if (quality >= step.threshold) {
                     finished[quest.state] = true;

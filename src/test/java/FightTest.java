@@ -67,7 +67,7 @@ public class FightTest {
         GameCanvas game = Play.game();
         Actor hero = Actor.player;
         for (int i = 0; i < hero.skills.size; i++) {
-            hero.skills.getWindow(i).value = hero.skills.getWindow(i).baseDefense;
+            hero.skills.getEquipment(i).cooldownElapsed = hero.skills.getEquipment(i).cooldown;
         }
         hero.attributes[2] = 1;
         Play.standBy(4);

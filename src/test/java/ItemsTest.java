@@ -14,7 +14,7 @@ public class ItemsTest {
         Play.game();
         for (int id = 1; ; id++) {
             Item item = EquipManager.items[id];
-            if (item.category == category && (category != 7 || item.attackBonus > 0)) {
+            if (item.category == category && (category != 7 || item.hpBonus > 0)) {
                 return id;
             }
         }
@@ -26,7 +26,7 @@ public class ItemsTest {
         game = Play.game();
         GameCanvas.healLevel = 0;
         for (int i = 0; i < give.length; i++) {
-            EquipManager.canUse(give[i], 1);
+            EquipManager.addItems(give[i], 1);
         }
         if (kind == ItemMenu.SHOP) {
             GameCanvas.showItemList(game, true, 0, new short[]{0, (short) give[0], -1, 999}, null, null);
@@ -80,12 +80,12 @@ public class ItemsTest {
         pick(EquipManager.items[potion].name);
         pick("使用");
         assertTrue(stats[2] > 1);
-        assertEquals(1, EquipManager.getSlotValue(potion));
+        assertEquals(1, EquipManager.countOf(potion));
         stats[2] = stats[4];
         pick(EquipManager.items[potion].name);
         pick("使用");
         assertEquals("血量已满", ((TextBox) game.getTopWidget()).lines[0]);
-        assertEquals(1, EquipManager.getSlotValue(potion));
+        assertEquals(1, EquipManager.countOf(potion));
         dismiss();
         pick("丢弃");
         assertNull(EquipManager.getPiece(potion));
@@ -103,17 +103,17 @@ public class ItemsTest {
         assertEquals(2, menu.items.length);
         pick(EquipManager.items[potion].name);
         assertEquals(0, GameCanvas.gold);
-        assertEquals(2, EquipManager.getSlotValue(potion));
+        assertEquals(2, EquipManager.countOf(potion));
         Play.press(Play.FIRE);
         assertTrue(noticed("金钱不足"));
-        assertEquals(2, EquipManager.getSlotValue(potion));
+        assertEquals(2, EquipManager.countOf(potion));
         pick("返回");
         pick("卖出");
         pick(EquipManager.items[potion].name);
         assertEquals(price / 2, GameCanvas.gold);
-        assertEquals(1, EquipManager.getSlotValue(potion));
+        assertEquals(1, EquipManager.countOf(potion));
         GameCanvas.gold = price;
-        EquipManager.pieceManager.resize(0);
+        EquipManager.bag.resize(0);
         pick("返回");
         pick("买入");
         Play.press(Play.FIRE);
@@ -144,11 +144,11 @@ public class ItemsTest {
         assertEquals(gold, GameCanvas.gold);
         pick("附魔");
         pick("伤害+");
-        for (tries = 1; tries < 10 && weapon.baseAttack == 0; tries++) {
+        for (tries = 1; tries < 10 && weapon.enchantDamage == 0; tries++) {
             Play.press(Play.FIRE);
         }
-        assertEquals(Hero.UPGRADE_STEPS[3][0], weapon.baseAttack);
-        assertEquals(gold - tries * Hero.UPGRADE_COSTS[3][0], GameCanvas.gold);
+        assertEquals(Hero.ENCHANT_STEPS[3][0], weapon.enchantDamage);
+        assertEquals(gold - tries * Hero.ENCHANT_COSTS[3][0], GameCanvas.gold);
         assertTrue(stats[27] > attack);
     }
 
@@ -173,7 +173,7 @@ public class ItemsTest {
         assertEquals(limit, bag.getAmount(0));
         assertEquals(limit, bag.getAmount(1));
         Play.newGame(0);
-        EquipManager.canUse(9, 1);
+        EquipManager.addItems(9, 1);
         Hero first = EquipManager.equipped[0];
         GameCanvas.equipmentManager.equip(EquipManager.getPiece(9));
         assertFalse(first.selected);

@@ -17,9 +17,9 @@ public class SkillTest {
         Play.newGame(0);
         Play.enterField();
         Actor wolf = Play.standBy(3);
-        GameCanvas.skillTemplates[2].rarity = 100;
+        GameCanvas.skillTemplates[2].inflictChance2 = 100;
         Equipment stun = GameCanvas.skillTemplates[2];
-        Play.waitFor(() -> stun.value >= stun.baseDefense, 6000);
+        Play.waitFor(() -> stun.cooldownElapsed >= stun.cooldown, 6000);
         int ep = Actor.player.attributes[3];
         Play.press('7');
         Play.waitFor(() -> Actor.player.attributes[3] < ep && !GameCanvas.battleMode, 2000);
@@ -39,17 +39,17 @@ public class SkillTest {
     @Test
     public void potionsAreTakenBelowTheHealLevelAndWithTheQuickKey() {
         Play.newGame(0);
-        EquipManager.canUse(2, 3);
+        EquipManager.addItems(2, 3);
         Actor hero = Actor.player;
         GameCanvas.healLevel = 5;
         hero.attributes[2] = 10;
         Play.waitFor(() -> hero.attributes[2] > 10, 2000);
-        assertEquals(2, EquipManager.pieceManager.countOf(2));
+        assertEquals(2, EquipManager.bag.countOf(2));
         GameCanvas.healLevel = 0;
         hero.attributes[2] = 10;
-        EquipManager.lastType = 2;
+        EquipManager.lastUsedItemId = 2;
         Play.press('*');
         assertTrue(hero.attributes[2] > 10);
-        assertEquals(1, EquipManager.pieceManager.countOf(2));
+        assertEquals(1, EquipManager.bag.countOf(2));
     }
 }

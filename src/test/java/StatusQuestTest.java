@@ -16,13 +16,13 @@ public class StatusQuestTest {
         find:
         for (tab = 0; tab < 4; tab++) {
             for (row = 0; row < 5; row++) {
-                Talent t = TalentTree.tables[tab].getHero(row);
+                Talent t = TalentTree.tables[tab].getTalent(row);
                 if (t.active && t.currentLevel < t.maxLevel && " 0 1 2 3 12 17 18 ".contains(" " + t.kind + " ")) {
                     break find;
                 }
             }
         }
-        Talent talent = TalentTree.tables[tab].getHero(row);
+        Talent talent = TalentTree.tables[tab].getTalent(row);
         short[] before = Actor.player.attributes.clone();
         GameCanvas.talentPoints = 1;
         GameCanvas.openStatusScreen(game);
@@ -74,7 +74,7 @@ public class StatusQuestTest {
             assertEquals(1, gated.currentLevel);
         } finally {
             TalentTree.records = saved;
-            Talent.rangeBonus = Talent.moraleBonus = 0;
+            Talent.healthRegen = Talent.moraleBonus = 0;
         }
     }
 
@@ -108,12 +108,12 @@ public class StatusQuestTest {
             tasks.refreshStatus();
             assertEquals(2, tasks.getMark(stage.target));
             int gold = GameCanvas.gold;
-            int count = EquipManager.getSlotValue(quest.itemRewards[0]);
+            int count = EquipManager.countOf(quest.itemRewards[0]);
             boolean last = s == quest.steps.length - 1;
             String seen = visit(11, 0);
             assertTrue(seen, seen.startsWith(last ? "任务完成|" : "阶段完成|"));
             assertEquals(gold + quest.goldReward, GameCanvas.gold);
-            assertEquals(count + quest.flags[0], EquipManager.getSlotValue(quest.itemRewards[0]));
+            assertEquals(count + quest.flags[0], EquipManager.countOf(quest.itemRewards[0]));
             assertEquals(last ? 0 : s + 2, tasks.getStatus(quest.state));
         }
     }
@@ -163,7 +163,7 @@ public class StatusQuestTest {
         Play.newGame(0);
         visit(5, 0);
         visit(5, 0);
-        assertEquals(4, EquipManager.pieceManager.countOf(2));
+        assertEquals(4, EquipManager.bag.countOf(2));
         ProfileRecord task = GameCanvas.sideTasks[0];
         visit(12, 1);
         assertTrue(task.unlocked && !task.visible);
@@ -172,10 +172,10 @@ public class StatusQuestTest {
         visit(13, 0);
         assertTrue(task.available);
         visit(12, 0);
-        assertEquals(2, EquipManager.pieceManager.countOf(3));
+        assertEquals(2, EquipManager.bag.countOf(3));
         assertFalse(task.visible);
         visit(12, 0);
-        assertEquals(2, EquipManager.pieceManager.countOf(3));
+        assertEquals(2, EquipManager.bag.countOf(3));
         assertFalse(task.visible);
     }
 }

@@ -17,7 +17,7 @@ public class WalkTest {
         Play.waitFor(() -> Actor.player != null && GameCanvas.currentStage == 0 && GameCanvas.getInstance().screen == 1, 5000);
         assertEquals(124, GameCanvas.heroFrameSetId);
         assertEquals(124, Actor.player.typeId);
-        assertEquals(20, EquipManager.equipped[0].level);
+        assertEquals(20, EquipManager.equipped[0].itemId);
         assertEquals(1, Actor.player.attributes[21]);
         Field field = XConnection.class.getDeclaredField("nameField");
         field.setAccessible(true);
@@ -29,7 +29,7 @@ public class WalkTest {
         assertEquals("阿飞", GameCanvas.playerName);
         Play.newGame(0);
         assertEquals(7, Actor.player.typeId);
-        assertEquals(8, EquipManager.equipped[0].level);
+        assertEquals(8, EquipManager.equipped[0].itemId);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class WalkTest {
         Play.newGame(0);
         GameCanvas game = Play.game();
         short[] fresh = Actor.player.attributes.clone();
-        Talent talent = TalentTree.tables[0].getHero(0);
+        Talent talent = TalentTree.tables[0].getTalent(0);
         assertEquals(2, talent.advance());
         GameCanvas.skillTemplates[0].level = 3;
         GameCanvas.sideTasks[0].unlocked = true;
