@@ -1368,7 +1368,7 @@ public final class Actor {
         }
 
         // Far from a parent whose animation has bit 4 set: appear beside the player instead
-        if ((dY > 80 || dX > 80) && (tg.parent.animData.version & 4) != 0) {
+        if ((dY > 80 || dX > 80) && (tg.parent.animData.typeFlags & 4) != 0) {
             tg.copyPosition(player);
 
             if (player.hasFlag(1)) {
@@ -1630,9 +1630,9 @@ public final class Actor {
         Object placeholder = null;
         for (int index = 0; index < GameCanvas.allList.size; index++) {
             Actor other = (Actor) GameCanvas.allList.get(index);
-            int selfMonster = (animData.version & 4) != 0 ? 1 : 0;
-            int otherMonster = (other.animData.version & 4) != 0 ? 1 : 0;
-            if (other != this && cooldown <= 0 && (animData.version & 8) != 0 && (selfMonster ^ otherMonster) != 0 && withinRange(other.posX, other.baseY, posX, baseY, 240, 320) && boxesOverlap(other.getSecondaryBox(other.hasFlag(1)), getPrimaryBox(hasFlag(1)))) {
+            int selfMonster = (animData.typeFlags & 4) != 0 ? 1 : 0;
+            int otherMonster = (other.animData.typeFlags & 4) != 0 ? 1 : 0;
+            if (other != this && cooldown <= 0 && (animData.typeFlags & 8) != 0 && (selfMonster ^ otherMonster) != 0 && withinRange(other.posX, other.baseY, posX, baseY, 240, 320) && boxesOverlap(other.getSecondaryBox(other.hasFlag(1)), getPrimaryBox(hasFlag(1)))) {
                 if (other.hitTargets.indexOf(this) != -1) {
                     return;
                 }
@@ -1884,7 +1884,7 @@ public final class Actor {
         if (fill) {
             applyLevelStats(attributes[21]);
         }
-        if ((animData.version & 4) != 0) {
+        if ((animData.typeFlags & 4) != 0) {
             applyTypeStats(level);
             attributes[0] = (short) (50 + (attributes[6] * 3 + attributes[7]));
             attributes[1] = (short) (50 + (attributes[7] * 3 + attributes[6]));
@@ -2233,7 +2233,7 @@ public final class Actor {
             }
         }
         for (int idx = 0; idx < GameCanvas.dropTemplates.length; idx++) {
-            if (GameCanvas.dropTemplates[idx].length == typeId) {
+            if (GameCanvas.dropTemplates[idx].typeId == typeId) {
                 dropWeights = GameCanvas.dropTemplates[idx].data;
                 break;
             }
@@ -2290,7 +2290,7 @@ public final class Actor {
             case 119:
                 return;
             default:
-                if ((animData.version & 4) != 0) {
+                if ((animData.typeFlags & 4) != 0) {
                     facing = 0;
                     initEffects();
                     if (sourceSkill == null) {
@@ -3765,7 +3765,7 @@ public final class Actor {
                 }
                 break;
             default:
-                if ((this.animData.version & 4) != 0) {
+                if ((this.animData.typeFlags & 4) != 0) {
                     updateMonster();
                     break;
                 }
@@ -3775,7 +3775,7 @@ public final class Actor {
     }
 
     private boolean isStandalone() {
-        if (this.sourceSkill != null || this.stateTable == null || this.animData == null || (this.animData.version & 4) == 0) {
+        if (this.sourceSkill != null || this.stateTable == null || this.animData == null || (this.animData.typeFlags & 4) == 0) {
             return false;
         }
         return true;
@@ -4095,7 +4095,7 @@ public final class Actor {
         case 21: // '\025'
             Actor stoppedActor;
             (stoppedActor = GameCanvas.actors[cmd[1]]).setFlag(8, true);
-            if(stoppedActor == player || (stoppedActor.animData.version & 4) != 0)
+            if(stoppedActor == player || (stoppedActor.animData.typeFlags & 4) != 0)
                 if(cmd[2] == 1)
                 {
                     stoppedActor.setFlag(8, false);
@@ -4110,7 +4110,7 @@ public final class Actor {
 
         case 22: // '\026'
             Actor releasedActor;
-            if((releasedActor = GameCanvas.actors[cmd[1]]) == player || (releasedActor.animData.version & 4) != 0)
+            if((releasedActor = GameCanvas.actors[cmd[1]]) == player || (releasedActor.animData.typeFlags & 4) != 0)
             {
                 releasedActor.locked = false;
                 releasedActor.setFlag(8, false);
@@ -4158,7 +4158,7 @@ public final class Actor {
                     Actor each;
                     if((each = GameCanvas.actors[i]) == null || each.animData == null)
                         continue;
-                    if((each.animData.version & 4) != 0)
+                    if((each.animData.typeFlags & 4) != 0)
                         each.setFlag(1 << cmd[1], cmd[2] == 1);
                 }
 
@@ -4406,7 +4406,7 @@ public final class Actor {
             for(int i = 0; i <= GameCanvas.maxActorIndex; i++)
             {
                 Actor each;
-                if((each = GameCanvas.actors[i]) == null || each.stateTable == null || (each.animData.version & 4) == 0 || each.hasFlag(4))
+                if((each = GameCanvas.actors[i]) == null || each.stateTable == null || (each.animData.typeFlags & 4) == 0 || each.hasFlag(4))
                     continue;
                 remainingCount++;
             }
@@ -5534,7 +5534,7 @@ public final class Actor {
                     drawAt(g, dx, dy, hasFlag(1), false);
 
                     // HP bar
-                    if ((animData.version & 4) != 0 && attributes[4] > 0 && hpBarTimer > 0) {
+                    if ((animData.typeFlags & 4) != 0 && attributes[4] > 0 && hpBarTimer > 0) {
                         short currentHp = attributes[2] > attributes[4] ? attributes[4] : attributes[2];
                         int barWidth = currentHp * 40 / attributes[4];
                         if (GameCanvas.gameState != 0) {
@@ -6303,7 +6303,7 @@ public final class Actor {
 
     private void spawnEffect41(Equipment skill) {
         Actor a = GameCanvas.createSprite(41, 0, true, this, skill);
-        a.animData.version &= ~4;
+        a.animData.typeFlags &= ~4;
         a.posY = a.baseY;
     }
 
@@ -6321,7 +6321,7 @@ public final class Actor {
 
     private void spawnEffect70(Equipment skill) {
         Actor b = GameCanvas.createSprite(70, 0, true, this, skill);
-        b.animData.version &= ~4;
+        b.animData.typeFlags &= ~4;
         b.posY = b.baseY;
     }
 
@@ -6339,7 +6339,7 @@ public final class Actor {
 
     private void spawnEffect42(Equipment skill) {
         Actor c = GameCanvas.createSprite(42, 0, true, this, skill);
-        c.animData.version &= ~4;
+        c.animData.typeFlags &= ~4;
         c.posY = c.baseY;
     }
 
@@ -6357,7 +6357,7 @@ public final class Actor {
 
     private void spawnEffect40(Equipment skill) {
         Actor d = GameCanvas.createSprite(40, 0, true, this, skill);
-        d.animData.version &= ~4;
+        d.animData.typeFlags &= ~4;
         d.posY = d.baseY;
     }
 

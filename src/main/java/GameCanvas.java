@@ -233,7 +233,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dropTemplates = new Track[in.readUnsignedByte()];
             for (int i = 0; i < dropTemplates.length; i++) {
                 Track drop = dropTemplates[i] = new Track();
-                drop.length = in.readUnsignedByte();
+                drop.typeId = in.readUnsignedByte();
                 drop.data = new short[in.readUnsignedByte()];
                 for (int k = 0; k < drop.data.length; k++) {
                     drop.data[k] = in.readShort();

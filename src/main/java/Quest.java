@@ -2,12 +2,12 @@ public final class Quest
 {
 	public byte type;
 	public String title;
-	public byte state;
-	public byte difficulty;
-	public short expReward;
+	public byte chain;
+	public byte level;
+	public short giverId;
 	public boolean repeatable;
 	public int goldReward;
 	public short[] itemRewards;
 	public QuestState[] steps;
-	public byte[] flags;
+	public byte[] rewardCounts;
 }

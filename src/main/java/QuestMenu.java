@@ -26,7 +26,7 @@ public class QuestMenu extends MenuBox {
             this.accepting = true;
         } else if (kind == DETAIL) {
             this.quests = new Quest[]{tasks.getTask(questId)};
-            this.accepting = tasks.getStatus(this.quests[0].state) == 0;
+            this.accepting = tasks.getStatus(this.quests[0].chain) == 0;
             this.items = this.accepting ? new String[]{labels[8], labels[10]} : new String[]{"完成"};
         }
     }
@@ -59,7 +59,7 @@ public class QuestMenu extends MenuBox {
     // the last stage finishes the quest, an earlier one is claimed; TaskManager pays the gold, the items are given here
     public static void complete(Quest quest) {
         TaskManager tasks = GameCanvas.questManager;
-        if (tasks.isLastStage(quest.state)) {
+        if (tasks.isLastStage(quest.chain)) {
             tasks.finishTask(quest.type);
         } else {
             tasks.claimTask(quest.type);
@@ -68,9 +68,9 @@ public class QuestMenu extends MenuBox {
             GameCanvas.addMessage(new StringBuffer("得到").append(quest.goldReward).append("金").toString(), 0x00FF00);
         }
         for (int i = 0; i < quest.itemRewards.length; i++) {
-            if (EquipManager.addItems(quest.itemRewards[i], quest.flags[i])) {
+            if (EquipManager.addItems(quest.itemRewards[i], quest.rewardCounts[i])) {
                 GameCanvas.addMessage(new StringBuffer("得到").append(EquipManager.items[quest.itemRewards[i]].name)
-                        .append('x').append(quest.flags[i]).toString(), 0x00FF00);
+                        .append('x').append(quest.rewardCounts[i]).toString(), 0x00FF00);
             } else {
                 GameCanvas.addMessage("背包已满", 0xFF0000);
             }
@@ -88,14 +88,14 @@ public class QuestMenu extends MenuBox {
             return "";
         }
         TaskManager tasks = GameCanvas.questManager;
-        QuestState next = tasks.getNextStage(quest.state);
-        text.append(quest.title).append('\n').append((this.accepting ? next : tasks.getCurrentStage(quest.state)).text);
+        QuestState next = tasks.getNextStage(quest.chain);
+        text.append(quest.title).append('\n').append((this.accepting ? next : tasks.getCurrentStage(quest.chain)).text);
         if (!this.accepting && next != null) {
             text.append("\n下一步：").append(next.text);
         }
         text.append("\n奖励：").append(quest.goldReward).append("金");
         for (int i = 0; i < quest.itemRewards.length; i++) {
-            text.append(' ').append(EquipManager.items[quest.itemRewards[i]].name).append('x').append(quest.flags[i]);
+            text.append(' ').append(EquipManager.items[quest.itemRewards[i]].name).append('x').append(quest.rewardCounts[i]);
         }
         return text.toString();
     }

@@ -16,16 +16,16 @@ public final class StageMap
 	private short[][] arcShapes;
 	public byte[] sequenceLengths;
 	public byte[] sequenceExtra;
-	public int version;
+	public int typeFlags;
 	public int[] imageIds;
 
 	public final void load(final DataInputStream dis) throws Exception
 	{
-		int shapeIndex = 0;
+		int arcIndex = 0;
 		int rectIndex = 0;
 		int lineIndex = 0;
-		int fillIndex = 0;
-		this.version = dis.readInt();
+		int roundRectIndex = 0;
+		this.typeFlags = dis.readInt();
 		int partDataSize = readValue(dis, 0, true);
 		int partCount = readValue(dis, 1, true);
 		int anchorSize = readValue(dis, 0, true);
@@ -35,18 +35,18 @@ public final class StageMap
 		int seqCount = readValue(dis, 1, true);
 		int seqExtraSize = readValue(dis, 0, true);
 		
-		int shapeAttrSize = readValue(dis, 0, true);
+		int imageIdCount = readValue(dis, 0, true);
 		int rectCount = readValue(dis, 1, true);
-		int fillCount = readValue(dis, 1, true);
+		int roundRectCount = readValue(dis, 1, true);
 		int lineCount = readValue(dis, 1, true);
 		int arcCount = readValue(dis, 1, true);
 		
 		this.rectShapes = new short[rectCount][];
-		this.roundRectShapes = new short[fillCount][];
+		this.roundRectShapes = new short[roundRectCount][];
 		this.lineShapes = new short[lineCount][];
 		this.arcShapes = new short[arcCount][];
-		this.imageIds = new int[shapeAttrSize];
-		for (int i = 0; i < shapeAttrSize; ++i) {
+		this.imageIds = new int[imageIdCount];
+		for (int i = 0; i < imageIdCount; ++i) {
 			this.imageIds[i] = dis.readUnsignedShort();
 		}
 		this.partData = new short[partCount * 5];
@@ -57,16 +57,16 @@ public final class StageMap
 		this.anchorA = new short[frameCount][];
 		this.anchorB = new short[frameCount][];
 		for (int i = 0; i < frameCount; ++i) {
-			int elemCount = readValue(dis, 0, false);
+			int anchorMask = readValue(dis, 0, false);
 			final short[] axi = this.anchorA[i] = new short[4];
 			final short[] axj = this.anchorB[i] = new short[4];
 			
-			if ((elemCount >> 4 & 255) > 0) {
+			if ((anchorMask >> 4 & 255) > 0) {
 				for (int k = 0; k < 4; ++k) {
 					axi[k] = (short)readValue(dis, anchorSize, false);
 				}
 			}
-			if ((elemCount & 15) > 0) {
+			if ((anchorMask & 15) > 0) {
 				for (int k = 0; k < 4; ++k) {
 					axj[k] = (short)readValue(dis, anchorSize, false);
 				}
@@ -87,13 +87,13 @@ public final class StageMap
 					this.rectShapes[rectIndex][4] = (short)readValue(dis, frameElemSize, false);
 					rectIndex++;
 				} else if (this.frames[i][j * 4 + 1] == -2) {
-					this.roundRectShapes[fillIndex] = new short[5];
-					this.roundRectShapes[fillIndex][0] = (short)readValue(dis, frameElemSize, false);
-					this.roundRectShapes[fillIndex][1] = (short)readValue(dis, frameElemSize, false);
-					this.roundRectShapes[fillIndex][2] = (short)readValue(dis, frameElemSize, false);
-					this.roundRectShapes[fillIndex][3] = (short)readValue(dis, frameElemSize, false);
-					this.roundRectShapes[fillIndex][4] = (short)readValue(dis, frameElemSize, false);
-					++fillIndex;
+					this.roundRectShapes[roundRectIndex] = new short[5];
+					this.roundRectShapes[roundRectIndex][0] = (short)readValue(dis, frameElemSize, false);
+					this.roundRectShapes[roundRectIndex][1] = (short)readValue(dis, frameElemSize, false);
+					this.roundRectShapes[roundRectIndex][2] = (short)readValue(dis, frameElemSize, false);
+					this.roundRectShapes[roundRectIndex][3] = (short)readValue(dis, frameElemSize, false);
+					this.roundRectShapes[roundRectIndex][4] = (short)readValue(dis, frameElemSize, false);
+					++roundRectIndex;
 				} else if (this.frames[i][j * 4 + 1] == -3) {
 					this.lineShapes[lineIndex] = new short[5];
 					this.lineShapes[lineIndex][0] = (short)readValue(dis, frameElemSize, false);
@@ -103,13 +103,13 @@ public final class StageMap
 					this.lineShapes[lineIndex][4] = (short)readValue(dis, frameElemSize, false);
 					lineIndex++;
 				} else if (this.frames[i][j * 4 + 1] == -4) {
-					this.arcShapes[shapeIndex] = new short[5];
-					this.arcShapes[shapeIndex][0] = (short)readValue(dis, frameElemSize, false);
-					this.arcShapes[shapeIndex][1] = (short)readValue(dis, frameElemSize, false);
-					this.arcShapes[shapeIndex][2] = (short)readValue(dis, frameElemSize, false);
-					this.arcShapes[shapeIndex][3] = (short)readValue(dis, frameElemSize, false);
-					this.arcShapes[shapeIndex][4] = (short)readValue(dis, frameElemSize, false);
-					shapeIndex++;
+					this.arcShapes[arcIndex] = new short[5];
+					this.arcShapes[arcIndex][0] = (short)readValue(dis, frameElemSize, false);
+					this.arcShapes[arcIndex][1] = (short)readValue(dis, frameElemSize, false);
+					this.arcShapes[arcIndex][2] = (short)readValue(dis, frameElemSize, false);
+					this.arcShapes[arcIndex][3] = (short)readValue(dis, frameElemSize, false);
+					this.arcShapes[arcIndex][4] = (short)readValue(dis, frameElemSize, false);
+					arcIndex++;
 				}
 			}
 		}
@@ -154,29 +154,29 @@ public final class StageMap
 		return this.sequences[seqIndex][frameIndex << 1] & 255;
 	}
 	
-	public final boolean advanceSequence(final int[] animData, final boolean loop) {
-		++animData[3];
-		if (animData[3] < this.sequences[animData[1]][(animData[2] << 1) + 1]) {
+	public final boolean advanceSequence(final int[] actionState, final boolean loop) {
+		++actionState[3];
+		if (actionState[3] < this.sequences[actionState[1]][(actionState[2] << 1) + 1]) {
 			return false;
 		}
-		++animData[2];
+		++actionState[2];
 		boolean ended = false;
-		if (animData[2] > this.sequenceLengths[animData[1]] - 1) {
+		if (actionState[2] > this.sequenceLengths[actionState[1]] - 1) {
 			if (loop) {
-				animData[2] = 0;
+				actionState[2] = 0;
 			}
 			else {
-				animData[2]--;
+				actionState[2]--;
 			}
 			ended = true;
 		}
-		animData[0] = this.getSequenceFrame(animData[1], animData[2]);
-		animData[3] = 0;
+		actionState[0] = this.getSequenceFrame(actionState[1], actionState[2]);
+		actionState[3] = 0;
 		return ended;
 	}
 
-	public final void drawFrame(Graphics gfx, Actor actor, int drawX, int drawY, int frameData, boolean flipX, boolean flipY) {
-		short[] boxes = this.frames[frameData];
+	public final void drawFrame(Graphics gfx, Actor actor, int drawX, int drawY, int frameIndex, boolean flipX, boolean flipY) {
+		short[] boxes = this.frames[frameIndex];
 		final short[] frameIds = actor.frameIds;
 		int heroType = actor.typeId;
 		GameCanvas.loadFrameSet(heroType);
@@ -185,16 +185,16 @@ public final class StageMap
 			short boxType = boxes[i + 1];
 			int partIndex = boxType * 5;
 			if (boxType == -1) {
-				short shapeType = boxes[i + 2];
+				short shapeIndex = boxes[i + 2];
 				short xOffset = boxes[i + 3];
-				short yOffset = this.rectShapes[shapeType][0];
-				short width = this.rectShapes[shapeType][1];
-				short height = this.rectShapes[shapeType][2];
+				short yOffset = this.rectShapes[shapeIndex][0];
+				short width = this.rectShapes[shapeIndex][1];
+				short height = this.rectShapes[shapeIndex][2];
 				int x, y;
 				x = (flipX ? (drawX - xOffset - width) : (drawX + xOffset));
 				y = (flipY ? (drawY - yOffset - height) : (drawY + yOffset));
 				if (x + width > 0 && x < 240 && y + height > 0 && y < 320) {
-					int shapeCode = this.rectShapes[shapeType][3] << 16 | (this.rectShapes[shapeType][4] & 0xFFFF);
+					int shapeCode = this.rectShapes[shapeIndex][3] << 16 | (this.rectShapes[shapeIndex][4] & 0xFFFF);
 					gfx.setColor(shapeCode >> 4);
 					if ((shapeCode & 1) != 0) {
 						gfx.fillRect(x, y, width, height);
@@ -203,16 +203,16 @@ public final class StageMap
 					}
 				}
 			} else if (boxType == -2) {
-				short shapeType = boxes[i + 2];
+				short shapeIndex = boxes[i + 2];
 				short xOffset = boxes[i + 3];
-				short yOffset = this.roundRectShapes[shapeType][0];
-				short width = this.roundRectShapes[shapeType][1];
-				short height = this.roundRectShapes[shapeType][2];
+				short yOffset = this.roundRectShapes[shapeIndex][0];
+				short width = this.roundRectShapes[shapeIndex][1];
+				short height = this.roundRectShapes[shapeIndex][2];
 				int x, y;
 				x = (flipX ? (drawX - xOffset - width) : (drawX + xOffset));
 				y = (flipY ? (drawY - yOffset - height) : (drawY + yOffset));
 				if (x + width > 0 && x < 240 && y + height > 0 && y < 320) {
-					int shapeCode = this.roundRectShapes[shapeType][3] << 16 | (this.roundRectShapes[shapeType][4] & 0xFFFF);
+					int shapeCode = this.roundRectShapes[shapeIndex][3] << 16 | (this.roundRectShapes[shapeIndex][4] & 0xFFFF);
 					gfx.setColor(shapeCode >> 4);
 					if ((shapeCode & 1) != 0) {
 						gfx.fillRoundRect(x, y, width, height, 10, 10);
@@ -221,16 +221,16 @@ public final class StageMap
 					}
 				}
 			} else if (boxType == -3) {
-				short shapeType = boxes[i + 2];
+				short shapeIndex = boxes[i + 2];
 				short xOffset = boxes[i + 3];
-				short yOffset = this.lineShapes[shapeType][0];
-				short width = this.lineShapes[shapeType][1];
-				short height = this.lineShapes[shapeType][2];
+				short yOffset = this.lineShapes[shapeIndex][0];
+				short width = this.lineShapes[shapeIndex][1];
+				short height = this.lineShapes[shapeIndex][2];
 				int x, y;
 				x = (flipX ? (drawX - xOffset - width) : (drawX + xOffset));
 				y = (flipY ? (drawY - yOffset - height) : (drawY + yOffset));
 				if (x + width > 0 && x < 240 && y + height > 0 && y < 320) {
-					int lineCode = this.lineShapes[shapeType][3] << 16 | (this.lineShapes[shapeType][4] & 0xFFFF);
+					int lineCode = this.lineShapes[shapeIndex][3] << 16 | (this.lineShapes[shapeIndex][4] & 0xFFFF);
 					gfx.setColor(lineCode >> 4);
 					if ((lineCode & 1) != 0) {
 						gfx.drawLine(x, y, x + width, y + height);
@@ -239,11 +239,11 @@ public final class StageMap
 					}
 				}
 			} else if (boxType == -4) {
-				short shapeType = boxes[i + 2];
+				short shapeIndex = boxes[i + 2];
 				short xOffset = boxes[i + 3];
-				short yOffset = this.arcShapes[shapeType][0];
-				short width = this.arcShapes[shapeType][1];
-				short height = this.arcShapes[shapeType][2];
+				short yOffset = this.arcShapes[shapeIndex][0];
+				short width = this.arcShapes[shapeIndex][1];
+				short height = this.arcShapes[shapeIndex][2];
 				
 				int x, y;
 				x = (flipX ? (drawX - xOffset - width) : (drawX + xOffset));
@@ -251,7 +251,7 @@ public final class StageMap
 				if (!Actor.rectsOverlap(x, y, width, height, 0, 0, 240, 320)) {
 					continue;
 				}
-				int arcCode = this.arcShapes[shapeType][3] << 16 | (this.arcShapes[shapeType][4] & 0xFFFF);
+				int arcCode = this.arcShapes[shapeIndex][3] << 16 | (this.arcShapes[shapeIndex][4] & 0xFFFF);
 				gfx.setColor(arcCode >> 4);
 				if ((arcCode & 1) != 0) {
 					gfx.fillArc(x, y, width, height, 0, 360);
@@ -304,11 +304,11 @@ public final class StageMap
 		}
 	}
 
-	public final short getAnchorA(final int i, final int j, final boolean flag) {
-		return flag ? ((j == 0) ? ((short)(-this.anchorA[i][2])) : ((j == 2) ? ((short)(-this.anchorA[i][0])) : this.anchorA[i][j])) : this.anchorA[i][j];
+	public final short getAnchorA(final int i, final int j, final boolean mirror) {
+		return mirror ? ((j == 0) ? ((short)(-this.anchorA[i][2])) : ((j == 2) ? ((short)(-this.anchorA[i][0])) : this.anchorA[i][j])) : this.anchorA[i][j];
 	}
 
-	public final short getAnchorB(final int i, final int j, final boolean flag) {
-		return flag ? ((j == 0) ? ((short)(-this.anchorB[i][2])) : ((j == 2) ? ((short)(-this.anchorB[i][0])) : this.anchorB[i][j])) : this.anchorB[i][j];
+	public final short getAnchorB(final int i, final int j, final boolean mirror) {
+		return mirror ? ((j == 0) ? ((short)(-this.anchorB[i][2])) : ((j == 2) ? ((short)(-this.anchorB[i][0])) : this.anchorB[i][j])) : this.anchorB[i][j];
 	}
 }

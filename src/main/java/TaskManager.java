@@ -39,8 +39,8 @@ public final class TaskManager {
             finished[i] = stream.readBoolean();
         }
         activeIds = new ObjectList();
-        byte readByte = stream.readByte();
-        for (int i = 0; i < readByte; i++) {
+        byte activeCount = stream.readByte();
+        for (int i = 0; i < activeCount; i++) {
             byte readByte1 = stream.readByte();
             activeIds.add(new Integer(readByte1));
         }
@@ -77,28 +77,28 @@ public final class TaskManager {
                 quests[index].type = index;
                 quests[index].title = stream.readUTF();
                 stream.readUTF();
-                quests[index].state = stream.readByte();
-                quests[index].difficulty = stream.readByte();
-                quests[index].expReward = stream.readShort();
+                quests[index].chain = stream.readByte();
+                quests[index].level = stream.readByte();
+                quests[index].giverId = stream.readShort();
                 byte readByte = stream.readByte();
                 quests[index].repeatable = readByte != 0;
                 stream.readByte();
                 quests[index].goldReward = stream.readInt();
-                short[] ss = new short[4];
-                byte[] bs = new byte[4];
+                short[] rewardIds = new short[4];
+                byte[] rewardCounts = new byte[4];
                 int rewardCount = 0;
-                for (int r = 0; r < ss.length; r++) {
-                    ss[r] = stream.readShort();
-                    bs[r] = stream.readByte();
-                    if (bs[r] > 0) {
+                for (int r = 0; r < rewardIds.length; r++) {
+                    rewardIds[r] = stream.readShort();
+                    rewardCounts[r] = stream.readByte();
+                    if (rewardCounts[r] > 0) {
                         rewardCount++;
                     }
                 }
                 quests[index].itemRewards = new short[rewardCount];
-                quests[index].flags = new byte[rewardCount];
+                quests[index].rewardCounts = new byte[rewardCount];
                 for (int r = 0; r < rewardCount; r++) {
-                    quests[index].itemRewards[r] = ss[r];
-                    quests[index].flags[r] = bs[r];
+                    quests[index].itemRewards[r] = rewardIds[r];
+                    quests[index].rewardCounts[r] = rewardCounts[r];
                 }
                 QuestState[] steps = new QuestState[5];
                 int activeCount = 0;
@@ -159,17 +159,17 @@ public final class TaskManager {
 
     private void advanceStage(int index, boolean advance) {
         Quest quest;
-        byte state = (quest = tasks[index]).state;
-        stageIndex[state]++;
-        finished[state] = false;
-        if (stageIndex[state] >= quest.steps.length) {
-            stageIndex[state] = -1;
+        byte chain = (quest = tasks[index]).chain;
+        stageIndex[chain]++;
+        finished[chain] = false;
+        if (stageIndex[chain] >= quest.steps.length) {
+            stageIndex[chain] = -1;
             if (advance) {
-                levels[state]++;
+                levels[chain]++;
                 return;
             }
         } else {
-            byte stage = stageIndex[state];
+            byte stage = stageIndex[chain];
             if (quest.steps[stage].kind == 1) {
                 GameCanvas.killCounts[quest.steps[stage].param] = 0;
             }
@@ -189,17 +189,17 @@ public final class TaskManager {
         int level = getLevel(i);
         Quest quest = null;
         for (int k = 0; k < tasks.length; k++) {
-            if (tasks[k].state == i && tasks[k].difficulty == level) {
+            if (tasks[k].chain == i && tasks[k].level == level) {
                 quest = tasks[k];
             }
         }
         return quest;
     }
 
-    private Quest findTask(int state, int difficulty) {
+    private Quest findTask(int chain, int level) {
         Quest quest = null;
         for (int k = 0; k < tasks.length; k++) {
-            if (tasks[k].state == state && tasks[k].difficulty == difficulty) {
+            if (tasks[k].chain == chain && tasks[k].level == level) {
                 quest = tasks[k];
             }
         }
@@ -213,7 +213,7 @@ public final class TaskManager {
     public final int getStageId(int i) {
         Quest quest = tasks[i];
         byte stage;
-        if ((stage = stageIndex[quest.state]) == -1) {
+        if ((stage = stageIndex[quest.chain]) == -1) {
             return 0;
         }
         return quest.steps[stage].id;
@@ -248,16 +248,16 @@ public final class TaskManager {
         return level * 1000 + stageId * 10 + stageFlag;
     }
 
-    public final void setState(int state, int encoded) {
+    public final void setState(int chain, int encoded) {
         System.out.println(new StringBuffer().append("\u8bbe\u7f6e\u4e3a:").append(encoded).toString());
         int level = encoded / 1000;
-        int stageLevel = (encoded - level * 1000) / 10;
+        int stageId = (encoded - level * 1000) / 10;
         int matchIndex = -1;
-        Quest quest = findTask(state, level);
-        if (stageLevel > 0) {
+        Quest quest = findTask(chain, level);
+        if (stageId > 0) {
             for (int k = 0; k < quest.steps.length; k++) {
                 System.out.println(quest.steps[k].id);
-                if (stageLevel == quest.steps[k].id) {
+                if (stageId == quest.steps[k].id) {
                     matchIndex = k;
                     break;
                 }
@@ -265,10 +265,10 @@ public final class TaskManager {
         }
         int flag = encoded - encoded / 10 * 10;
         abandonTask(quest.type);
-        levels[state] = (byte) level;
-        stageIndex[state] = (byte) matchIndex;
-        finished[state] = flag == 9;
-        byte stage = stageIndex[state];
+        levels[chain] = (byte) level;
+        stageIndex[chain] = (byte) matchIndex;
+        finished[chain] = flag == 9;
+        byte stage = stageIndex[chain];
         if (stage >= 0 && quest.steps[stage].kind == 1) {
             GameCanvas.killCounts[quest.steps[stage].param] = 0;
         }
@@ -280,7 +280,7 @@ public final class TaskManager {
     public final QuestState getCurrentStage(int i) {
         Quest quest = findTaskByLevel(i);
         byte stage;
-        if ((stage = stageIndex[quest.state]) == -1) {
+        if ((stage = stageIndex[quest.chain]) == -1) {
             return null;
         }
         return quest.steps[stage];
@@ -289,7 +289,7 @@ public final class TaskManager {
     public final QuestState getNextStage(int i) {
         Quest quest = findTaskByLevel(i);
         byte stage;
-        if ((stage = stageIndex[quest.state]) + 1 < quest.steps.length) {
+        if ((stage = stageIndex[quest.chain]) + 1 < quest.steps.length) {
             return quest.steps[stage + 1];
         }
         return null;
@@ -298,9 +298,9 @@ public final class TaskManager {
     public final Quest[] getReadyTasks(int i) {
         ObjectList ready = new ObjectList();
         for (int k = 0; k < tasks.length; k++) {
-            int levelMatch = getLevel(tasks[k].state) == tasks[k].difficulty ? 1 : 0;
+            int levelMatch = getLevel(tasks[k].chain) == tasks[k].level ? 1 : 0;
             int readyFlag = 0;
-            if (stageIndex[tasks[k].state] == -1 && tasks[k].expReward == i) {
+            if (stageIndex[tasks[k].chain] == -1 && tasks[k].giverId == i) {
                 readyFlag = 1;
             }
             if (levelMatch != 0 && readyFlag != 0) {
@@ -338,7 +338,7 @@ public final class TaskManager {
 
     private void abandonTask(int i) {
         activeIds.remove(new Integer(i));
-        clearTask(getTask(i).state);
+        clearTask(getTask(i).chain);
     }
 
     public final byte getMark(int i) {
@@ -373,7 +373,7 @@ public final class TaskManager {
             visible = new Quest[all.length];
         }
         for (int k = 0; k < all.length; k++) {
-            if (all[k].state != 0) {
+            if (all[k].chain != 0) {
                 visible[count] = all[k];
                 count++;
             }
@@ -385,7 +385,7 @@ public final class TaskManager {
         Quest[] all = getActiveTasks();
         Quest root = null;
         for (int k = 0; k < all.length; k++) {
-            if (all[k].state == 0) {
+            if (all[k].chain == 0) {
                 root = all[k];
             }
         }
@@ -396,7 +396,7 @@ public final class TaskManager {
         Quest[] all = getActiveTasks();
         boolean found = false;
         for (int k = 0; k < all.length; k++) {
-            if (all[k].state == 0) {
+            if (all[k].chain == 0) {
                 found = true;
             }
         }
@@ -408,24 +408,24 @@ public final class TaskManager {
             int taskId = (Integer) activeIds.get(k);
             Quest quest = tasks[taskId];
             QuestState step;
-            if ((step = getCurrentStage(quest.state)).kind == 1) {
+            if ((step = getCurrentStage(quest.chain)).kind == 1) {
                 if (GameCanvas.killCounts[step.param] < step.threshold) {
                     continue;
                 }
             } else if (step.kind == 2) {
                 Hero piece = EquipManager.getPiece(step.param);
-                byte quality = 0;
+                byte count = 0;
                 if (piece != null) {
-                    quality = piece.count;
+                    count = piece.count;
                 }
-                if (quality >= step.threshold) {
-                    finished[quest.state] = true;
+                if (count >= step.threshold) {
+                    finished[quest.chain] = true;
                     continue;
                 }
-                finished[quest.state] = false;
+                finished[quest.chain] = false;
                 continue;
             }
-            finished[quest.state] = true;
+            finished[quest.chain] = true;
         }
         rebuildMarks();
     }
@@ -436,10 +436,10 @@ public final class TaskManager {
             Quest quest;
             if ((quest = findTaskByLevel(k)) != null) {
                 byte stage;
-                if ((stage = stageIndex[quest.state]) == -1) {
-                    statusCodes[quest.expReward] = 1;
+                if ((stage = stageIndex[quest.chain]) == -1) {
+                    statusCodes[quest.giverId] = 1;
                 } else {
-                    statusCodes[quest.expReward] = 0;
+                    statusCodes[quest.giverId] = 0;
                 }
             }
         }
@@ -447,7 +447,7 @@ public final class TaskManager {
             int taskId = (Integer) activeIds.get(k);
             Quest quest = tasks[taskId];
             byte stage;
-            if ((stage = stageIndex[quest.state]) >= 0 && finished[quest.state]) {
+            if ((stage = stageIndex[quest.chain]) >= 0 && finished[quest.chain]) {
                 statusCodes[quest.steps[stage].target] = 2;
             }
         }

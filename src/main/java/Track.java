@@ -1,5 +1,5 @@
 public final class Track
 {
 	public short[] data;
-	public int length;
+	public int typeId;
 }

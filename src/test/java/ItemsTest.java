@@ -59,7 +59,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void j7BagEquipsAndUsesPotions() {
+    public void bagEquipsAndUsesPotions() {
         int armour = find(1);
         int potion = find(7);
         open(ItemMenu.BAG, new int[]{armour, potion, potion});
@@ -94,7 +94,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void j8ShopBuysAndSellsForGold() {
+    public void shopBuysAndSellsForGold() {
         int potion = find(7);
         int price = EquipManager.items[potion].price;
         open(ItemMenu.SHOP, new int[]{potion});
@@ -122,7 +122,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void j9UpgradeAndEnchantPayAndRaiseAttack() {
+    public void upgradeAndEnchantPayAndRaiseAttack() {
         open(ItemMenu.ENCHANT, new int[0]);
         Hero weapon = EquipManager.equipped[0];
         short[] stats = Actor.player.attributes;

@@ -88,22 +88,22 @@ public class StatusQuestTest {
         Quest found = null;
         for (int i = 0; found == null; i++) {
             Quest q = tasks.getTask(i);
-            if (tasks.findTaskByLevel(q.state) == q && tasks.getStatus(q.state) == 0 && q.steps[0].kind == 1 && q.steps.length > 1) {
+            if (tasks.findTaskByLevel(q.chain) == q && tasks.getStatus(q.chain) == 0 && q.steps[0].kind == 1 && q.steps.length > 1) {
                 found = q;
             }
         }
         Quest quest = found;
-        assertEquals(1, tasks.getMark(quest.expReward));
-        QuestMenu list = new QuestMenu(game, QuestMenu.LIST, quest.expReward, null, null, null);
+        assertEquals(1, tasks.getMark(quest.giverId));
+        QuestMenu list = new QuestMenu(game, QuestMenu.LIST, quest.giverId, null, null, null);
         game.addWidget(list);
         while (list.quests[list.cursor] != quest) {
             Play.press(Play.DOWN);
         }
         Play.press(Play.FIRE);
-        Play.waitFor(() -> tasks.getStatus(quest.state) == 1, 2000);
+        Play.waitFor(() -> tasks.getStatus(quest.chain) == 1, 2000);
         for (int s = 0; s < quest.steps.length; s++) {
             QuestState stage = quest.steps[s];
-            assertFalse(tasks.isFinished(quest.state));
+            assertFalse(tasks.isFinished(quest.chain));
             GameCanvas.killCounts[stage.param] = stage.threshold;
             tasks.refreshStatus();
             assertEquals(2, tasks.getMark(stage.target));
@@ -113,8 +113,8 @@ public class StatusQuestTest {
             String seen = visit(11, 0);
             assertTrue(seen, seen.startsWith(last ? "任务完成|" : "阶段完成|"));
             assertEquals(gold + quest.goldReward, GameCanvas.gold);
-            assertEquals(count + quest.flags[0], EquipManager.countOf(quest.itemRewards[0]));
-            assertEquals(last ? 0 : s + 2, tasks.getStatus(quest.state));
+            assertEquals(count + quest.rewardCounts[0], EquipManager.countOf(quest.itemRewards[0]));
+            assertEquals(last ? 0 : s + 2, tasks.getStatus(quest.chain));
         }
     }
 
@@ -125,11 +125,11 @@ public class StatusQuestTest {
         tasks.loadTasks();
         tasks.initialize();
         Quest quest = tasks.getTask(0);
-        int code = quest.difficulty * 1000 + quest.steps[0].id * 10 + 9;
-        tasks.setState(quest.state, code);
-        assertEquals(1, tasks.getStatus(quest.state));
-        assertTrue(tasks.isFinished(quest.state));
-        assertEquals(code, tasks.encodeState(quest.state));
+        int code = quest.level * 1000 + quest.steps[0].id * 10 + 9;
+        tasks.setState(quest.chain, code);
+        assertEquals(1, tasks.getStatus(quest.chain));
+        assertTrue(tasks.isFinished(quest.chain));
+        assertEquals(code, tasks.encodeState(quest.chain));
     }
 
     // walks into actor id and answers every menu with the given index until its script ends; returns the quest windows' titles
