@@ -80,7 +80,6 @@ public class ActionMenu {
     }
 
     public final int computeTop(String[] lines) {
-        int initial = 0;
         int top;
         switch (maxLength(lines)) {
             case 0:
@@ -95,12 +94,10 @@ public class ActionMenu {
     }
 
     public static int computeHeight(String[] lines) {
-        int initial = 0;
         if (lines == null) {
             return 0;
         } else {
-            int height;
-            return height = (lines.length - 1) * 18 + 27;
+            return (lines.length - 1) * 18 + 27;
         }
     }
 

@@ -195,7 +195,7 @@ public final class Actor {
 		stream.readShort();
 		this.typeId = stream.readUnsignedByte();
 		if (this.typeId == 7 && GameCanvas.heroFrameSetId != this.typeId) {
-			this.typeId = (short) GameCanvas.heroFrameSetId;
+			this.typeId = GameCanvas.heroFrameSetId;
 		}
 		this.animData = GameCanvas.loadFrameSet(this.typeId);
 		loadFrames(this.typeId);
@@ -234,7 +234,7 @@ public final class Actor {
 		this.currentId = (short) id;
 		this.typeId = type;
 		if (type == 7 && GameCanvas.heroFrameSetId != type) {
-			type = (short) GameCanvas.heroFrameSetId;
+			type = GameCanvas.heroFrameSetId;
 		}
       this.animData = GameCanvas.loadFrameSet(type);
       this.loadFrames(type);
@@ -386,7 +386,6 @@ public final class Actor {
          this.firstRun = true;
          GameCanvas.playerSkills = this.skills;
          GameCanvas.playerAttributes = this.attributes;
-         GameCanvas.playerSkills = this.skills;
          this.fillHealth();
          this.fillStamina();
       } else {
@@ -404,13 +403,11 @@ public final class Actor {
             this.initEffects();
             this.attributes[2] = GameCanvas.playerAttributes[2];
             this.attributes[3] = GameCanvas.playerAttributes[3];
-            player = null;
             player = this;
          } else {
             this.attributes = GameCanvas.playerAttributes;
             this.skills = GameCanvas.playerSkills;
             this.initEffects();
-            player = null;
             player = this;
          }
       }
@@ -526,10 +523,8 @@ public final class Actor {
 		}
 		if (!GameCanvas.listReady) {
 			if (GameCanvas.isKeyPressed(128)) {
-				int slot = 0;
 				int skillSlot = skillAt(0, 1);
-				int ok;
-				if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+				if (this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1) {
 					casting = true;
 					this.attackIndex = 0;
 					this.setState((byte) 3);
@@ -538,10 +533,8 @@ public final class Actor {
 					GameCanvas.battleModeTimer = 10;
 				}
 			} else if (GameCanvas.isKeyPressed(256)) {
-				int slot = 0;
 				int skillSlot = skillAt(1, 1);
-				int ok;
-				if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+				if (this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1) {
 					casting = true;
 					this.attackIndex = 1;
 					this.setState((byte) 3);
@@ -551,10 +544,8 @@ public final class Actor {
 				}
 			} else if (GameCanvas.isKeyPressed(512)) {
 				if (player.skills.getEquipment(2).level > 0 || GameCanvas.gameState == 0) {
-					int slot = 0;
 					int skillSlot = skillAt(2, 1);
-					int ok;
-					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+					if (this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1) {
 						casting = true;
 						this.attackIndex = 2;
 						this.setState((byte) 3);
@@ -565,11 +556,8 @@ public final class Actor {
 				}
 			} else if (GameCanvas.isKeyPressed(1024)) {
 				if (player.skills.getEquipment(3).level > 0 || GameCanvas.gameState == 0) {
-					int slot = 0;
 					int skillSlot = skillAt(3, 1);
-					int ok;
-
-					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+					if (this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1) {
 						casting = true;
 						this.attackIndex = 3;
 						this.setState((byte) 3);
@@ -580,11 +568,8 @@ public final class Actor {
 				}
 			} else if (GameCanvas.isKeyPressed(2048)) {
 				if (player.skills.getEquipment(4).level > 0 || GameCanvas.gameState == 0) {
-					int slot = 0;
 					int skillSlot = skillAt(4, 1);
-					int ok;
-
-					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+					if (this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1) {
 						casting = true;
 						this.attackIndex = 4;
 						this.setState((byte) 3);
@@ -595,11 +580,8 @@ public final class Actor {
 				}
 			} else if (GameCanvas.isKeyPressed(4096)) {
 				if (player.skills.getEquipment(5).level > 0 || GameCanvas.gameState == 0) {
-					int slot = 0;
 					int skillSlot = skillAt(5, 1);
-					int ok;
-
-					if ((ok = this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1 ? 1 : 0) != 0) {
+					if (this.checkCast(((Equipment) this.skills.get(skillSlot)), true) == 1) {
 						casting = true;
 						this.attackIndex = 5;
 						this.setState((byte) 3);
@@ -976,18 +958,17 @@ public final class Actor {
                         if (actionTimer == 6) {
                         }
                     } else if (attackIndex == 2 && actionTimer == 1) {
-                        Actor gg = this;
 
                         switch (facing) {
                             case 0: {
-                                Actor tg = GameCanvas.createSprite(90, 0, true, gg, null);
-                                tg.depth = gg.hasFlag(1) ? 3 : 2;
+                                Actor tg = GameCanvas.createSprite(90, 0, true, this, null);
+                                tg.depth = hasFlag(1) ? 3 : 2;
 
-                                tg.setFlag(1, gg.hasFlag(1));
+                                tg.setFlag(1, hasFlag(1));
                                 tg.state = 0;
                                 tg.multiHit = false;
                                 tg.setFlag(1, false);
-                                tg.attributes = gg.attributes;
+                                tg.attributes = attributes;
                                 tg.posX = posX;
                                 tg.baseY = baseY - 215;
                                 tg.posY = tg.baseY;
@@ -997,14 +978,14 @@ public final class Actor {
                             break;
 
                             case 1: {
-                                Actor tg = GameCanvas.createSprite(90, 1, true, gg, null);
-                                tg.depth = gg.hasFlag(1) ? 3 : 2;
+                                Actor tg = GameCanvas.createSprite(90, 1, true, this, null);
+                                tg.depth = hasFlag(1) ? 3 : 2;
 
-                                tg.setFlag(1, gg.hasFlag(1));
+                                tg.setFlag(1, hasFlag(1));
                                 tg.state = 0;
                                 tg.multiHit = false;
                                 tg.setFlag(1, false);
-                                tg.attributes = gg.attributes;
+                                tg.attributes = attributes;
                                 tg.posX = posX;
                                 tg.baseY = baseY;
                                 tg.posY = tg.baseY;
@@ -1014,14 +995,14 @@ public final class Actor {
                             break;
 
                             case 2: {
-                                Actor tg = GameCanvas.createSprite(90, 2, true, gg, null);
-                                tg.depth = gg.hasFlag(1) ? 3 : 2;
+                                Actor tg = GameCanvas.createSprite(90, 2, true, this, null);
+                                tg.depth = hasFlag(1) ? 3 : 2;
 
-                                tg.setFlag(1, gg.hasFlag(1));
+                                tg.setFlag(1, hasFlag(1));
                                 tg.state = 0;
                                 tg.multiHit = false;
                                 tg.setFlag(1, false);
-                                tg.attributes = gg.attributes;
+                                tg.attributes = attributes;
                                 tg.posX = posX;
                                 tg.baseY = baseY - 18;
                                 tg.posY = tg.baseY;
@@ -1031,14 +1012,14 @@ public final class Actor {
                             break;
 
                             case 3: {
-                                Actor tg = GameCanvas.createSprite(90, 2, true, gg, null);
-                                tg.depth = gg.hasFlag(1) ? 3 : 2;
+                                Actor tg = GameCanvas.createSprite(90, 2, true, this, null);
+                                tg.depth = hasFlag(1) ? 3 : 2;
 
-                                tg.setFlag(1, gg.hasFlag(1));
+                                tg.setFlag(1, hasFlag(1));
                                 tg.state = 0;
                                 tg.multiHit = false;
                                 tg.setFlag(1, true);
-                                tg.attributes = gg.attributes;
+                                tg.attributes = attributes;
                                 tg.posX = posX;
                                 tg.baseY = baseY - 18;
                                 tg.posY = tg.baseY;
@@ -1627,7 +1608,6 @@ public final class Actor {
                 }
             }
         }
-        Object placeholder = null;
         for (int index = 0; index < GameCanvas.allList.size; index++) {
             Actor other = (Actor) GameCanvas.allList.get(index);
             int selfMonster = (animData.typeFlags & 4) != 0 ? 1 : 0;
@@ -1748,9 +1728,8 @@ public final class Actor {
     }
 
     private boolean inAttackRange(Actor other, int kind, int index) {
-        int range;
-        int value = range = getAttackRange(kind, index);
-        if (isNear(other, range, value)) {
+        int range = getAttackRange(kind, index);
+        if (isNear(other, range, range)) {
             return true;
         }
         return false;
@@ -1985,8 +1964,6 @@ public final class Actor {
     // Returns {damage, 1 if the hit was boosted else 0}.
     private int[] calcDamage(Actor other) {
         int ratio = attributes[0] * 100 / other.attributes[1];
-        int extra = 0;
-        int pad = 0;
         short resist = other.attributes[29];
         int crit = 0;
         int damage;
@@ -2004,8 +1981,7 @@ public final class Actor {
         } else {
             int base;
             if (this == player) {
-                int inner;
-                base = GameCanvas.scaleByParts(inner = GameCanvas.scaleByParts(attributes[27] / 2, ratio, 2, true, true), Talent.focusBonus, 2, true, true);
+                base = GameCanvas.scaleByParts(GameCanvas.scaleByParts(attributes[27] / 2, ratio, 2, true, true), Talent.focusBonus, 2, true, true);
             } else {
                 base = GameCanvas.scaleByParts(attributes[27] / 2, ratio, 2, true, true);
             }
@@ -2054,8 +2030,7 @@ public final class Actor {
             return 120;
         }
         GameCanvas.levelStartExp = GameCanvas.nextLevelExp;
-        int next;
-        return next = GameCanvas.nextLevelExp + level * 60 + 60;
+        return GameCanvas.nextLevelExp + level * 60 + 60;
     }
 
     private int getExpReward() {
@@ -2205,7 +2180,7 @@ public final class Actor {
             posX += velocityX;
         }
         velocityY += gravity;
-        posY += velocityY + (moveY != 0 ? driftY : (short) 0);
+        posY += velocityY + (moveY != 0 ? driftY : 0);
         if (moveY != 0) {
             baseY += driftY;
         }
@@ -4394,8 +4369,7 @@ public final class Actor {
                     flaggedCount++;
             }
 
-            boolean allFlagged;
-            if(allFlagged = aliveCount == flaggedCount)
+            if(aliveCount == flaggedCount)
                 GameCanvas.scriptVars[cmd[cmd.length - 1]] = 1;
             advanceFrame();
             return;
@@ -4430,7 +4404,6 @@ public final class Actor {
 
         case 46: // '.'
             Hero hero;
-            hero = null;
             short itemId;
             EquipManager.addItems(itemId = cmd[2], cmd[3]);
             if(cmd[4] == 1)
@@ -4782,8 +4755,7 @@ public final class Actor {
             break;
 
         case 58: // ':'
-            ProfileRecord profile2;
-            (profile2 = GameCanvas.sideTasks[cmd[1]]).available = true;
+            GameCanvas.sideTasks[cmd[1]].available = true;
             break;
 
         case 59: // ';'
@@ -4953,8 +4925,7 @@ public final class Actor {
         case 67: // 'C'
             GameCanvas.scriptVars[cmd[cmd.length - 1]] = 0;
             short comboOp = cmd[1];
-            boolean comboMatched;
-            if(comboMatched = checkCondition(GameCanvas.scriptCounter, comboOp, GameCanvas.scriptVars[cmd[2]]))
+            if(checkCondition(GameCanvas.scriptCounter, comboOp, GameCanvas.scriptVars[cmd[2]]))
                 GameCanvas.scriptVars[cmd[cmd.length - 1]] = 1;
             advanceFrame();
             return;
@@ -4986,8 +4957,7 @@ public final class Actor {
                 GameCanvas.playerInvincible = true;
             else
             {
-                Actor actor21;
-                (actor21 = GameCanvas.actors[cmd[2]]).blocked = true;
+                GameCanvas.actors[cmd[2]].blocked = true;
             }
             advanceFrame();
             return;
@@ -4997,8 +4967,7 @@ public final class Actor {
                 GameCanvas.playerInvincible = false;
             else
             {
-                Actor actor22;
-                (actor22 = GameCanvas.actors[cmd[2]]).blocked = false;
+                GameCanvas.actors[cmd[2]].blocked = false;
             }
             advanceFrame();
             return;
@@ -5132,8 +5101,7 @@ public final class Actor {
             break;
 
         case 79: // 'O'
-            Quest quests[];
-            if((quests = GameCanvas.questManager.getReadyTasks(typeId)).length == 0)
+            if(GameCanvas.questManager.getReadyTasks(typeId).length == 0)
                 break;
             scriptPaused = true;
             GameCanvas.openNpcQuestList(GameCanvas.getInstance(), this, null);
@@ -5186,9 +5154,7 @@ public final class Actor {
             }
 
         case 82: // 'R'
-            int progress;
-            boolean progressMatched;
-            if(progressMatched = checkCondition(progress = GameCanvas.questManager.encodeState(cmd[1]), cmd[2], cmd[3]))
+            if(checkCondition(GameCanvas.questManager.encodeState(cmd[1]), cmd[2], cmd[3]))
                 GameCanvas.scriptVars[cmd[4]] = 1;
             else
                 GameCanvas.scriptVars[cmd[4]] = 0;
@@ -5246,8 +5212,7 @@ public final class Actor {
                 switch(rewardTier)
                 {
                 case 0: // '\0'
-                    int roll;
-                    switch(roll = GameCanvas.randomInRange(0, 5))
+                    switch(GameCanvas.randomInRange(0, 5))
                     {
                     case 0: // '\0'
                         int rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 4 : 7;
@@ -5289,7 +5254,7 @@ public final class Actor {
                     break;
 
                 case 1: // '\001'
-                    switch(roll = GameCanvas.randomInRange(0, 5))
+                    switch(GameCanvas.randomInRange(0, 5))
                     {
                     case 0: // '\0'
                         int rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 3 : 6;
@@ -5331,7 +5296,7 @@ public final class Actor {
                     break;
 
                 case 2: // '\002'
-                    switch(roll = GameCanvas.randomInRange(0, 5))
+                    switch(GameCanvas.randomInRange(0, 5))
                     {
                     case 0: // '\0'
                         int rewardId = GameCanvas.randomInRange(0, 1) > 0 ? 2 : 5;
@@ -5382,10 +5347,9 @@ public final class Actor {
             return;
 
         case 90: // 'Z'
-            Hero matches[];
-            if((matches = EquipManager.bag.filterByTypes(new int[] {
+            if(EquipManager.bag.filterByTypes(new int[] {
                 0, 1, 2, 3
-            })).length == 0)
+            }).length == 0)
                 GameCanvas.scriptVars[cmd[1]] = 0;
             else
                 GameCanvas.scriptVars[cmd[1]] = 1;
@@ -5584,7 +5548,7 @@ public final class Actor {
             table[filled] = -1;
         }
         byte picked = table[GameCanvas.randomInRange(0, 99)];
-        return picked != -1 ? ids[picked] : (short) picked;
+        return picked != -1 ? ids[picked] : picked;
     }
 
     private static void spawnDrop(Actor source) {
@@ -5777,7 +5741,7 @@ public final class Actor {
     }
 
     public final void drawAt(Graphics g, int drawX, int drawY, boolean mirror, boolean reverse) {
-        drawFrame(g, drawX, drawY, cachedFrame != -1 ? (int) cachedFrame : actionState[0], mirror, reverse);
+        drawFrame(g, drawX, drawY, cachedFrame != -1 ? cachedFrame : actionState[0], mirror, reverse);
     }
 
     public final void drawFrame(Graphics g, int drawX, int drawY, int frameIdx, boolean mirror, boolean reverse) {
@@ -6042,26 +6006,25 @@ public final class Actor {
     }
 
     private void spawnProjectile(int radius, int kind, int spin) {
-        Actor parent = this;
         Actor bullet = null;
         switch (kind) {
             case 0:
-                bullet = GameCanvas.createSprite(48, 0, true, parent, null);
+                bullet = GameCanvas.createSprite(48, 0, true, this, null);
                 break;
             case 1:
-                bullet = GameCanvas.createSprite(48, 1, true, parent, null);
+                bullet = GameCanvas.createSprite(48, 1, true, this, null);
                 break;
             case 2:
-                bullet = GameCanvas.createSprite(48, 2, true, parent, null);
+                bullet = GameCanvas.createSprite(48, 2, true, this, null);
                 break;
             default:
                 break;
         }
-        bullet.depth = parent.hasFlag(1) ? 3 : 2;
+        bullet.depth = hasFlag(1) ? 3 : 2;
         bullet.setFlag(1, spin > 0);
         bullet.state = 0;
         bullet.multiHit = false;
-        bullet.attributes = parent.attributes;
+        bullet.attributes = attributes;
         bullet.posX = posX;
         bullet.baseY = baseY;
         bullet.posY = bullet.baseY;
@@ -6236,17 +6199,16 @@ public final class Actor {
 
     private void spawnFacingEffect(Equipment skill) {
         Actor c;
-        Actor p = this;
         switch (facing) {
             case 0:
-                c = GameCanvas.createSprite(72, 0, true, p, skill);
-                c.depth = p.hasFlag(1) ? 3 : 2;
-                c.setFlag(1, p.hasFlag(1));
+                c = GameCanvas.createSprite(72, 0, true, this, skill);
+                c.depth = hasFlag(1) ? 3 : 2;
+                c.setFlag(1, hasFlag(1));
                 c.state = 0;
                 c.multiHit = false;
                 c.setFlag(1, false);
-                c.attributes = p.attributes;
-                applySkillStatus(p, c, skill);
+                c.attributes = attributes;
+                applySkillStatus(this, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 30;
                 c.posY = c.baseY;
@@ -6254,14 +6216,14 @@ public final class Actor {
                 c.driftY = -10;
                 break;
             case 1:
-                c = GameCanvas.createSprite(72, 1, true, p, skill);
-                c.depth = p.hasFlag(1) ? 3 : 2;
-                c.setFlag(1, p.hasFlag(1));
+                c = GameCanvas.createSprite(72, 1, true, this, skill);
+                c.depth = hasFlag(1) ? 3 : 2;
+                c.setFlag(1, hasFlag(1));
                 c.state = 0;
                 c.multiHit = false;
                 c.setFlag(1, false);
-                c.attributes = p.attributes;
-                applySkillStatus(p, c, skill);
+                c.attributes = attributes;
+                applySkillStatus(this, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 40;
                 c.posY = c.baseY;
@@ -6269,14 +6231,14 @@ public final class Actor {
                 c.driftY = 10;
                 break;
             case 2:
-                c = GameCanvas.createSprite(72, 2, true, p, skill);
-                c.depth = p.hasFlag(1) ? 3 : 2;
-                c.setFlag(1, p.hasFlag(1));
+                c = GameCanvas.createSprite(72, 2, true, this, skill);
+                c.depth = hasFlag(1) ? 3 : 2;
+                c.setFlag(1, hasFlag(1));
                 c.state = 0;
                 c.multiHit = false;
                 c.setFlag(1, false);
-                c.attributes = p.attributes;
-                applySkillStatus(p, c, skill);
+                c.attributes = attributes;
+                applySkillStatus(this, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 22;
                 c.posY = c.baseY;
@@ -6284,14 +6246,14 @@ public final class Actor {
                 c.driftY = 0;
                 break;
             case 3:
-                c = GameCanvas.createSprite(72, 2, true, p, skill);
-                c.depth = p.hasFlag(1) ? 3 : 2;
-                c.setFlag(1, p.hasFlag(1));
+                c = GameCanvas.createSprite(72, 2, true, this, skill);
+                c.depth = hasFlag(1) ? 3 : 2;
+                c.setFlag(1, hasFlag(1));
                 c.state = 0;
                 c.multiHit = false;
                 c.setFlag(1, true);
-                c.attributes = p.attributes;
-                applySkillStatus(p, c, skill);
+                c.attributes = attributes;
+                applySkillStatus(this, c, skill);
                 c.posX = posX;
                 c.baseY = baseY + 22;
                 c.posY = c.baseY;

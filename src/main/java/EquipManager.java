@@ -48,7 +48,6 @@ public class EquipManager {
             stream.close();
             System.gc();
         } catch (Exception e) {
-            Exception failure = e;
             e.printStackTrace();
         }
     }
@@ -81,8 +80,7 @@ public class EquipManager {
     }
 
     public final boolean equipSlot(int itemId, int count, boolean thenEquip) {
-        boolean added;
-        if ((added = addItems(itemId, count)) && thenEquip) {
+        if (addItems(itemId, count) && thenEquip) {
             return equip(bag.findFirstOfType(itemId));
         }
         return false;
@@ -253,12 +251,11 @@ public class EquipManager {
 
     public static void refreshPlayerFrames() {
         if (Actor.player != null) {
-            Hero[] slots = equipped;
             int frameSetId = 7;
             if (GameCanvas.heroClass == 1) {
                 frameSetId = 124;
             }
-            if (slots[0] != null && GameCanvas.heroClass == 0) {
+            if (equipped[0] != null && GameCanvas.heroClass == 0) {
                 switch (equipped[0].itemId) {
                     case 8:
                     case 9:

@@ -99,7 +99,6 @@ public final class Equipment
 	{
 		short total = (short)(caster.attributes[9] * 4 + caster.attributes[25]);
 		short scaled = (short)(total * this.costPercent / 100);
-		short baseAtk = (short)GameCanvas.scaleByParts(scaled, Talent.manaCostCut, 2, false, false);
-		return baseAtk;
+		return (short)GameCanvas.scaleByParts(scaled, Talent.manaCostCut, 2, false, false);
 	}
 }

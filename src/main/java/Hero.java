@@ -43,7 +43,7 @@ public final class Hero
 	{
 		itemId = (short)id;
 		this.template = EquipManager.items[id];
-		target = (short)-1;
+		target = -1;
 	}
 
 	public final int getAttack()

@@ -34,8 +34,7 @@ public final class Inventory
     for (int index = 0; index < slots.length; index++) {
       if (inputStream.readBoolean())
       {
-        short level = inputStream.readShort();
-        slots[index] = new Hero(level);
+        slots[index] = new Hero(inputStream.readShort());
         slots[index].rank = inputStream.readByte();
         slots[index].selected = inputStream.readBoolean();
         slots[index].enchanted = inputStream.readBoolean();

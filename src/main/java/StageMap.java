@@ -178,8 +178,7 @@ public final class StageMap
 	public final void drawFrame(Graphics gfx, Actor actor, int drawX, int drawY, int frameIndex, boolean flipX, boolean flipY) {
 		short[] boxes = this.frames[frameIndex];
 		final short[] frameIds = actor.frameIds;
-		int heroType = actor.typeId;
-		GameCanvas.loadFrameSet(heroType);
+		GameCanvas.loadFrameSet(actor.typeId);
 		// box types -1..-4 are primitive shapes, any other value indexes an image part
 		for (int i = 0; i < boxes.length; i += 4) {
 			short boxType = boxes[i + 1];

@@ -122,7 +122,7 @@ public final class Talent
 		switch (this.kind)
 		{
 		case 0:
-			healthBonus = (short)this.currentLevel;
+			healthBonus = this.currentLevel;
 			break;
 		case 1:
 			manaBonus = (short)(this.currentLevel * 2);
@@ -137,10 +137,10 @@ public final class Talent
 			staminaBonus = (short)(this.currentLevel * 5);
 			break;
 		case 5:
-			strengthBonus = (short)this.currentLevel;
+			strengthBonus = this.currentLevel;
 			break;
 		case 6:
-			luckBonus = (short)this.currentLevel;
+			luckBonus = this.currentLevel;
 			break;
 		case 7:
 			mpPotionBonus = (short)(this.currentLevel * 2);
@@ -152,7 +152,7 @@ public final class Talent
 			manaRegen = (short)(this.currentLevel * 3);
 			break;
 		case 10:
-			agilityBonus = (short)this.currentLevel;
+			agilityBonus = this.currentLevel;
 			break;
 		case 11:
 			lifeSteal = (short)(this.currentLevel * 2);
@@ -167,7 +167,7 @@ public final class Talent
 			weaponBonus = (short)(this.currentLevel * 5);
 			break;
 		case 15:
-			healthRegen = (short)this.currentLevel;
+			healthRegen = this.currentLevel;
 			break;
 		case 16:
 			moraleBonus = (short)(this.currentLevel * 2);

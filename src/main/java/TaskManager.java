@@ -41,8 +41,7 @@ public final class TaskManager {
         activeIds = new ObjectList();
         byte activeCount = stream.readByte();
         for (int i = 0; i < activeCount; i++) {
-            byte readByte1 = stream.readByte();
-            activeIds.add(new Integer(readByte1));
+            activeIds.add(new Integer(stream.readByte()));
         }
     }
 
@@ -80,8 +79,7 @@ public final class TaskManager {
                 quests[index].chain = stream.readByte();
                 quests[index].level = stream.readByte();
                 quests[index].giverId = stream.readShort();
-                byte readByte = stream.readByte();
-                quests[index].repeatable = readByte != 0;
+                quests[index].repeatable = stream.readByte() != 0;
                 stream.readByte();
                 quests[index].goldReward = stream.readInt();
                 short[] rewardIds = new short[4];
@@ -151,7 +149,6 @@ public final class TaskManager {
             resourceAsStream.close();
             System.gc();
         } catch (Exception e1) {
-            Exception e2 = e1;
             e1.printStackTrace();
         }
         tasks = quests;
@@ -435,8 +432,7 @@ public final class TaskManager {
         for (int k = 0; k < this.taskCount; k++) {
             Quest quest;
             if ((quest = findTaskByLevel(k)) != null) {
-                byte stage;
-                if ((stage = stageIndex[quest.chain]) == -1) {
+                if (stageIndex[quest.chain] == -1) {
                     statusCodes[quest.giverId] = 1;
                 } else {
                     statusCodes[quest.giverId] = 0;
