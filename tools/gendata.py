@@ -72,8 +72,8 @@ class FrameSet:
     """Frames are (body box A, attack box B, shapes); a sequence is [(frame, ticks)] plus its
     extras: move=(vx, vy) sets both velocities (mask 3), panel=(w, h) gives a UI panel size."""
 
-    def __init__(self, version=0):
-        self.version, self.frames, self.seqs = version, [], []
+    def __init__(self, type_flags=0):
+        self.type_flags, self.frames, self.seqs = type_flags, [], []
 
     def frame(self, shapes=(), body=None, hit=None):
         self.frames.append((body, hit, list(shapes)))
@@ -93,7 +93,7 @@ class FrameSet:
         counts = [sum(1 for s in shapes if s[0] == k) for k in (RECT, RRECT, LINE, OVAL)]
         # no image parts; anchors and frame elements are s2 (so shape types -1..-4 fit),
         # sequence frame indices and extras s1; two image ids per set
-        o = Out().s4(self.version).u1(0).u2(0).u1(1).u2(len(self.frames)).u1(1, 0)
+        o = Out().s4(self.type_flags).u1(0).u2(0).u1(1).u2(len(self.frames)).u1(1, 0)
         o.u2(len(self.seqs)).u1(0, 2).u2(*counts).u2(set_id * 2, set_id * 2 + 1)
         index = {k: 0 for k in (RECT, RRECT, LINE, OVAL)}
         for body, hit, frame in self.frames:

@@ -283,7 +283,7 @@ public class GameCanvas extends Canvas implements Runnable {
         keysReleased = releasedLatch;
         pressedLatch = 0;
         releasedLatch = 0;
-        // op 68 waits for the key bits in keyCode
+        // op 68 waits for the key bits in waitKeyMask
         waitKeyPressed = waitingForKey && (waitKeyPressed || (keysPressed & waitKeyMask) != 0);
     }
 
